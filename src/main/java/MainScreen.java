@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -13,6 +15,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 /**
  * All game data lives in static fields, shared by every method and thread of the class.
@@ -1521,19 +1525,20 @@ public final class MainScreen extends Canvas implements Runnable
 
    protected final void keyPressed(int state) {
    int prev = flags2;
+   int next = prev;
    
    // One slot always stays empty, so the ring holds at most 19 pending keys.
-   if(++flags2 >= 20) {
-      flags2 = 0;
+   if(++next >= 20) {
+      next = 0;
    }
    
-   // Drop the key when the queue is full
-   if(flags2 != keyHead) {
+   // Drop the key when the queue is full. The slot is written before flags2 moves on, since the
+   // game thread reads up to flags2 at any moment.
+   if(next != keyHead) {
       // The key is translated when queued, so the game thread receives table indices rather than
       // raw key codes.
       pointBuffer[prev] = translateKey(state);
-   } else {
-      flags2 = prev;
+      flags2 = next;
    }
 }
 
@@ -6262,6 +6267,35 @@ public final class MainScreen extends Canvas implements Runnable
                         break;
                 }
                 return;
+            case 18:
+            case 19:
+            case 24:
+                // The field's prompt as header; row 0 (the next-page sign) goes on, row 1 shows
+                // the stored field, which F opens for editing. The selected row is marked.
+                buffer = copyString(buffer, dataBlocks[gameState == 24 ? 22 : gameState == 19 ? 20 : 21]);
+                drawHeader(-1, 0);
+                drawY = centerY - heroState;
+                drawHotspot(centerX, drawY, 277);
+                buffer = unpackBytes(counters, gameState == 24 ? 136 : gameState == 19 ? 126 : 118, buffer, gameState == 24 ? 16 : gameState == 19 ? 10 : 8);
+                setFill(3, 0, 1);
+                drawText(centerX, drawY + (heroState << 1), buffer);
+                drawHotspot(centerX - 50, drawY + menuIndex2 * (heroState << 1), 206);
+                drawMenuItem(0);
+                drawMenuItem(6);
+                return;
+            case 28:
+                // Connecting: text 1 while the records are sent.
+                setFill(3, 0, 1);
+                drawText(centerX, centerY, dataBlocks[1]);
+                drawMenuItem(6);
+                return;
+            case 29:
+                // The network error text that stepPhase wrapped.
+                argBuf[3] = centerY - (((lineHeight * argBuf[5] + 14) / 2));
+                drawTextLines();
+                drawMenuItem(0);
+                drawMenuItem(6);
+                return;
             case 42:
                 argBuf[3] = centerY - (((lineHeight * argBuf[5] + 14) / 2));
                 drawTextLines();
@@ -8283,6 +8317,11 @@ public final class MainScreen extends Canvas implements Runnable
                         MainScreen.menuIndex2 = 1;
                         break;
                     }
+                    case 21: {
+                        // The left soft key opens the ranking upload, starting with the phone number.
+                        this.pushState(24);
+                        break;
+                    }
                     case 19: {
                         if (MainScreen.menuIndex2 + 5 < 10) {
                             MainScreen.menuIndex2 += 5;
@@ -8823,7 +8862,9 @@ public final class MainScreen extends Canvas implements Runnable
 					charBuffer[charIndex] = (char) sceneState.lineBuffer[charIndex];
 				}
 				if (textFont.charsWidth(charBuffer, 0, lineLength) <= sceneState.maxWidth && sceneState.currentChar != 38) {
+					// The character fits: the line goes on, so no line break is recorded.
 					sceneState.position += sceneState.step;
+					continue;
 				} else if (sceneState.currentChar != 32 && dialogs[0][sceneState.position + 1] != 32 && sceneState.currentChar != 38) {
 					sceneState.position -= sceneState.wordLength;
 					sceneState.currentChar = dialogs[0][sceneState.position];
@@ -9786,49 +9827,339 @@ public final class MainScreen extends Canvas implements Runnable
       setClipRect(0, 0, screenWidth, screenHeight);
    }
 
-    // Missing pieces, filled by the issues that follow.
+    /**
+     * Plays sound id (file /id.mid) when sound is on, stopping the one that plays.
+     */
     private final void playSound(int id)
     {
+        if (counters[45] == 0)
+            return;
+        stopSound();
+        soundIndex = id;
+        if (loadSound(id)) {
+            try {
+                players[id].start();
+            }
+            catch (Exception ex) {
+                System.out.println("PlaySound Error");
+                ex.printStackTrace();
+            }
+        }
     }
+
+
+
+
+    /**
+     * Draws a zero-terminated string with the system font in fillColor; alphaLevel 0, 1 and 2
+     * anchor it left, centred and right at the top.
+     */
+    static void drawText(int x, int y, byte[] text)
+    {
+        String string;
+        switch (langIndex) {
+            case 12:
+            case 11:
+            case 6:
+            case 5:
+                try {
+                    string = new String(text, 0, stringLength(text), "UTF-8");
+                }
+                catch (Exception e) {
+                    return;
+                }
+                break;
+            default:
+                string = decodeString(text);
+        }
+        int color = graphics.getColor();
+        graphics.setFont(textFont);
+        graphics.setColor(fillColor);
+        graphics.drawString(string, x, y, (alphaLevel == 0 ? Graphics.LEFT : alphaLevel == 1 ? Graphics.HCENTER : Graphics.RIGHT) | Graphics.TOP);
+        graphics.setColor(color);
+    }
+
+    /**
+     * Loads the sprite sets a screen needs. Every sprite is loaded once, at start-up (state 2),
+     * from the image pack, with the progress screen showing while it loads.
+     */
+    private final void handleEvent(int state)
+    {
+        if (state == 2) {
+            startProgress((461 + 49) / 50);
+            try {
+                // The pack is read whole first, so each read of loadImages gets its full count.
+                InputStream is = getClass().getResourceAsStream("/images.pak");
+                ByteArrayOutputStream pack = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                for (int n; (n = is.read(chunk)) > 0;)
+                    pack.write(chunk, 0, n);
+                is.close();
+                inputStream = new ByteArrayInputStream(pack.toByteArray());
+                for (int offset = 0; offset < 461; offset += 50)
+                    loadImages(0, offset, min(50, 461 - offset), 0);
+                inputStream.close();
+            }
+            catch (Exception ex) {
+                System.out.println("LoadImages Error");
+                ex.printStackTrace();
+            }
+            inputStream = null;
+            resetProgress();
+        }
+        canDraw = 1;
+    }
+
+    /**
+     * Lays out the screen: its centre, the board rectangle (edges inclusive, inside the border
+     * tiles), the text line height, the row pitch and the font metrics.
+     */
+    static void initLayout()
+    {
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
+        boardLeft = 2;
+        boardTop = 2;
+        boardRight = screenWidth - 3;
+        boardBottom = screenHeight - 3;
+        boardWidth = boardRight - boardLeft + 1;
+        boardHeight = boardBottom - boardTop + 1;
+        lineHeight = textFont.getHeight();
+        heroState = heroY = lineHeight + 3;
+        charMetrics[0] = textFont.charWidth('0');
+        charMetrics[1] = lineHeight;
+    }
+
+
+    // Frames a picked-up item's effect stays on screen (achievements[3]); drawBadges makes it
+    // rise 2 px per frame, so it ends 20 px above the pickup point.
+    private static final int ITEM_FRAMES = 10;
 
     static void addScore(int n)
     {
+        randomSeed += n;
+        // Lifetime total for achievement 7 (counters[40] >= 20000), capped like the coin bank
+        // counters[41]. Written as a subtraction so the sum can't overflow.
+        if (n > 0) {
+            counters[40] = 32000 - n < counters[40] ? 32000 : counters[40] + n;
+        }
     }
 
+    // Item pickup. kind is the item's kind (0..3 or 0..4, drawn when it spawned). Returns the
+    // shown state 2 + kind (never 0 or 1) and sets achievements[3] to its display time.
     private final int chooseAction(int kind)
     {
-        return 2;
+        kind = max(0, min(4, kind));
+        // Kind k is worth k + 1 coins and (k + 1) * bonusValue points. Column 9 has no other
+        // source of points, so its 100-point clear needs these.
+        actionCounter += kind + 1;
+        addScore((kind + 1) * bonusValue);
+        // Pickups this round; 5 or more unlock character 4 in pushState(13).
+        achievements[1]++;
+        achievements[3] = ITEM_FRAMES;
+        playSound(11);
+        return 2 + kind;
     }
 
+    // state 0: nothing. state 1: the item of that kind (sprites 108..112). Any other state: the
+    // pickup effect of kind state - 2 (sprites 113..117), rising while timer counts down to 0.
     static void drawBadges(int x, int y, int state, int kind, int timer)
     {
+        if (state == 1) {
+            drawHotspot(x, y, 108 + max(0, min(4, kind)));
+        } else if (state != 0 && timer >= 0) {
+            drawHotspot(x, y - (ITEM_FRAMES - min(ITEM_FRAMES, timer) << 1), 113 + max(0, min(4, state - 2)));
+        }
     }
 
-    static void drawText(int x, int y, byte[] text)
-    {
-    }
-
-    private final void handleEvent(int state)
-    {
-    }
-
-    static void initLayout()
-    {
-    }
-
+    // pushState case 10: a new round of game cursorColumn, before the first updateState2().
     private final void prepareRound()
     {
+        randomSeed = 0;
+        actionCounter = 0;
+        currentCount = counters[(difficulty == 0 ? 0 : 10) + cursorColumn];
+        baseSpeed = currentCount;
+        achievements[0] = 0;
+        achievements[1] = 0;
+        achievements[2] = 0;
+        // resetState() and the game's own layout (the same code the state 7 preview starts from).
+        enterScreen();
+        initPlay();
     }
 
+    // The starting values that the play code reads and the layouts in enterScreen leave unset
+    // or set for the preview only.
+    private static final void initPlay()
+    {
+        switch (cursorColumn) {
+            case 0:
+                // setDefaults hangs the player on a rope of 42 from (90, -90), swinging forward.
+                // Anchor climbs [18] << 2 = 100 per frame (the preview's rate); 0 never reaches -200.
+                playerState[18] = 25;
+                // Release bonus added to the angular speed [7]: ([7] + 200) / 50 * len / 70 is 1.2
+                // times the preview's [7] / 50 * len / 56 at [7] 400 and equal at 800, so slow swings
+                // still outrun the road at its top speed 47 (from score 740; from the start in hard).
+                playerState[17] = 200;
+                // Start on the rope and put the road edge just behind the player.
+                playerState[0] = playerState[3] + playerState[5] * sin(playerState[6]) / 25;
+                playerState[1] = playerState[4] + playerState[5] * sin(playerState[6] + 90) / 25;
+                playerState[12] = playerState[0] - 4;
+                return;
+            case 1:
+                // Gravity [13] >> 2 = 5 per frame, as the preview.
+                playerState[13] = 20;
+                // Jump after 3 frames on a platform, as the preview (its [3] > 2).
+                playerState[14] = 2;
+                // First jump speed, as after a centred landing (|offset| / 8 - [13]); with 0 the
+                // player drops off the start platform.
+                playerState[4] = -playerState[13];
+                return;
+            case 2:
+                // Accelerations as in the preview: walking sin * 10 / 100, flying (sin << 4) / 100.
+                playerState[19] = 10;
+                playerState[20] = 16;
+                // initObstacles puts the player on entry 1 (x -100, half-width 100, y 120).
+                playerState[8] = 7;
+                playerState[9] = obstacles[7];
+                playerState[10] = obstacles[7 + 2];
+                return;
+            case 3:
+                // Gravity 22 per frame and a flap of -(40 + 40) = -80, as the preview.
+                playerState[13] = 22;
+                playerState[12] = 40;
+                // A block every 10 columns, lowered by 1 per 100 points down to 5 (hard: 3).
+                playerState[9] = 10;
+                return;
+            case 4:
+                // paintState steps the spokes by obstacles[+6]: 0 would never leave its loop.
+                // 120 draws the preview's three spokes.
+                for (index = 0; index < obstacleCount * 12; index += 12) {
+                    obstacles[index + 6] = 120;
+                }
+                // Divisor of the outward drift: 1..6 tenths per frame inside half the radius.
+                playerState[22] = 100;
+                // Jump speed: airtime 2 * 32 / 8 + 1 = 9 frames, about 300 units at the start.
+                playerState[21] = 32;
+                // Rim countdown hidden (digits show for 0..5), as after a jump.
+                playerState[16] = 6;
+                return;
+            case 5:
+                // A solid runway of 8 cells from initTerrain's ring; the ring is built on from
+                // cell 8 instead of being rebuilt from cell 0 under the player.
+                for (index = 0; index < 8; index++) {
+                    bidLayout[index] = 8;
+                }
+                playerState[11] = 8;
+                // initTerrain's x 210 is cell 3 measured from the left edge (the preview's frame);
+                // paintState measures x from centerX.
+                playerState[0] = (boardLeft + 11 - centerX) * 27 / 10 + 60 * playerState[3];
+                // Ground line 120 (44 px below centre); the player drops onto it from 0.
+                playerState[9] = 120;
+                // Jump frames, as the preview's jump ([6] = 5; at most 6, handOffsets has 7 pairs
+                // per jump indexed by 6 - [6]).
+                playerState[18] = 5;
+                playerState[14] = 10;
+                return;
+            case 6:
+                // The real first throw; it replaces resetState2's preview values.
+                initRound();
+                return;
+            case 7:
+                // Swing limit 90 +- 60 and step [6] * 15 / 16 = 15 at the start, as the preview.
+                playerState[10] = 60;
+                playerState[9] = 0;
+                return;
+            case 8:
+                // enterScreen's 5 is for the preview paint; it would stop all spawning.
+                enemyCount = 0;
+                // Reach 88, as the preview: enemies are hit between 12 and 88 away.
+                playerState[14] = 88;
+                return;
+            case 9:
+                // Five hanging items, types 0..4 (the order they fall), 100 apart, resting at
+                // y -200 and sliding in from -380.
+                for (angle = 0; angle < 5; angle++) {
+                    index = angle * 10;
+                    obstacles[index + 3] = angle;
+                    obstacles[index + 4] = -200 + angle * 100;
+                    obstacles[index + 5] = -200;
+                    respawnHazard();
+                }
+                // Date and time stamps for the 10-second clock in updateState.
+                getDate(enemies);
+                getTime(angles);
+                for (index = 0; index < 6; index++) {
+                    playerState[13 + index] = index < 3 ? enemies[index] : angles[index - 3];
+                }
+                // Rest y 0 just above the ground line [2] = 10, as the preview's player.
+                playerState[3] = 0;
+                // Hard mode: the flier comes at the 6th item caught.
+                playerState[7] = 5;
+                return;
+        }
+    }
+
+    /**
+     * Reads the saved counters (79 ints) from the record store; with none saved, or none
+     * readable, starts from the fresh-install values and saves them.
+     */
     static void loadUserNv()
     {
+        try {
+            RecordStore store = RecordStore.openRecordStore("UserNv", true);
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
+                for (int i = 0; i < counters.length; ++i)
+                    counters[i] = in.readInt();
+                return;
+            }
+            finally {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception e) {
+            System.out.println("LoadUserNv: no saved data");
+        }
+        resetUserData();
+        saveUserNv();
     }
 
+    /**
+     * Saves the counters as 79 32-bit values in the record store's one record.
+     */
     static void saveUserNv()
     {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int i = 0; i < counters.length; ++i)
+                out.writeInt(counters[i]);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("UserNv", true);
+            RecordEnumeration records = store.enumerateRecords(null, null, false);
+            if (records.hasNextElement())
+                store.setRecord(records.nextRecordId(), data, 0, data.length);
+            else
+                store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+        }
+        catch (Exception e) {
+            System.out.println("SaveUserNv Error");
+            e.printStackTrace();
+        }
     }
 
+    /**
+     * Fresh-install values: game 0 open in normal mode, character 8 open, sound on, middle speed,
+     * instructions shown, no records, coins or names.
+     */
     static void resetUserData()
     {
+        clearArray(counters, 0, 79, 0);
+        counters[42] = 1;
+        counters[44] = 1 << 8;
+        counters[45] = 1;
+        counters[46] = 4;
+        counters[47] = 1;
     }
 }

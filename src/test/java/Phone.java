@@ -1,5 +1,5 @@
+import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -8,42 +8,95 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the Midlet in MicroEmulator with no display and drives it as a phone user does.
+ * Test helper: starts the Midlet in MicroEmulator with no display, as the phone does, and presses
+ * its keys. Each start loads the game's classes anew; the record store is kept on disk in a
+ * temporary home folder, so a second start finds what the first saved.
  */
 final class Phone
 {
+    static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', STAR = '*', LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
     static MIDlet midlet;
     static Displayable screen;
 
     static void start() throws Exception
     {
-        System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--appclassloader", "system", "Midlet" });
-        for (int i = 0; i < 200 && (screen == null || !screen.getClass().getName().equals("MainScreen")); i++)
+        if (midlet == null)
         {
-            Thread.sleep(50);
-            midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet != null)
-                screen = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrent();
+            File home = File.createTempFile("phone", "");
+            home.delete();
+            home.mkdirs();
+            System.setProperty("user.home", home.getPath());
+            System.setProperty("java.awt.headless", "true");
         }
+        MIDlet previous = midlet;
+        if (previous != null)
+            stop();
+        Headless.main(new String[] { "--rms", "file", "Midlet" });
+        for (int i = 0; i < 400; i++)
+        {
+            midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && midlet != previous)
+            {
+                screen = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrent();
+                if (screen != null && screen.getClass().getName().equals("MainScreen"))
+                    return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("MainScreen was not shown");
+    }
+
+    /** Ends the running game as the phone ends its program: its thread stops. */
+    @SuppressWarnings("deprecation")
+    static void stop() throws Exception
+    {
+        ((Thread) get("gameThread")).stop();
+    }
+
+    static Field field(String name) throws Exception
+    {
+        Field f = screen.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     static Object get(String name) throws Exception
     {
-        Field f = Class.forName("MainScreen").getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return field(name).get(null);
     }
 
     static int getInt(String name) throws Exception
     {
-        return ((Integer) get(name)).intValue();
+        return field(name).getInt(null);
     }
 
+    static int[] ints(String name) throws Exception
+    {
+        return (int[]) get(name);
+    }
+
+    static void set(String name, int value) throws Exception
+    {
+        field(name).setInt(null, value);
+    }
+
+    static int state() throws Exception
+    {
+        return getInt("gameState");
+    }
+
+    /** Presses a key once the screen takes keys (200 ms after it was entered). */
     static void press(int keyCode) throws Exception
     {
+        for (int i = 0; i < 100 && state() != 0 && getInt("animFrame") < 2; i++)
+            Thread.sleep(20);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
+        // The game thread takes the key from its ring, then handles it.
+        for (int i = 0; i < 100 && getInt("keyHead") != getInt("flags2"); i++)
+            Thread.sleep(10);
+        Thread.sleep(100);
     }
 
     /** Waits up to the given time for gameState to reach the wanted screen. */
@@ -52,10 +105,51 @@ final class Phone
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end)
         {
-            if (getInt("gameState") == state)
+            if (state() == state)
                 return true;
             Thread.sleep(20);
         }
-        return getInt("gameState") == state;
+        return state() == state;
+    }
+
+    /** Presses a key and waits for the screen it leads to. */
+    static void go(int keyCode, int state) throws Exception
+    {
+        press(keyCode);
+        if (!waitState(state, 5000))
+        {
+            StringBuffer trace = new StringBuffer();
+            for (StackTraceElement element : ((Thread) get("gameThread")).getStackTrace())
+                trace.append("\n  at ").append(element);
+            throw new AssertionError("expected state " + state + " but is " + state() + trace);
+        }
+    }
+
+    /**
+     * From the start: the sound question answered No (this machine has no audio line), any unlock
+     * notice closed, the title, the main menu.
+     */
+    static void toMenu() throws Exception
+    {
+        if (!waitState(3, 30000))
+            throw new AssertionError("no sound question, state " + state());
+        while (getInt("menuIndex2") != 1)
+            press(RIGHT);
+        press(FIRE);
+        for (int i = 0; i < 200 && state() != 4; i++)
+        {
+            if (state() == 35 && getInt("animFrame") >= 12)
+                press(FIRE);
+            Thread.sleep(50);
+        }
+        go(FIRE, 5);
+    }
+
+    /** Moves the main menu cursor to a row and opens it. */
+    static void openMenuRow(int row, int state) throws Exception
+    {
+        while (getInt("menuIndex2") != row)
+            press(DOWN);
+        go(FIRE, state);
     }
 }

@@ -1,16 +1,47 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * Start-up to the main menu and the menu's own screens: help, about and records.
+ */
 public class StartTest
 {
-    @Test
-    public void midletShowsMainScreenAndRunsItsGameThread() throws Exception
+    @BeforeClass
+    public static void startPhone() throws Exception
     {
         Phone.start();
+        Phone.toMenu();
+    }
+
+    @Test
+    public void startShowsMainScreenAndReachesTheMainMenu() throws Exception
+    {
         assertEquals("MainScreen", Phone.screen.getClass().getName());
-        Thread thread = (Thread) Phone.get("gameThread");
-        assertTrue(thread.isAlive());
+        assertTrue(((Thread) Phone.get("gameThread")).isAlive());
+        assertEquals(5, Phone.state());
+        assertNotNull(((Object[]) Phone.get("hotspotImages"))[460]);
+        assertEquals(0, Phone.ints("counters")[45]);
+    }
+
+    @Test
+    public void helpPagesTurnAndAboutAndRecordsOpenFromTheMenu() throws Exception
+    {
+        Phone.openMenuRow(3, 15);
+        byte[] first = ((byte[][]) Phone.get("sceneBanks"))[0];
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.getInt("menuIndex2"));
+        assertNotSame(first, ((byte[][]) Phone.get("sceneBanks"))[0]);
+        Phone.press(Phone.LEFT);
+        Phone.go(Phone.RIGHT_SOFT, 5);
+        assertEquals(3, Phone.getInt("menuIndex2"));
+        Phone.openMenuRow(4, 25);
+        Phone.go(Phone.FIRE, 5);
+        Phone.openMenuRow(1, 16);
+        Phone.go(Phone.RIGHT_SOFT, 5);
     }
 }

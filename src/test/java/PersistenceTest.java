@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * Saved data: options survive a restart, "Reset data?" brings back the fresh-install values, and a
+ * record store with no data starts from them.
+ */
+public class PersistenceTest
+{
+    @Test
+    public void optionsSurviveARestartAndResetDataClearsThem() throws Exception
+    {
+        Phone.start();
+        Phone.toMenu();
+        int speed = Phone.ints("counters")[46];
+        Phone.openMenuRow(2, 14);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Phone.ints("counters")[47]);
+        Phone.ints("counters")[41] = 1234;
+        Phone.ints("counters")[0] = 560;
+        Phone.go(Phone.RIGHT_SOFT, 5);
+
+        Phone.start();
+        Phone.waitState(3, 30000);
+        int[] counters = Phone.ints("counters");
+        assertEquals(speed + 1, counters[46]);
+        assertEquals(0, counters[47]);
+        assertEquals(1234, counters[41]);
+        assertEquals(560, counters[0]);
+
+        Phone.toMenu();
+        Phone.openMenuRow(2, 14);
+        for (int i = 0; i < 3; i++)
+            Phone.press(Phone.DOWN);
+        Phone.go(Phone.FIRE, 42);
+        Phone.press(Phone.LEFT);
+        Phone.go(Phone.FIRE, 4);
+        assertFreshInstall(Phone.ints("counters"));
+
+        Phone.start();
+        Phone.waitState(3, 30000);
+        assertFreshInstall(Phone.ints("counters"));
+    }
+
+    @Test
+    public void aStoreHoldingNoDataStartsFromTheDefaults() throws Exception
+    {
+        Phone.start();
+        Phone.waitState(3, 30000);
+        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(Phone.midlet));
+        RecordStore store = RecordStore.openRecordStore("UserNv", true);
+        store.deleteRecord(1);
+        assertEquals(0, store.getNumRecords());
+        store.closeRecordStore();
+
+        Phone.start();
+        Phone.waitState(3, 30000);
+        assertFreshInstall(Phone.ints("counters"));
+        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(Phone.midlet));
+        store = RecordStore.openRecordStore("UserNv", true);
+        assertEquals(1, store.getNumRecords());
+        assertEquals(79 * 4, store.enumerateRecords(null, null, false).nextRecord().length);
+        store.closeRecordStore();
+    }
+
+    private static void assertFreshInstall(int[] counters)
+    {
+        for (int i = 0; i < 79; i++)
+        {
+            int expected = i == 42 ? 1 : i == 44 ? 1 << 8 : i == 45 ? 1 : i == 46 ? 4 : i == 47 ? 1 : 0;
+            assertEquals("counters[" + i + "]", expected, counters[i]);
+        }
+    }
+}
