@@ -145,6 +145,52 @@ final class Phone
         go(FIRE, 5);
     }
 
+    /** From the main menu: Play, Normal or Hard where offered, the game, the first open character, through the intro. */
+    static void startGame(int game, int difficulty) throws Exception
+    {
+        go(FIRE, ints("counters")[43] > 0 ? 6 : 7);
+        if (state() == 6)
+        {
+            while (getInt("menuIndex2") != 6 + difficulty)
+                press(DOWN);
+            go(FIRE, 7);
+        }
+        while (getInt("cursorColumn") != game)
+            press(RIGHT);
+        go(FIRE, 8);
+        go(FIRE, ints("counters")[47] == 1 ? 9 : 10);
+        if (state() == 9)
+            go(FIRE, 10);
+        go(FIRE, 0);
+    }
+
+    /** Presses the action key every interval until the round is over, then waits for the result screen. */
+    static void playToResult(long interval) throws Exception
+    {
+        long end = System.currentTimeMillis() + 180000;
+        while (state() == 0 && System.currentTimeMillis() < end)
+        {
+            press(FIRE);
+            Thread.sleep(interval);
+        }
+        for (int i = 0; i < 600 && state() != 40; i++)
+        {
+            if ((state() == 39 || state() == 35) && getInt("animFrame") >= 12)
+                press(FIRE);
+            Thread.sleep(50);
+        }
+        if (state() != 40)
+            throw new AssertionError("no result screen, state " + state());
+    }
+
+    /** From the result screen: No to playing again, then back to the main menu. */
+    static void leaveResult() throws Exception
+    {
+        press(RIGHT);
+        go(FIRE, 7);
+        go(RIGHT_SOFT, 5);
+    }
+
     /** Moves the main menu cursor to a row and opens it. */
     static void openMenuRow(int row, int state) throws Exception
     {
