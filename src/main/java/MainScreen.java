@@ -4948,7 +4948,11 @@ public final class MainScreen extends Canvas implements Runnable
 					byteIdx += 2;
 				}
 				delta = charCode;
-				mapBytes = subString(mapBytes, buffer, index, delta);
+				byte[] entry = subString(mapBytes, buffer, index, delta);
+				// packBytes reads the field's whole length (up to 16 bytes), so a shorter entry is
+				// zero padded.
+				mapBytes = new byte[17];
+				System.arraycopy(entry, 0, mapBytes, 0, entry.length);
 				switch (gameState) {
 				case 18:
 					packBytes(counters, 118, mapBytes, 8);

@@ -1,7 +1,10 @@
 import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -17,7 +20,7 @@ final class Phone
     static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', STAR = '*', LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static MIDlet midlet;
-    static Displayable screen;
+    static Displayable screen, lastForm;
 
     static void start() throws Exception
     {
@@ -116,7 +119,10 @@ final class Phone
     static void go(int keyCode, int state) throws Exception
     {
         press(keyCode);
-        if (!waitState(state, 5000))
+        // pushState sets gameState a moment before it restarts the screen's frame count
+        boolean reached = waitState(state, 5000);
+        Thread.sleep(50);
+        if (!reached)
         {
             StringBuffer trace = new StringBuffer();
             for (StackTraceElement element : ((Thread) get("gameThread")).getStackTrace())
@@ -189,6 +195,23 @@ final class Phone
         press(RIGHT);
         go(FIRE, 7);
         go(RIGHT_SOFT, 5);
+    }
+
+    /** Types text into the open text entry form and presses its OK command. */
+    static void enterText(String text) throws Exception
+    {
+        Displayable form = null;
+        for (int i = 0; i < 100 && (!(form instanceof Form) || form == lastForm); i++)
+        {
+            Thread.sleep(50);
+            form = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrent();
+        }
+        lastForm = form;
+        ((TextField) ((Form) form).get(0)).setString(text);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(new Command("OK", Command.OK, 0), form);
+        for (int i = 0; i < 100 && getInt("busyFlag") != 0; i++)
+            Thread.sleep(50);
+        Thread.sleep(100);
     }
 
     /** Moves the main menu cursor to a row and opens it. */
