@@ -1022,8 +1022,12 @@ public final class MainScreen extends Canvas implements Runnable
             MainScreen mainscreen = this;
          
          if (paused2) {
-            inputState = 18;
-            mainscreen.stepPhase();
+            // Not while a text prompt returns (busyFlag 1): the game thread is about to run
+            // stepPhase on the entered text itself, and event 18 would take its place.
+            if (busyFlag != 1) {
+               inputState = 18;
+               mainscreen.stepPhase();
+            }
             paused2 = false;
          }
          
