@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 public class PersistenceTest
 {
     @Test
-    public void optionsSurviveARestartAndResetDataClearsThem() throws Exception
+    public void optionsSurviveARestart() throws Exception
     {
         Phone.start();
         Phone.toMenu();
@@ -34,8 +34,15 @@ public class PersistenceTest
         assertEquals(0, counters[47]);
         assertEquals(1234, counters[41]);
         assertEquals(560, counters[0]);
+    }
 
+    @Test
+    public void resetDataAnsweredYesBringsBackTheFreshInstallValues() throws Exception
+    {
+        Phone.start();
         Phone.toMenu();
+        Phone.ints("counters")[41] = 1234;
+        Phone.ints("counters")[44] |= 1;
         Phone.openMenuRow(2, 14);
         for (int i = 0; i < 3; i++)
             Phone.press(Phone.DOWN);
@@ -56,7 +63,7 @@ public class PersistenceTest
         Phone.waitState(3, 30000);
         MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(Phone.midlet));
         RecordStore store = RecordStore.openRecordStore("UserNv", true);
-        store.deleteRecord(1);
+        store.deleteRecord(store.enumerateRecords(null, null, false).nextRecordId());
         assertEquals(0, store.getNumRecords());
         store.closeRecordStore();
 

@@ -29,7 +29,7 @@ public class StartTest
     }
 
     @Test
-    public void helpPagesTurnAndAboutAndRecordsOpenFromTheMenu() throws Exception
+    public void helpPagesTurn() throws Exception
     {
         Phone.openMenuRow(3, 15);
         byte[] first = ((byte[][]) Phone.get("sceneBanks"))[0];
@@ -39,9 +39,16 @@ public class StartTest
         Phone.press(Phone.LEFT);
         Phone.go(Phone.RIGHT_SOFT, 5);
         assertEquals(3, Phone.getInt("menuIndex2"));
+    }
+
+    @Test
+    public void aboutAndRecordsOpenAndGoBack() throws Exception
+    {
         Phone.openMenuRow(4, 25);
         Phone.go(Phone.FIRE, 5);
+        assertEquals(4, Phone.getInt("menuIndex2"));
         Phone.openMenuRow(1, 16);
         Phone.go(Phone.RIGHT_SOFT, 5);
+        assertEquals(1, Phone.getInt("menuIndex2"));
     }
 }
