@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
  */
 final class Phone
 {
-    static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', STAR = '*', LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static MIDlet midlet;
     static Displayable screen, lastForm;
@@ -77,11 +77,6 @@ final class Phone
     static int[] ints(String name) throws Exception
     {
         return (int[]) get(name);
-    }
-
-    static void set(String name, int value) throws Exception
-    {
-        field(name).setInt(null, value);
     }
 
     static int state() throws Exception
