@@ -4638,9 +4638,9 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 index = 0;
                 while (index < enemyCount * 5) {
-                    drawBadges(centerX + enemies[index * 5 + 1] * 10 / 27 - cameraOffset,
-                            centerY + playerState[9] * 10 / 27 + (-100 + sin(enemies[index * 5 + 4]) * 60 / 100) * 10 / 27, enemies[index * 5],
-                            enemies[index * 5 + 3], enemies[index * 5 + 2]);
+                    drawBadges(centerX + enemies[index + 1] * 10 / 27 - cameraOffset,
+                            centerY + playerState[9] * 10 / 27 + (-100 + sin(enemies[index + 4]) * 60 / 100) * 10 / 27, enemies[index],
+                            enemies[index + 3], enemies[index + 2]);
                     index += 5;
                 }
                 return;
