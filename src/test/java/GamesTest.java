@@ -167,6 +167,23 @@ public class GamesTest
     }
 
     @Test
+    public void anOpenCharacterFiveIsDescribedWithNoKeyToPress() throws Exception
+    {
+        Phone.ints("counters")[44] |= 1 << 5;
+        Phone.go(Phone.FIRE, 7);
+        // character 5 was the last one played
+        Phone.field("activeTab").setInt(null, 5);
+        Phone.go(Phone.FIRE, 8);
+        for (int i = 0; i < 100 && Phone.getInt("animFrame") < 2; i++)
+            Thread.sleep(20);
+        String shown = new String(((byte[][]) Phone.get("dialogs"))[0], "UTF-8");
+        assertEquals(new String(((byte[][]) Phone.get("imageData"))[12], "UTF-8"), shown);
+        assertEquals(-1, shown.indexOf('#'));
+        Phone.go(Phone.RIGHT_SOFT, 7);
+        Phone.go(Phone.RIGHT_SOFT, 5);
+    }
+
+    @Test
     public void theLeftSoftKeyPausesAndTheMenuResumes() throws Exception
     {
         Phone.startGame(9, 0);
