@@ -172,7 +172,7 @@ public class GamesTest
         Phone.ints("counters")[44] |= 1 << 5;
         Phone.go(Phone.FIRE, 7);
         // character 5 was the last one played
-        Phone.field("activeTab").setInt(null, 5);
+        Phone.field("charIndex").setInt(null, 5);
         Phone.go(Phone.FIRE, 8);
         for (int i = 0; i < 100 && Phone.getInt("animFrame") < 2; i++)
             Thread.sleep(20);
