@@ -440,7 +440,7 @@ public final class MainScreen extends Canvas implements Runnable
         byte[] byteArray = new byte[n];
         try {
             // On an exception the array is still returned, with unread bytes left as zero.
-            dataStream.read(byteArray, 0, n);
+            dataStream.readFully(byteArray, 0, n);
         }
         catch (Exception e) {
             System.out.println("WV_loadByteArray1 Error");
@@ -456,7 +456,7 @@ public final class MainScreen extends Canvas implements Runnable
         try {
             // Reads count * 2 bytes; if the read throws, the untouched bytes stay zero and decode
             // to 0.
-            dataStream.read(byteData);
+            dataStream.readFully(byteData);
         }
         catch (Exception e) {
             System.out.println("WV_loadIntArray1 Error");
@@ -478,7 +478,7 @@ public final class MainScreen extends Canvas implements Runnable
         byte[] array = new byte[760];
         palette = new int[190];
         try {
-            dataStream.read(array);
+            dataStream.readFully(array);
         }
         catch (Exception e) {
             System.out.println("initializeArrayInitData Error");

@@ -1,7 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +32,28 @@ public class StartTest
         assertEquals(5, Phone.state());
         assertNotNull(((Object[]) Phone.get("hotspotImages"))[460]);
         assertEquals(0, Phone.ints("counters")[45]);
+    }
+
+    /** A resource stream may give fewer bytes than asked, as a packed one does; the tables load the same. */
+    @Test
+    public void tablesLoadWholeFromAStreamThatGivesFewBytesAtATime() throws Exception
+    {
+        int[] palette = Phone.ints("palette").clone();
+        int[] items = Phone.ints("itemTable").clone();
+        Phone.field("dataStream").set(null, new DataInputStream(
+                new FilterInputStream(Phone.screen.getClass().getResourceAsStream("/arrinit.dat"))
+                {
+                    public int read(byte[] bytes, int offset, int length) throws IOException
+                    {
+                        return super.read(bytes, offset, Math.min(length, 7));
+                    }
+                }));
+        Method load = Phone.screen.getClass().getDeclaredMethod("loadInitData");
+        load.setAccessible(true);
+        load.invoke(null);
+        Phone.field("dataStream").set(null, null);
+        assertArrayEquals(palette, Phone.ints("palette"));
+        assertArrayEquals(items, Phone.ints("itemTable"));
     }
 
     @Test
