@@ -207,7 +207,7 @@ public final class MainScreen extends Canvas implements Runnable
     private static int bonusValue = 10;
     private static byte[][] messageData = new byte[2][];
     /**
-     * flags3[41] is checked against 10 and reduced by 500 on confirm in states 36 and 37. [42] and
+     * counters[41] is checked against 10 and reduced by 500 on confirm in states 36 and 37. [42] and
      * [43] are column bitmasks per difficulty, [44] is a tab bitmask, and [45] to [47] are
      * settings rows saved by saveUserNv.
      */
@@ -281,7 +281,7 @@ public final class MainScreen extends Canvas implements Runnable
     private static byte[][] sceneBanks = new byte[16][];
     private static int[] cellPositions;
     /**
-     * Indexed by flags3[46], which state 14 cycles within 0..9, so it needs at least 10 entries.
+     * Indexed by counters[46], which state 14 cycles within 0..9, so it needs at least 10 entries.
      */
     private static int[] itemTable;
     private static int[] prizeValues;
@@ -1723,7 +1723,7 @@ public final class MainScreen extends Canvas implements Runnable
       }
    }
 
-	// draws textBuffer with the bitmap font, one 4x6 glyph cell per character
+	// draws buffer with the bitmap font, one 4x6 glyph cell per character
 	private static final void drawText( int x, int y )
 	{
 		cursorX = x;
@@ -1830,8 +1830,8 @@ public final class MainScreen extends Canvas implements Runnable
 			
 			// thick line between two of the stored positions
 			setPaletteColor( 0 );
-			// playerData[13] is the next write slot, so +27 mod 30 steps back to the newest entry
-			// and the second step to the one before. i stays a multiple of 3 up to 27, so i + 2
+			// playerState[13] is the next write slot, so +27 mod 30 steps back to the newest entry
+			// and the second step to the one before. index stays a multiple of 3 up to 27, so index + 2
 			// stays inside the 30 slots.
 			index = ( playerState[ 13 ] + 27 ) % 30;
 			drawX = centerX + obstacles[ index ] * 10 / 27;
@@ -1863,7 +1863,7 @@ public final class MainScreen extends Canvas implements Runnable
 
 	private final void updateState3()
 	{
-		// State 1 waits playerData[3] frames. Then horizontal speed [6] eases by 4 toward zero and
+		// State 1 waits playerState[3] frames. Then horizontal speed [6] eases by 4 toward zero and
 		// vertical speed [5] loses 16 per frame until height [4] lands.
 		if( playerState[ 2 ] == 1 ) {
 			if( playerState[ 3 ] > 0 ) {
@@ -1890,7 +1890,7 @@ public final class MainScreen extends Canvas implements Runnable
 		playerState[ 13 ] = ( angle + 3 ) % 30;
 		switch( phase ) {
 			case 0:
-				// playerData[21] is a hold countdown; the fall only accelerates once it is 1 or
+				// playerState[21] is a hold countdown; the fall only accelerates once it is 1 or
 				// less.
 				if( playerState[ 21 ] <= 1 ) {
 					playerState[ 19 ]++;
@@ -1900,7 +1900,7 @@ public final class MainScreen extends Canvas implements Runnable
 				}
 				if( playerState[ 18 ] <= playerState[ 11 ] + 24 ) {
 					phase = 1;
-					// A higher playerData[22] favours a near-straight throw. Each straight throw
+					// A higher playerState[22] favours a near-straight throw. Each straight throw
 					// lowers it and each angled one raises it, capped at 1.
 					if( randomBetween( -2, 5 ) < playerState[ 22 ] ) {
 						playerState[ 22 ]--;
@@ -1957,7 +1957,7 @@ public final class MainScreen extends Canvas implements Runnable
 				drawX = playerState[ 10 ];
 				drawY = playerState[ 11 ];
 				
-				// A catch needs a heading within 80 of 270, the ball within playerData[28]
+				// A catch needs a heading within 80 of 270, the ball within playerState[28]
 				// sideways and 24 forward, and either no item or one still collectable.
 				if( abs( playerState[ 16 ] - 270 ) < 80 && abs( drawX - playerState[ 0 ] ) < playerState[ 28 ] && abs( drawY - playerState[ 1 ] ) < 24 && ( playerState[ 23 ] == 0 || playerState[ 24 ] == 1 ) ) {
 					if( playerState[ 23 ] == 1 && playerState[ 24 ] == 1 ) {
@@ -1975,7 +1975,7 @@ public final class MainScreen extends Canvas implements Runnable
 					}
 					playerState[ 2 ] = 1;
 				}
-				// A heading turned 80 or more away ends the round after playerData[20] frames.
+				// A heading turned 80 or more away ends the round after playerState[20] frames.
 				if( abs( playerState[ 16 ] - 270 ) >= 80 ) {
 					playerState[ 20 ]--;
 					if( playerState[ 20 ] <= 0 ) {
@@ -2024,7 +2024,7 @@ public final class MainScreen extends Canvas implements Runnable
 		playerState[ 14 ]++;
 		if( playerState[ 14 ] >= playerState[ 15 ] ) {
 			playerState[ 14 ] = 0;
-			// Writes the caller's i and i + 1 in enemies. Every playerData[15] calls one pair gets
+			// Writes the caller's index and index + 1 in enemies. Every playerState[15] calls one pair gets
 			// flag 1 and a random value.
 			enemies[ index ] = 1;
 			enemies[ index + 1 ] = randomBetween( -1, 2 );
@@ -2067,8 +2067,8 @@ public final class MainScreen extends Canvas implements Runnable
 
 	private static final void initObstacles()
 	{
-		// Six entries of 7 ints. i % 2 alternates across them, so x alternates 100 and -100, and y
-		// continues from polesCount in 144-unit steps.
+		// Six entries of 7 ints. index % 2 alternates across them, so x alternates 100 and -100, and y
+		// continues from obstacleCount in 144-unit steps.
 		for( index = 0; index < 7 * 6; index += 7 ) {
 			obstacles[ index + 2 ] = 100;
 			obstacles[ index ] = 100 - ( index % 2 ) * 200;
@@ -2083,7 +2083,7 @@ public final class MainScreen extends Canvas implements Runnable
 
 	private static final void drawObstacle()
 	{
-		// Reads i, j and drawY as set by the caller.
+		// Reads index, angle and drawY as set by the caller.
 		drawX = centerX + obstacles[ index + 1 ] * 10 / 27 - obstacles[ index + 3 ] * 10 / 27;
 		for( cameraOffset = 0; cameraOffset < 2 && obstacles[ index + 4 ] < 6; cameraOffset++ ) {
 			if( drawY < angle && obstacles[ index + 6 ] >= 0 && obstacles[ index + 5 ] == cameraOffset + 1 ) {
@@ -2144,7 +2144,7 @@ public final class MainScreen extends Canvas implements Runnable
 				// recycle the entry that scrolled out
 				obstacles[ index ] = 0;
 				cameraOffset = randomBetween( 180, 220 );
-				// A recycled gate goes behind the previous slot ((i + 36) % 48, so 0 wraps to 36),
+				// A recycled gate goes behind the previous slot ((index + 36) % 48, so 0 wraps to 36),
 				// at least at 240, plus 180 to 220 further.
 				obstacles[ index + 2 ] = max( 240, obstacles[ ( index + 4 * 12 - 12 ) % ( 4 * 12 ) + 2 ] ) + cameraOffset;
 				angle = ( index / 12 ) % 2;
@@ -2157,7 +2157,7 @@ public final class MainScreen extends Canvas implements Runnable
 				obstacles[ index + 5 ] = 0;
 				obstacles[ index + 6 ] = -1;
 				// An item appears every 2 to 4 gates, midway between this gate and the previous
-				// one, whose x playerData[7] keeps.
+				// one, whose x playerState[7] keeps.
 				if( playerState[ 8 ] <= 0 ) {
 					obstacles[ index + 7 ] = 1;
 					obstacles[ index + 9 ] = ( obstacles[ index + 1 ] + playerState[ 7 ] ) / 2;
@@ -2176,7 +2176,7 @@ public final class MainScreen extends Canvas implements Runnable
 			}
 		}
 		playerState[ 3 ] += playerState[ 2 ] * ( playerState[ 6 ] * 15 / 16 + playerState[ 9 ] );
-		// The swing stops at 90 ± playerData[10].
+		// The swing stops at 90 ± playerState[10].
 		if( abs( playerState[ 3 ] - 90 ) >= playerState[ 10 ] ) {
 			playerState[ 3 ] = 90 + playerState[ 10 ] * playerState[ 2 ];
 			playerState[ 5 ] = 1;
@@ -2243,11 +2243,11 @@ public final class MainScreen extends Canvas implements Runnable
 					playerState[ 13 ] += ( 0 - playerState[ 3 ] - playerState[ 13 ] ) / 2;
 				playerState[ 7 ] = ( playerState[ 7 ] + playerState[ 5 ] ) % 360;
 				delta = ( playerState[ 6 ] / 10 );
-				// playerData[6] is the orbit radius in tenths, e.g. 800 means 80 units.
+				// playerState[6] is the orbit radius in tenths, e.g. 800 means 80 units.
 				playerState[ 0 ] = playerState[ 2 ] + sin( playerState[ 7 ] + 90 ) * delta / 100;
 				playerState[ 1 ] = playerState[ 3 ] + sin( playerState[ 7 ] ) * delta / 100;
 				playerState[ 6 ] += max( 1, min( 6, ( playerState[ 4 ] - playerState[ 6 ] / 5 ) * abs( playerState[ 5 ] ) / playerState[ 22 ] ) );
-				// Past the platform edge, the radius is held one tenth outside for playerData[16]
+				// Past the platform edge, the radius is held one tenth outside for playerState[16]
 				// frames.
 				if( playerState[ 6 ] / 10 > playerState[ 4 ] ) {
 					playerState[ 16 ]--;
@@ -2300,8 +2300,8 @@ public final class MainScreen extends Canvas implements Runnable
 						playerState[ 5 ] = obstacles[ index + 4 ];
 						playerState[ 23 ]--;
 						playerState[ 6 ] = angle * 10;
-						// angleFromCos covers a half turn; points with y above the centre are
-						// mirrored to 360 minus it. The j == 0 test avoids a division by zero.
+						// acos covers a half turn; points with y above the centre are
+						// mirrored to 360 minus it. The angle == 0 test avoids a division by zero.
 						playerState[ 7 ] = ( angle == 0 ? 0 : acos( ( drawX - cellCount ) * 100 / angle ) );
 						if( playerState[ 1 ] < delta )
 							playerState[ 7 ] = 360 - playerState[ 7 ];
@@ -2505,7 +2505,7 @@ public final class MainScreen extends Canvas implements Runnable
                 drawX = playerState[0] - playerState[15];
                 if (playerState[2] == 1 || playerState[2] == 2) {
                     // Shift binds looser than minus, so this is (6 - [6]) * 2. Each jump kind owns
-                    // 14 jumpOffsets entries: seven x,y pairs, one per countdown value from 6 down
+                    // 14 handOffsets entries: seven x,y pairs, one per countdown value from 6 down
                     // to 0.
                     index = (playerState[2] - 1) * 14 + (6 - playerState[6] << 1);
                     drawX += handOffsets[index];
@@ -2669,7 +2669,7 @@ public final class MainScreen extends Canvas implements Runnable
         // y runs 8, -78, ... -422, giving six records of stride 4.
         while (drawY > -480) {
             angle = obstacleCount % 4;
-            // typeBagCount % 4 values 0, 1, 2 and 3 give x of 0, -130, 0 and 130.
+            // obstacleCount % 4 values 0, 1, 2 and 3 give x of 0, -130, 0 and 130.
             obstacles[index] = (angle == 0 ? 0 : angle - 2) * 130;
             obstacles[index + 1] = drawY;
             obstacles[index + 2] = 80;
@@ -2920,7 +2920,7 @@ public final class MainScreen extends Canvas implements Runnable
                     drawHotspot(centerX - 41, centerY + playerState[2] * 10 / 27, 460);
                     drawHotspot(centerX, boardBottom - 4, 458);
                     drawHotspot(centerX, boardBottom - 4, 459);
-                    // The background is built only when activeMode is 1 and kept in the alt
+                    // The background is built only when active is 1 and kept in the alt
                     // buffer; other frames just blit it.
                     saveBuffer();
                 } else {
@@ -3099,7 +3099,7 @@ public final class MainScreen extends Canvas implements Runnable
 
     /**
      * Advances one frame of the mode picked by cursorColumn; modes 0 to 3 run inline and 4 to 9
-     * are delegated. vectorBuffer, obstacles and enemies mean different things in each mode.
+     * are delegated. playerState, obstacles and enemies mean different things in each mode.
      * obstacles holds 3 ints per entry in mode 0, 4 in mode 1 and 7 in modes 2 and 3. enemies
      * holds 11 per entry in mode 0 and 5 in mode 1, and in mode 3 it is a 16-entry history of
      * player Y. A mode's per-entry index math must match its own stride.
@@ -3139,7 +3139,7 @@ public final class MainScreen extends Canvas implements Runnable
 
                 // Player touched the road: switch to road collision phase
                 if (playerState[2] <= 3 && (playerState[12] > drawX && drawY > 240 - (playerState[12] - drawX) / 4 || drawY >= 264)) {
-                    // The player counts as on the road when behind the road edge vectorBuffer[12]
+                    // The player counts as on the road when behind the road edge playerState[12]
                     // and below its slope, or at Y 264 or more. Example: 80 behind puts the line
                     // at Y 220.
                     playerState[2] = 5;
@@ -3225,7 +3225,7 @@ public final class MainScreen extends Canvas implements Runnable
                                     playerState[20] = 0;
 
                                     // Rope length is quartered distance, floored at 20. This keeps
-                                    // the divisions below nonzero: vectorBuffer[5] / 3 is at least
+                                    // the divisions below nonzero: playerState[5] / 3 is at least
                                     // 6.
                                     playerState[5] = max(20, approxDistance(
                                             playerState[3], playerState[4],
@@ -3255,7 +3255,7 @@ public final class MainScreen extends Canvas implements Runnable
                             }
                         }
 
-                        // vectorBuffer[20] restarts at the road hit. The sound plays on the fourth
+                        // playerState[20] restarts at the road hit. The sound plays on the fourth
                         // frame, and the switch to 13 comes after 15.
                         if (playerState[20] == 3) {
                             playSound(6);
@@ -3380,7 +3380,7 @@ public final class MainScreen extends Canvas implements Runnable
 
                         // A countdown decides which spawns carry an item
                         if (playerState[21] <= 0) {
-                            // vectorBuffer[21] counts down spawns until the next item carrier.
+                            // playerState[21] counts down spawns until the next item carrier.
                             enemies[this.index + 8] = 1;
                             enemies[this.index + 10] = randomBetween(0, 4); // item kind
 
@@ -3427,7 +3427,7 @@ public final class MainScreen extends Canvas implements Runnable
                 playerState[20]++;
                 break;
 
-            // Entries hold X, Y, width and a touch counter. Screen Y is Y + vectorBuffer[8].
+            // Entries hold X, Y, width and a touch counter. Screen Y is Y + playerState[8].
             case 1:
                 // A positive product means moving further out past ±200, so direction flips. At
                 // difficulty 1 leaving ±320 ends the run instead.
@@ -3459,7 +3459,7 @@ public final class MainScreen extends Canvas implements Runnable
 
                 // Generate platform rows above the view
                 while (playerState[7] + playerState[8] > -240) {
-                    // vectorBuffer[7] is the Y of the highest row. Spacing grows with score by 1
+                    // playerState[7] is the Y of the highest row. Spacing grows with score by 1
                     // per 120.
                     playerState[7] -= randomBetween(60, 64) + score / 120;
 
@@ -3472,7 +3472,7 @@ public final class MainScreen extends Canvas implements Runnable
                             obstacles[this.index + 2] = 80;
                             obstacles[this.index + 3] = 0;
 
-                            // vectorBuffer[16] counts platforms between enemies. An enemy goes 7
+                            // playerState[16] counts platforms between enemies. An enemy goes 7
                             // above a platform within ±180, then 8 to 12 platforms pass before the
                             // next.
                             if (playerState[16] <= 0 && drawX >= -180 && drawX <= 180) {
@@ -3504,7 +3504,7 @@ public final class MainScreen extends Canvas implements Runnable
                     drawY = playerState[1];
 
                     // Crossing test: the platform top lies between the current Y and the Y after
-                    // this frame's step of vectorBuffer[5] << 2. This holds only for a downward
+                    // this frame's step of playerState[5] << 2. This holds only for a downward
                     // step, so rising passes through platforms.
                     for (this.index = 0; this.index < obstacleCount << 2; this.index += 4) {
                         if (
@@ -3534,13 +3534,13 @@ public final class MainScreen extends Canvas implements Runnable
 
                                 obstacles[this.index + 3] = 1; // Mark obstacle as activated
                                 // Next jump speed. Off-centre landings subtract less. Example:
-                                // offset 40 and vectorBuffer[13] 20 give 5 - 20 = -15.
+                                // offset 40 and playerState[13] 20 give 5 - 20 = -15.
                                 playerState[4] =
                                         abs(drawX + this.angle - obstacles[this.index]) / 8 -
                                                 playerState[13];
 
                                 // The view is rebased by whole multiples of 480 to keep numbers
-                                // bounded. Every stored Y moves with vectorBuffer[8], so screen
+                                // bounded. Every stored Y moves with playerState[8], so screen
                                 // positions stay the same. Example: 2300 gives a shift of 1920,
                                 // leaving 380.
                                 if (playerState[8] > 2000) {
@@ -3560,7 +3560,7 @@ public final class MainScreen extends Canvas implements Runnable
                                     playerState[8] -= this.delta;
                                 }
 
-                                // vectorBuffer[9] is the standing platform and vectorBuffer[10]
+                                // playerState[9] is the standing platform and playerState[10]
                                 // the last one landed on, both as offsets into obstacles.
                                 // Compaction below remaps them.
                                 playerState[10] = playerState[9] = this.index;
@@ -3584,7 +3584,7 @@ public final class MainScreen extends Canvas implements Runnable
                     // Standing on an obstacle — wait before the next jump
                     playerState[1] = obstacles[playerState[9] + 1];
 
-                    // Waits vectorBuffer[14] frames on a platform. The counter only decays while
+                    // Waits playerState[14] frames on a platform. The counter only decays while
                     // airborne and is not reset on landing.
                     if (++playerState[3] > playerState[14]) {
                         // Jump off
@@ -3743,7 +3743,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 obstacles[this.index + 1] = drawY;
                                 obstacles[this.index + 2] = this.delta / 2;
 
-                                // vectorBuffer[21] spaces items 2 to 5 platforms apart. The item
+                                // playerState[21] spaces items 2 to 5 platforms apart. The item
                                 // offset stays 16 inside the edges.
                                 if (playerState[21] <= 0) {
                                     obstacles[this.index + 3] = 1;
@@ -3769,7 +3769,7 @@ public final class MainScreen extends Canvas implements Runnable
 
                     // --- Alternate the row pattern ---
                     if (randomBetween(-8, 2) < playerState[12]) {
-                        // The chance of flipping grows with vectorBuffer[12], which drops after a
+                        // The chance of flipping grows with playerState[12], which drops after a
                         // flip, floored at -2.
                         playerState[11] ^= 1;
                         playerState[12] = max(-2, playerState[12] - 1);
@@ -3789,7 +3789,7 @@ public final class MainScreen extends Canvas implements Runnable
                         playerState[2] = 1;
                     }
                 } else {
-                    // vectorBuffer[13] accumulates vertical travel for scoring.
+                    // playerState[13] accumulates vertical travel for scoring.
                     playerState[0] += playerState[3];
                     playerState[1] += playerState[4];
                     playerState[13] += playerState[4];
@@ -3822,7 +3822,7 @@ public final class MainScreen extends Canvas implements Runnable
                                         drawY - cellCount < obstacles[this.index + 1] &&
                                         abs(cameraOffset - obstacles[this.index]) < obstacles[this.index + 2]
                         ) {
-                            // Landing keeps 70% of horizontal speed. vectorBuffer[13] is adjusted
+                            // Landing keeps 70% of horizontal speed. playerState[13] is adjusted
                             // for the snap so score counts it.
                             playerState[3] = playerState[3] * 7 / 10;
                             playerState[4] = 0;
@@ -3889,7 +3889,7 @@ public final class MainScreen extends Canvas implements Runnable
                     cellCount = playerState[16] / 144;
 
                     for (this.angle = 0; this.angle < cellCount; this.angle++) {
-                        // Ring of 20 two-int entries with vectorBuffer[17] as head. updateSegment
+                        // Ring of 20 two-int entries with playerState[17] as head. updateSegment
                         // gets its slot through this.index. Each 144 units of scroll updates one
                         // entry, and the leftover carries over.
                         this.index =
@@ -3949,8 +3949,8 @@ public final class MainScreen extends Canvas implements Runnable
                 if (abs(playerState[0]) > 224) {
                     // At difficulty 1 any wall touch ends the run. At difficulty 0 it ends only if
                     // the segment entry at the player's height is set and on the same side. The
-                    // short-circuit means enemies[vectorBuffer[18]] is read only at difficulty 0,
-                    // the only place vectorBuffer[18] is updated.
+                    // short-circuit means enemies[playerState[18]] is read only at difficulty 0,
+                    // the only place playerState[18] is updated.
                     if (difficulty == 1 ||
                             enemies[playerState[18]] == 1 &&
                                     playerState[0] * enemies[playerState[18] + 1] >= 0) {
@@ -3972,8 +3972,8 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 break;
 
-            // Columns form a 10-entry ring of 11 ints with vectorBuffer[4] as head.
-            // vectorBuffer[3] is the position between the head column and the next, 0 to 8.
+            // Columns form a 10-entry ring of 11 ints with playerState[4] as head.
+            // playerState[3] is the position between the head column and the next, 0 to 8.
             case 3:
                 playerState[10]--;
                 // Knocked-out obstacles fly off, speeding up to 32.
@@ -3995,7 +3995,7 @@ public final class MainScreen extends Canvas implements Runnable
                     angles[this.index] = playerState[7];
                     angles[this.index + 1] = cellCount;
 
-                    // An obstacle comes every vectorBuffer[9] columns and an item sometimes
+                    // An obstacle comes every playerState[9] columns and an item sometimes
                     // halfway between. -480 parks the slot off view.
                     if (--playerState[8] <= 0) {
                         playerState[8] = playerState[9];
@@ -4123,7 +4123,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 this.index = playerState[4] % 10 * 11;
                 this.angle = (playerState[4] + 1) % 10 * 11;
-                // Centre interpolated by vectorBuffer[3] / 8. Example: centres 40 and 80 at 4 give
+                // Centre interpolated by playerState[3] / 8. Example: centres 40 and 80 at 4 give
                 // 60.
                 this.delta = angles[this.index] + (angles[this.angle] - angles[this.index]) * playerState[3] / 8;
                 // Touching within 14 of a gap edge ends the run.
@@ -4357,7 +4357,7 @@ public final class MainScreen extends Canvas implements Runnable
                 // playerState[6] mirrors the sprites and flips the slant.
                 angle = abs(angle3 = playerState[6]) / 12;
                 cameraOffset = angle3 > 0 ? 1 : 0;
-                // rotatePoint leaves its result in curX and curY, so the first point is copied out
+                // rotatePoint leaves its result in curX and colCount, so the first point is copied out
                 // before the second call overwrites them.
                 rotatePoint(centerX - 82 - 1, centerY - (320 + playerState[16]) * 10 / 27);
                 drawX = curX;
@@ -4374,7 +4374,7 @@ public final class MainScreen extends Canvas implements Runnable
                         // Modulo binds tighter than the shift, so this is ((playerState[17] +
                         // angle2 / 2) % 20) * 2. Two segments share each two-int record and the
                         // ring wraps after 20, so 19 + 1 gives record 0. Outside difficulty 0,
-                        // ropeIndex keeps its last value.
+                        // byteIdx keeps its last value.
                         byteIdx = (playerState[17] + angle2 / 2) % 20 << 1;
                         setPaletteColor(139);
                     }
@@ -4662,7 +4662,7 @@ public final class MainScreen extends Canvas implements Runnable
                     delta = 44;
                     drawY = centerY - 14;
                     // Background rows 29 px apart, alternately shifted by +44 and -44, drawn only
-                    // while active is 1. blitToAlt follows the last row.
+                    // while active is 1. saveBuffer follows the last row.
                     while (true) {
                         drawX = boardLeft - 47 + delta;
                         while (true) {
@@ -5275,7 +5275,7 @@ public final class MainScreen extends Canvas implements Runnable
 			inputMode = 1;
 			scratch = copyString(scratch, dataBlocks[1]);
 			byte[] code = dataBlocks[2];
-			// pendingStep keeps resumeStep before step 1 runs.
+			// connectionState keeps mode before step 1 runs.
 			if (connect(new String(code, 0, stringLength(code)), 15121)) {
 				connectionState = mode;
 				inputState = 1;
@@ -5614,7 +5614,7 @@ public final class MainScreen extends Canvas implements Runnable
                         drawY += cellCount;
                     }
                     // The static layer is drawn in full only when active is 1 and then passed to
-                    // blitToAlt(). Other passes call blitToFront() instead of redrawing it.
+                    // saveBuffer(). Other passes call restoreBuffer() instead of redrawing it.
                     saveBuffer();
                     // Everything after this point is clipped to the board rectangle.
                     setClipRect(boardLeft, boardTop, boardRight, boardBottom);
@@ -6258,7 +6258,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 buffer = this.copyString(buffer, bankA[activeTab]);
                             } else {
                                 // Tab 5 builds its label from the flags starting at 102 and cuts
-                                // it with terminateAt at position 8, instead of using bankA.
+                                // it with truncateString at position 8, instead of using bankA.
                                 buffer = unpackBytes(this.counters, 102, buffer, 9);
                                 truncateString(buffer, 8, 0);
                             }
@@ -6654,8 +6654,8 @@ public final class MainScreen extends Canvas implements Runnable
                ++phase;
             }
 
-            // Bumps the four entries just behind deltaTime; the range check skips indexes outside
-            // 0..44, so at deltaTime 2 only entries 0 and 1 change.
+            // Bumps the four entries just behind animFrame; the range check skips indexes outside
+            // 0..44, so at animFrame 2 only entries 0 and 1 change.
             index = animFrame - 4;
 
             while(index < animFrame) {
@@ -6771,7 +6771,7 @@ public final class MainScreen extends Canvas implements Runnable
          case 4:
             for(index = 0; index < 45; ++index) {
                angle = levelData[index << 2];
-               // Even entries rotate one way and odd the other; at deltaTime 3 with aux 2 this is
+               // Even entries rotate one way and odd the other; at animFrame 3 with aux 2 this is
                // (6 + 1 + 2) * 45 + 45 = 450.
                delta = ((animFrame << 1) + 1 + angle) * (angle % 2 == 0 ? 45 : -45) + 45;
                obstacles[index] = levelData[(index << 2) + 2] + sin(delta + 90) / 26;
@@ -6781,7 +6781,7 @@ public final class MainScreen extends Canvas implements Runnable
             playerState[12] = obstacles[16];
             playerState[13] = enemies[16];
             delta = animFrame % 4;
-            // Over deltaTime % 4 this gives 6, 5, 0, 5.
+            // Over animFrame % 4 this gives 6, 5, 0, 5.
             playerState[16] = delta % 2 == 1 ? 5 : (delta == 0 ? 6 : 0);
             break;
          default:
@@ -7353,7 +7353,7 @@ public final class MainScreen extends Canvas implements Runnable
                for(angle = 0; angle < enemyCount; ++angle) {
                   index = angle * 6;
                   if(enemies[index] == 0 && playerState[5] > 0 && playerState[10] <= 0) {
-                     // Parity of auxValue + deltaTime gives -1 or 1, so spawns alternate sides and
+                     // Parity of angle + animFrame gives -1 or 1, so spawns alternate sides and
                      // start at ∓260 moving inward; each spawn costs 2 of the budget.
                      cameraOffset = ((angle + animFrame) % 2 << 1) - 1;
                      enemies[index + 5] = 8;
@@ -7475,7 +7475,7 @@ public final class MainScreen extends Canvas implements Runnable
          break;
       }
 
-      // In state 0 with delayInput under 50 only even frames are drawn; key is cleared only after
+      // In state 0 with betAmount under 50 only even frames are drawn; key is cleared only after
       // a draw, so a press survives a skipped frame.
       if(gameState != 0 || betAmount >= 50 || animFrame % 2 == 0) {
          paintScreen2();
@@ -7483,7 +7483,7 @@ public final class MainScreen extends Canvas implements Runnable
          active = 0;
       }
 
-      // Wraps to 1000 rather than 0 so checks such as deltaTime >= 50 or > 40 stay true after the
+      // Wraps to 1000 rather than 0 so checks such as animFrame >= 50 or > 40 stay true after the
       // wrap.
       if(++animFrame >= 10000) {
          animFrame = 1000;
@@ -7599,7 +7599,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 break;
                             }
                             case 4: {
-                                // launchState allows this launch once. Nothing in this method sets
+                                // phase allows this launch once. Nothing in this method sets
                                 // it back to 0.
                                 if (MainScreen.phase == 0) {
                                     MainScreen.phase = 1;
@@ -7713,7 +7713,7 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (MainScreen.inputState) {
                     case 5:
                     case 20: {
-                        // Row 0 stores 1 in flags3[45] and any other row stores 0. The value is
+                        // Row 0 stores 1 in counters[45] and any other row stores 0. The value is
                         // saved before leaving.
                         MainScreen.counters[45] = ((MainScreen.menuIndex2 == 0) ? 1 : 0);
                         saveUserNv();
@@ -7762,7 +7762,7 @@ public final class MainScreen extends Canvas implements Runnable
                         switch (MainScreen.delta = MainScreen.menuIndex2) {
                             case 0: {
                                 MainScreen.menuIndex2 = MainScreen.difficulty;
-                                // When flags3[43] is positive, state 6 is offered first with row
+                                // When counters[43] is positive, state 6 is offered first with row
                                 // difficulty + 6 (6 or 7) preselected. State 6 turns it back with
                                 // menuIndex2 - 6.
                                 if (MainScreen.counters[43] > 0) {
@@ -7830,7 +7830,7 @@ public final class MainScreen extends Canvas implements Runnable
                         MainScreen.difficulty = MainScreen.menuIndex2 - 6;
                         MainScreen.index = MainScreen.cursorColumn;
                         // Moves cursorColumn to the first column at or after it, wrapping at 10,
-                        // whose bit is set in flags3[42] or [43] for the chosen difficulty. For
+                        // whose bit is set in counters[42] or [43] for the chosen difficulty. For
                         // example, cursor 8 with only bit 1 set scans 8, 9, 0, 1 and lands on 1.
                         // With no bit set, cursorColumn stays as it was.
                         while (MainScreen.index < MainScreen.cursorColumn + 10) {
@@ -7871,11 +7871,11 @@ public final class MainScreen extends Canvas implements Runnable
                         }
                         case 5:
                         case 20: {
-                            // Confirm needs a column in 0..9. Its bit in flags3[42] or [43] tells
+                            // Confirm needs a column in 0..9. Its bit in counters[42] or [43] tells
                             // whether it is open.
                             if (MainScreen.cursorColumn < 10) {
                                 if ((MainScreen.delta = (MainScreen.counters[(MainScreen.difficulty == 1) ? 43 : 42] & 1 << MainScreen.cursorColumn)) != 0) {
-                                    // On difficulty 1, an open column still needs flags3[41] of at
+                                    // On difficulty 1, an open column still needs counters[41] of at
                                     // least 10. Otherwise state 38 is shown with choiceIndex 1.
                                     if (MainScreen.difficulty == 1 && MainScreen.counters[41] < 10) {
                                         MainScreen.choiceIndex = 1;
@@ -7887,7 +7887,7 @@ public final class MainScreen extends Canvas implements Runnable
                                     // ArithmeticException.
                                     MainScreen.tipIndex = randomBetween(0, 100) % MainScreen.cycleTable[(MainScreen.cursorColumn << 1) + 1];
                                     // Picks the first tab from charIndex on, wrapping at 12, whose
-                                    // bit is set in flags3[44]. The scan stops at position
+                                    // bit is set in counters[44]. The scan stops at position
                                     // activeTab + 11. If no bit is found, activeTab stays as it
                                     // was.
                                     MainScreen.index = MainScreen.charIndex;
@@ -7967,7 +7967,7 @@ public final class MainScreen extends Canvas implements Runnable
                     case 20: {
                         if ((MainScreen.counters[44] & 1 << MainScreen.activeTab) != 0x0) {
                             MainScreen.charIndex = MainScreen.activeTab;
-                            // A zero flags3[47] skips state 9 and goes straight to state 10.
+                            // A zero counters[47] skips state 9 and goes straight to state 10.
                             if (MainScreen.counters[47] == 0) {
                                 MainScreen.canDraw = 0;
                                 this.pushState(10);
@@ -7984,7 +7984,7 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 12: {
                         // Code 12 opens state 23 only on tab 5, and only when that tab is open and
-                        // flags3[50] is 0.
+                        // counters[50] is 0.
                         if (MainScreen.activeTab == 5 && (MainScreen.counters[44] & 1 << MainScreen.activeTab) != 0x0 && MainScreen.counters[50] == 0) {
                             this.pushState(23);
                             break;
@@ -8084,7 +8084,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 MainScreen.active = 1;
                                 MainScreen.gameState = 0;
                                 // Column 9 always uses 100. Other columns read itemTable at
-                                // flags3[46], which state 14 cycles within 0..9.
+                                // counters[46], which state 14 cycles within 0..9.
                                 MainScreen.betAmount = ((MainScreen.cursorColumn != 9) ? MainScreen.itemTable[MainScreen.counters[46]] : 100);
                                 break;
                             }
@@ -8182,7 +8182,7 @@ public final class MainScreen extends Canvas implements Runnable
                     case 21: {
                         switch (MainScreen.menuIndex2) {
                             case 0: {
-                                // Rows 0, 1 and 2 edit flags3[45], [46] and [47]. Row 1 cycles
+                                // Rows 0, 1 and 2 edit counters[45], [46] and [47]. Row 1 cycles
                                 // through 10 values and the others toggle between 0 and 1. Only
                                 // row 0 plays a sound.
                                 MainScreen.delta = ((MainScreen.menuIndex2 == 1) ? 10 : 2);
@@ -8309,7 +8309,7 @@ public final class MainScreen extends Canvas implements Runnable
                         break;
                     }
                     case 11: {
-                        // choiceIndex toggles between 0 and 1 only while flags3[43] is positive.
+                        // choiceIndex toggles between 0 and 1 only while counters[43] is positive.
                         if (MainScreen.counters[43] > 0) {
                             MainScreen.choiceIndex = (MainScreen.choiceIndex + 1) % 2;
                             MainScreen.active = 1;
@@ -8613,7 +8613,7 @@ public final class MainScreen extends Canvas implements Runnable
                     case 20: {
                         // The action applies only with choiceIndex 0 and row 0. In state 36, the
                         // column bit is set in the difficulty's mask, and 500 is taken from
-                        // flags3[41] and saved. choiceIndex 2 makes the next confirm leave through
+                        // counters[41] and saved. choiceIndex 2 makes the next confirm leave through
                         // the else branch.
                         if (MainScreen.choiceIndex == 0 && MainScreen.menuIndex2 == 0) {
                             if (MainScreen.gameState == 36) {
@@ -8621,14 +8621,14 @@ public final class MainScreen extends Canvas implements Runnable
                                 MainScreen.counters[41] -= 500;
                                 saveUserNv();
                                 MainScreen.choiceIndex = 2;
-                                // Dialog 0 is rebuilt with the new flags3[41] value before
+                                // Dialog 0 is rebuilt with the new counters[41] value before
                                 // redrawing.
                                 MainScreen.dialogs[0] = formatInt(MainScreen.dialogs[0], MainScreen.imageData[59], MainScreen.counters[41]);
                                 this.wrapText(-1, -1, -1);
                                 break;
                             }
                             // State 37 stores the tab in deathCode, which routes later transitions
-                            // through state 35. Here 500 is taken from flags3[41] without saving.
+                            // through state 35. Here 500 is taken from counters[41] without saving.
                             MainScreen.deathCode = MainScreen.activeTab;
                             MainScreen.nextScreen = 8;
                             MainScreen.counters[41] -= 500;
@@ -9662,7 +9662,7 @@ public final class MainScreen extends Canvas implements Runnable
          curX = drawX - delta - cameraOffset + playerState[0] * 10 / 27;
          colCount = drawY + cellCount / 2 + playerState[1] * 10 / 27 + (playerState[2] == 0 && playerState[7] == 0?3:0);
          if(playerState[2] == 1 || playerState[2] == 2) {
-            // Each of states 1 and 2 owns 7 x,y pairs in poseOffsets. For example state 2 with
+            // Each of states 1 and 2 owns 7 x,y pairs in handOffsets. For example state 2 with
             // playerState[6] == 6 reads entries 14 and 15.
             index = (playerState[2] - 1) * 14 + (6 - playerState[6] << 1);
             curX += handOffsets[index] * 10 / 27;
