@@ -31,7 +31,7 @@ public final class MainScreen extends Canvas implements Runnable
     /**
      * Holds the 183 strings read by loadBanks; the four banks are views into it.
      */
-    private static byte[][] dataBlocks = new byte[183][];
+    private static byte[][] strings = new byte[183][];
     private static int[] options = new int[6];
     /**
     * Negative means no language chosen yet; run() waits while it stays negative.
@@ -43,19 +43,19 @@ public final class MainScreen extends Canvas implements Runnable
      */
     private static String[] langCodes = {"en", "de", "es", "it", "fr", "-ar", "-zh", "-ru", "pt", "-nl", "-pl", "-tzh", "-hzh"};
     private static String[] langNames = {"English", "Deutsch", "Espa\u00f1ol", "Italiano", "Fran\u00e7ais", "Arabic", "Chinese", "Russian", "Portuguese", "Dutch", "Polish", "Traditional Chinese", "HonKong Chinese"};
-    private static String langName = null;
-    private int[] cursorPos = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private int scrollY = 0;
-    private static boolean paused = false;
+    private static String locale = null;
+    private int[] langMatches = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private int langMatchCount = 0;
+    private static boolean rightToLeft = false;
     // general gameplay data
-    private static int[] counters2 = new int[5];
+    private static int[] formatArgs = new int[5];
     /**
      * Thirteen bytes, so intToString can reuse it without reallocating.
      */
-    private static byte[] buffer2 = new byte[13];
+    private static byte[] digitBuffer = new byte[13];
     private static int coins = 0;
-    private static int stateRunning = 1;
-    private static int mode = 2;
+    private static int stateConnecting = 1;
+    private static int stateConnected = 2;
     private static int connectionState = 0;
     private static Player[] players = new Player[19];
     // audio
@@ -75,16 +75,16 @@ public final class MainScreen extends Canvas implements Runnable
     * Set while the canvas is hidden; the run loop skips timers and queued keys until showNotify
     * clears it.
     */
-    private static boolean paused2 = false;
+    private static boolean suspended = false;
     private static Thread gameThread;
-    private static long[] lastTimes = new long[3];
-    private static long[] timers = new long[3];
-    private static boolean[] flags = new boolean[3];
+    private static long[] timerDelays = new long[3];
+    private static long[] timerStarts = new long[3];
+    private static boolean[] timerRepeats = new boolean[3];
     private static int keyHead;
-    private static int flags2;
-    private static int[] pointBuffer = new int[20];
+    private static int keyTail;
+    private static int[] keyQueue = new int[20];
     private static StreamConnection connection;
-    private static PacketReader currentScene;
+    private static PacketReader packetReader;
     private static DataOutputStream outStream;
     /**
      * Key code after the remapping at the top of handleKey: 4, 6 and 8 become 16, 17 and 19, 21
@@ -93,21 +93,21 @@ public final class MainScreen extends Canvas implements Runnable
     private static int inputState;
     private static int baseWidth;
     private static int baseHeight;
-    private static boolean dirty = false;
-    private static int delay;
+    private static boolean showBuffer = false;
+    private static int windowedHeight;
     private static final Font smallFont = Font.getFont(0, 0, 8);
-    private static int menuIndex = 0;
+    private static int progressTotal = 0;
     private static int progress = 0;
-    private static Image bgImage = null;
+    private static Image numberImage = null;
     private static Image logoImage = null;
-    private static Image backgroundImage = null;
+    private static Image waterImage = null;
     private static Image eyeImage = null;
-    private static Image cursorImage = null;
+    private static Image splashImage = null;
     private static Image comImage = null;
-    private static Image animFrameA = null;
-    private static Image animFrameB = null;
-    private static Image imageBarFull = null;
-    private static Image imageBarEmpty = null;
+    private static Image titleImageA = null;
+    private static Image titleImageB = null;
+    private static Image readyImage = null;
+    private static Image goImage = null;
     // maps key codes ('#', '*', '0'..'9' and game keys) to button indices
     private static final int[] keyToIndex = {
         -1, 18, 16, -1, -1, 17, 19, -1, 20, -1,
@@ -129,8 +129,8 @@ public final class MainScreen extends Canvas implements Runnable
     private static byte[] lenBuf = new byte[2];
     private static int readPos = 0;
     private static int readLen = 0;
-    private static int fillColor = 0;
-    private static int alphaLevel = 0;
+    private static int textColor = 0;
+    private static int textAlign = 0;
     private static int colorMode = 3;
     private static int currentColor = 0;
     private static Font textFont = smallFont;
@@ -138,43 +138,43 @@ public final class MainScreen extends Canvas implements Runnable
     private static int[] soundIds;
     private static int screenWidth;
     private static int screenHeight;
-    private static int[] cardTable;
+    private static int[] charFrames;
     private static int[] achievements = new int[4];
     private static int[] indexTable = new int[79];
     private static byte[] cipherKey;
     private static byte[] frameOffsets;
     private static int[] frameIndex;
-    private static byte[] lineData;
-    private static byte[] flagBytes;
+    private static byte[] charStats;
+    private static byte[] ropeSlants;
     private static byte[] frameData;
     private static int[] frameOffsets2;
     private static byte[] frameFlags;
-    private static int[] handOffsets;
+    private static int[] jumpOffsets;
     private static int[] animTable;
     private static byte[] levelTags;
     private static byte[] hitData;
     private static byte[] boxData;
     private static byte[] bonusData;
-    private static byte[][] imageData = new byte[105][];
-    private static byte[][] bankA = new byte[13][];
-    private static byte[][] bankB = new byte[11][];
-    private static int[] cycleTable;
-    private static byte[][] bankC = new byte[27][];
-    private static int[] screenData2 = new int[255];
-    private static int colorStep;
+    private static byte[][] texts = new byte[105][];
+    private static byte[][] charNames = new byte[13][];
+    private static byte[][] gameNames = new byte[11][];
+    private static int[] tipRanges;
+    private static byte[][] tips = new byte[27][];
+    private static int[] packedBytes = new int[255];
+    private static int packetLength;
     private static int colorIndex;
-    private static int inputMode = 0;
-    private static byte[] labelData;
+    private static int uploading = 0;
+    private static byte[] gridSizes;
     private static int gameState;
     /**
      * Target state after state 35 or 26. -1 makes state 26 end the MIDlet.
      */
     private static int nextScreen;
-    private static int depth;
+    private static int prevScreen;
     /**
-     * Selected column, kept within 0..9 by state 7. In state 0 it chooses the control scheme.
+     * Selected game, kept within 0..9 by state 7. In state 0 it chooses the control scheme.
      */
-    private static int cursorColumn;
+    private static int gameIndex;
     private static int difficulty = 0;
     // mode specific data
     private static int phase;
@@ -188,31 +188,31 @@ public final class MainScreen extends Canvas implements Runnable
     private static int centerY;
     /**
      * playerState slots mean different things in each scene; the same index is read differently in
-     * each cursorColumn case.
+     * each gameIndex case.
      */
     private static int[] playerState = new int[255];
     private static int obstacleCount;
     private static int enemyCount;
     private static int directionCount;
-    private static int hitCount;
+    private static int bonusStreak;
     private static int[] obstacles = new int[255];
     private static int[] enemies = new int[255];
     private static int[] angles = new int[255];
     private static int[] markerLayout = new int[255];
     private static int[] bidLayout = new int[255];
-    private static int randomSeed;
-    private static int baseSpeed;
-    private static int currentCount;
-    private static int score;
+    private static int roundScore;
+    private static int bestScore;
+    private static int previousBest;
+    private static int paceScore;
     private static int bonusValue = 10;
     private static byte[][] messageData = new byte[2][];
     /**
-     * counters[41] is checked against 10 and reduced by 500 on confirm in states 36 and 37. [42] and
+     * userData[41] is checked against 500 and reduced by 500 on confirm in states 36 and 37. [42] and
      * [43] are column bitmasks per difficulty, [44] is a tab bitmask, and [45] to [47] are
      * settings rows saved by saveUserNv.
      */
-    private static int[] counters = new int[79];
-    private static int betAmount;
+    private static int[] userData = new int[79];
+    private static int frameDelay;
     private static int[] argBuf = new int[255];
     // shared scratch values of the per-frame update
     private static int index;
@@ -224,20 +224,20 @@ public final class MainScreen extends Canvas implements Runnable
     private static int drawX;
     private static int drawY;
     private static int curX;
-    private static int colCount;
-    private static int angle3;
+    private static int curY;
+    private static int tiltAngle;
     private static int byteIdx;
     private static int charCode;
     private static int spriteSpec;
     private static int cursorX;
-    private static int alpha;
+    private static int boxCenterX;
     private static int cursorY;
     private static int advance;
     private static int textWidth;
-    private static int livesValue;
-    private static int[] levelData;
+    private static int shownDifficulty;
+    private static int[] titleLayout;
     private static byte[] buffer;
-    private static byte[] mapBytes;
+    private static byte[] promptText;
     private static byte[][] dialogs = new byte[2][];
     private static byte[] scratch;
     private static int animFrame;
@@ -246,44 +246,44 @@ public final class MainScreen extends Canvas implements Runnable
     /**
      * Selected row of the current menu. All screens share it, so each transition sets it.
      */
-    private static int menuIndex2 = 0;
+    private static int menuCursor = 0;
     /**
      * Row to reselect when state 26, 27 or 42 is cancelled.
      */
-    private static int musicId;
+    private static int cancelRow;
     private static int choiceIndex = 0;
     private static int tipIndex;
-    private static int animStep;
+    private static int scrollRow;
     /**
      * Tab cursor, 0..11, in 2 rows of 6.
      */
-    private static int activeTab;
+    private static int charCursor;
     private static int charIndex = 0;
     /**
      * While non-negative, transitions pass through state 35. It starts at 0.
      */
-    private static int deathCode = 0;
-    private static int actionCounter;
+    private static int unlockQueue = 0;
+    private static int roundCoins;
     private static int[] charMetrics = new int[4];
     private static int lineHeight;
-    private static int heroState;
-    private static int heroY;
-    private static int[] heroStats = new int[8];
-    private static int cycleIndex;
-    private static int active;
-    private static int canDraw = 1;
+    private static int rowPitch;
+    private static int tipLineHeight;
+    private static int[] screenHistory = new int[8];
+    private static int historyIndex;
+    private static int fullRedraw;
+    private static int imagesLoaded = 1;
     /**
      * Set to 1 when a text prompt opens. While it is 1, handleKey does no key remapping.
      */
-    private static int busyFlag = 0;
+    private static int promptOpen = 0;
     private static int cooldown = 0;
-    private static SceneState sceneState = new SceneState();
-    private static byte[][] sceneBanks = new byte[16][];
-    private static int[] cellPositions;
+    private static WrapState wrapState = new WrapState();
+    private static byte[][] wrappedLines = new byte[16][];
+    private static int[] wobbleOffsets;
     /**
-     * Indexed by counters[46], which state 14 cycles within 0..9, so it needs at least 10 entries.
+     * Indexed by userData[46], which state 14 cycles within 0..9, so it needs at least 10 entries.
      */
-    private static int[] itemTable;
+    private static int[] speedDelays;
     private static int[] prizeValues;
     private static boolean loaded = false;
     private static int maxCount = 99;
@@ -301,7 +301,7 @@ public final class MainScreen extends Canvas implements Runnable
     /**
      * Word-wrap state used by wrapText.
      */
-    private static final class SceneState
+    private static final class WrapState
     {
         int lineCount, position, lineStart, wordLength, step, maxWidth, currentChar;
         byte[] lineBuffer;
@@ -409,30 +409,30 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
     /**
-     * Slices share the array references in dataBlocks; nothing is copied.
+     * Slices share the array references in strings; nothing is copied.
      */
     private static final byte[][] sliceBanks(int count, int offset)
     {
         byte[][] banks = new byte[count][];
         for (int i = 0; i < count; ++i) {
-            banks[i] = dataBlocks[offset + i];
+            banks[i] = strings[offset + i];
         }
         return banks;
     }
 
     /**
      * The 183 strings must be read in stream order before slicing. Entries 27..131 become
-     * imageData, 132..144 bankA, 145..155 bankB and 156..182 bankC; 0..26 stay only in dataBlocks.
+     * texts, 132..144 charNames, 145..155 gameNames and 156..182 tips; 0..26 stay only in strings.
      */
     private static final void loadBanks()
     {
         for (int i = 0; i < 183; ++i) {
-            dataBlocks[i] = readString();
+            strings[i] = readString();
         }
-        imageData = sliceBanks(105, 27);
-        bankA = sliceBanks(13, 132);
-        bankB = sliceBanks(11, 145);
-        bankC = sliceBanks(27, 156);
+        texts = sliceBanks(105, 27);
+        charNames = sliceBanks(13, 132);
+        gameNames = sliceBanks(11, 145);
+        tips = sliceBanks(27, 156);
     }
 
     private static final byte[] readBytes(int n)
@@ -490,29 +490,29 @@ public final class MainScreen extends Canvas implements Runnable
         }
         soundTable = readBytes(38);
         soundIds = readShorts(19);
-        cardTable = readShorts(96);
+        charFrames = readShorts(96);
         cipherKey = readBytes(256);
         frameOffsets = readBytes(24);
         frameIndex = readShorts(5);
-        lineData = readBytes(36);
-        flagBytes = readBytes(3);
+        charStats = readBytes(36);
+        ropeSlants = readBytes(3);
         frameData = readBytes(24);
         frameOffsets2 = readShorts(24);
         frameFlags = readBytes(24);
-        handOffsets = readShorts(28);
+        jumpOffsets = readShorts(28);
         animTable = readShorts(18);
         levelTags = readBytes(12);
         hitData = readBytes(24);
         boxData = readBytes(24);
         bonusData = readBytes(24);
-        cycleTable = readShorts(22);
-        labelData = readBytes(14);
-        levelData = readShorts(180);
-        cellPositions = readShorts(8);
+        tipRanges = readShorts(22);
+        gridSizes = readBytes(14);
+        titleLayout = readShorts(180);
+        wobbleOffsets = readShorts(8);
         // Result is discarded but the read moves the stream past 116 bytes, keeping later fields
         // aligned.
         readShorts(58);
-        itemTable = readShorts(10);
+        speedDelays = readShorts(10);
         prizeValues = readShorts(10);
         charPos = readShorts(12);
         objPos = readShorts(12);
@@ -745,21 +745,21 @@ public final class MainScreen extends Canvas implements Runnable
             if (offset != -1) {
                 int innerIndex;
                 if (offset == 0) {
-                    intToString(buffer2, source[lenIndex++]);
+                    intToString(digitBuffer, source[lenIndex++]);
                     innerIndex = 0;
-                    while (buffer2[innerIndex] != 0) {
-                        fmt[localIndex++] = buffer2[innerIndex++];
+                    while (digitBuffer[innerIndex] != 0) {
+                        fmt[localIndex++] = digitBuffer[innerIndex++];
                     }
                     localIndex_2 += 2;
                 } else {
-                    intToString(buffer2, source[lenIndex++]);
-                    innerIndex = offset - stringLength(buffer2);
+                    intToString(digitBuffer, source[lenIndex++]);
+                    innerIndex = offset - stringLength(digitBuffer);
                     while (innerIndex-- > 0) {
                         fmt[localIndex++] = (byte) info[1];
                     }
                     innerIndex = 0;
-                    while (buffer2[innerIndex] != 0) {
-                        fmt[localIndex++] = buffer2[innerIndex++];
+                    while (digitBuffer[innerIndex] != 0) {
+                        fmt[localIndex++] = digitBuffer[innerIndex++];
                     }
                     localIndex_2 += info[0];
                 }
@@ -771,14 +771,14 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
     /**
-     * Goes through the static counters2 and buffer2, overwriting what they held.
+     * Goes through the static formatArgs and digitBuffer, overwriting what they held.
      */
     private static final byte[] formatInt(byte[] dst, byte[] format, int value)
     {
         // Leaves ten bytes beyond the format length for the expansion.
         byte[] tmp = new byte[format.length + 10];
-        counters2[0] = value;
-        formatString(tmp, format, counters2);
+        formatArgs[0] = value;
+        formatString(tmp, format, formatArgs);
         return tmp;
     }
 
@@ -914,11 +914,11 @@ public final class MainScreen extends Canvas implements Runnable
     private static final boolean connect(String ip, int port)
     {
         // Marked as running before the attempt and reset to 0 only if it fails.
-        connectionState = stateRunning;
+        connectionState = stateConnecting;
         try {
             // Mode 3 is READ_WRITE, and true asks for timeout exceptions.
             connection = (StreamConnection) Connector.open(new StringBuffer().append("socket://").append(ip).append(":").append(port).toString(), 3, true);
-            currentScene = new PacketReader(connection.openDataInputStream());
+            packetReader = new PacketReader(connection.openDataInputStream());
             outStream = connection.openDataOutputStream();
             return true;
         }
@@ -927,7 +927,7 @@ public final class MainScreen extends Canvas implements Runnable
             e.printStackTrace();
             // Clears every stream field so no half-open connection is left behind.
             connection = null;
-            currentScene = null;
+            packetReader = null;
             outStream = null;
             connectionState = 0;
             return false;
@@ -939,14 +939,14 @@ public final class MainScreen extends Canvas implements Runnable
     * is cleared and connectionState reset either way.
     */
    private static final void closeNetwork() {
-      if (currentScene != null) {
+      if (packetReader != null) {
          try {
-            currentScene.close();
+            packetReader.close();
          } catch (Exception ex) {
             System.out.println("WV_inSock.close () Error");
             ex.printStackTrace();
          }
-         currentScene = null;
+         packetReader = null;
       }
       if (outStream != null) {
          try {
@@ -1018,17 +1018,17 @@ public final class MainScreen extends Canvas implements Runnable
    protected final void showNotify() {
    
    // Resuming after pause() feeds event 18 to stepPhase once, then redraws at once.
-   if (paused2) {
+   if (suspended) {
             MainScreen mainscreen = this;
          
-         if (paused2) {
-            // Not while a text prompt returns (busyFlag 1): the game thread is about to run
+         if (suspended) {
+            // Not while a text prompt returns (promptOpen 1): the game thread is about to run
             // stepPhase on the entered text itself, and event 18 would take its place.
-            if (busyFlag != 1) {
+            if (promptOpen != 1) {
                inputState = 18;
                mainscreen.stepPhase();
             }
-            paused2 = false;
+            suspended = false;
          }
          
          mainscreen.repaint();
@@ -1042,29 +1042,29 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    protected final void pause() {
-      // The network is closed only when connectionState equals mode; paused2 is set in every case,
+      // The network is closed only when connectionState equals stateConnected; suspended is set in every case,
       // which halts timers and input in the run loop.
-      if (connectionState == mode) {
-            paused2 = true;
+      if (connectionState == stateConnected) {
+            suspended = true;
             closeNetwork();
          
       }
 
-      paused2 = true;
+      suspended = true;
       stopSound();
    }
 
    private static final void startTimer(int id, int action) {
       // The id becomes the delay in milliseconds, so startTimer(100, 0) makes update() run once
-      // about 100 ms later, because flags[0] is false.
-      lastTimes[0] = id;
-      timers[0] = System.currentTimeMillis();
-      flags[0] = false;
+      // about 100 ms later, because timerRepeats[0] is false.
+      timerDelays[0] = id;
+      timerStarts[0] = System.currentTimeMillis();
+      timerRepeats[0] = false;
    }
 
    private static final void clearTimer() {
       // A negative delay disarms the timer, and the run loop skips it.
-      lastTimes[0] = -1L;
+      timerDelays[0] = -1L;
    }
 
    private static final int randomBetween(int a, int b) {
@@ -1130,7 +1130,7 @@ public final class MainScreen extends Canvas implements Runnable
       setFullScreenMode(false); 
       // The height before full screen mode is kept so run() can tell when the change has taken
       // effect.
-      delay = getHeight();
+      windowedHeight = getHeight();
       setFullScreenMode(true);
       baseWidth = 176;
       screenWidth = 176;
@@ -1140,17 +1140,17 @@ public final class MainScreen extends Canvas implements Runnable
       display = Display.getDisplay(midlet);
       this.midlet = midlet;
       
-      langName = System.getProperty("microedition.locale");
+      locale = System.getProperty("microedition.locale");
          
      MainScreen mainscreen = this;
    
       try {
-         mainscreen.bgImage = Image.createImage("/weavernumber.png");
+         mainscreen.numberImage = Image.createImage("/weavernumber.png");
          mainscreen.logoImage = Image.createImage("/weaversmilemask.png");
-         mainscreen.backgroundImage = Image.createImage("/weaverwatermask.png");
+         mainscreen.waterImage = Image.createImage("/weaverwatermask.png");
          mainscreen.eyeImage = Image.createImage("/weavereye.png");
          mainscreen.comImage = Image.createImage("/imgcom2us.png");
-         mainscreen.cursorImage = Image.createImage("/imglgelogo.png");
+         mainscreen.splashImage = Image.createImage("/imglgelogo.png");
       } catch (Exception exception) {
          System.out.println("Load imgAcmelogo error!");
          exception.printStackTrace();
@@ -1165,25 +1165,25 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    private static void startProgress(int i) {
-      // menuIndex is the number of expected progress steps; while dirty is false the off-screen
+      // progressTotal is the number of expected progress steps; while showBuffer is false the off-screen
       // buffer is not drawn over the progress screen.
-      menuIndex = i;
+      progressTotal = i;
       progress = 0; 
-      dirty = false;
+      showBuffer = false;
    }
 
    private static void resetProgress() {
-      menuIndex = 0;   
-      dirty = true; 
+      progressTotal = 0;   
+      showBuffer = true; 
    }
 
    public final void run() {
-      lastTimes[0] = -1L;
-      lastTimes[1] = -1L;
-      lastTimes[2] = -1L;
+      timerDelays[0] = -1L;
+      timerDelays[1] = -1L;
+      timerDelays[2] = -1L;
    
       // Wait until the full screen mode has changed the canvas height
-      while (delay == getHeight()) {
+      while (windowedHeight == getHeight()) {
          try {
             Thread.sleep(100L);
          } catch (Exception exception) {
@@ -1210,38 +1210,38 @@ public final class MainScreen extends Canvas implements Runnable
       for (int i = 0; i < langCodes.length; i++) {
       // Only the first two characters are compared. Codes that start with "-" cannot match a
       // two-letter locale prefix, so only unprefixed codes are picked here.
-      if(( MainScreen.langName .substring(0,2)).compareTo( langCodes[i].substring(0,2) ) ==0) {
-              mainscreen.cursorPos[mainscreen.scrollY] = i;
-            if( (( MainScreen.langName .substring(0,2)).compareTo( "zh" ) ==0 )
-              &&  (( MainScreen.langName .substring(0,5)).compareTo( "zh-HK" ) ==0 )
+      if(( MainScreen.locale .substring(0,2)).compareTo( langCodes[i].substring(0,2) ) ==0) {
+              mainscreen.langMatches[mainscreen.langMatchCount] = i;
+            if( (( MainScreen.locale .substring(0,2)).compareTo( "zh" ) ==0 )
+              &&  (( MainScreen.locale .substring(0,5)).compareTo( "zh-HK" ) ==0 )
               ) {
-                      mainscreen.cursorPos[mainscreen.scrollY] = 12;
+                      mainscreen.langMatches[mainscreen.langMatchCount] = 12;
                       langCodes[12] = "hzh";
-            }  else if( (( MainScreen.langName .substring(0,2)).compareTo( "zh" ) ==0 )
-              &&  (( MainScreen.langName .substring(0,5)).compareTo( "zh-TW" ) ==0 )
+            }  else if( (( MainScreen.locale .substring(0,2)).compareTo( "zh" ) ==0 )
+              &&  (( MainScreen.locale .substring(0,5)).compareTo( "zh-TW" ) ==0 )
               ) {
-                      mainscreen.cursorPos[mainscreen.scrollY] = 11;
+                      mainscreen.langMatches[mainscreen.langMatchCount] = 11;
                       langCodes[11] = "tzh";
-              }  else if( (( MainScreen.langName .substring(0,2)).compareTo( "zh" ) ==0 )
-              &&  (( MainScreen.langName .substring(0,5)).compareTo( "zh-CN" ) ==0 )
+              }  else if( (( MainScreen.locale .substring(0,2)).compareTo( "zh" ) ==0 )
+              &&  (( MainScreen.locale .substring(0,5)).compareTo( "zh-CN" ) ==0 )
               ) {
-                      mainscreen.cursorPos[mainscreen.scrollY] = 6;
+                      mainscreen.langMatches[mainscreen.langMatchCount] = 6;
                       langCodes[6] = "zh";
             }
 
-            // scrollY becomes 1 once a language is found; while it is 0 the English entry at index
+            // langMatchCount becomes 1 once a language is found; while it is 0 the English entry at index
             // 0 is the default.
-            mainscreen.scrollY = 1;
-            langIndex = mainscreen.cursorPos[0];
+            mainscreen.langMatchCount = 1;
+            langIndex = mainscreen.langMatches[0];
             String message = "_" + langCodes[langIndex];
             break;
           }
       }
 
-      if (mainscreen.scrollY == 0) {
-            mainscreen.cursorPos[mainscreen.scrollY] = 0;
-         mainscreen.scrollY = 1;
-            langIndex = mainscreen.cursorPos[0];
+      if (mainscreen.langMatchCount == 0) {
+            mainscreen.langMatches[mainscreen.langMatchCount] = 0;
+         mainscreen.langMatchCount = 1;
+            langIndex = mainscreen.langMatches[0];
       }
    
       // Blocks until a non-negative language index exists; langIndex starts at -10.
@@ -1254,7 +1254,7 @@ public final class MainScreen extends Canvas implements Runnable
          }
       }
    if( langCodes [langIndex].equals("ar") )
-      paused = true;
+      rightToLeft = true;
 
       mainscreen = this;
 
@@ -1304,20 +1304,20 @@ public final class MainScreen extends Canvas implements Runnable
       gameState = 1;
       initLayout();
       nextScreen = 0;
-      deathCode = -1;
+      unlockQueue = -1;
 
-      if ((counters[44] & 4) == 0) {
+      if ((userData[44] & 4) == 0) {
          // argBuf is zeroed before each getTime or getDate call, so no field from an earlier call
          // remains.
          clearArray(argBuf, 0, 255, 0);
          getTime(argBuf);
       
          // Only hour 12 qualifies, since the range is 12 up to but not including 13.
-         if (argBuf[0] >= 12 && argBuf[0] < 13) deathCode = 2;
+         if (argBuf[0] >= 12 && argBuf[0] < 13) unlockQueue = 2;
       }
 
 
-      if ((counters[44] & 512) == 0) {
+      if ((userData[44] & 512) == 0) {
          clearArray(argBuf, 0, 255, 0);
          getDate(argBuf);
       
@@ -1327,35 +1327,35 @@ public final class MainScreen extends Canvas implements Runnable
          
             // When the first check already set a code, both are packed into one value: 2 << 4 | 9
             // gives 41; otherwise the code is 9.
-            if (argBuf[0] >= 18 && argBuf[0] < 24) deathCode = deathCode >= 0?deathCode << 4 | 9:9;
+            if (argBuf[0] >= 18 && argBuf[0] < 24) unlockQueue = unlockQueue >= 0?unlockQueue << 4 | 9:9;
          }
       }
 
       mainscreen.pushState(2);
       startTimer(100, 0);
       loaded = false;
-      dirty = true;
+      showBuffer = true;
 
       try {
          for (;;) {
-            if (!paused2) {
-               if (lastTimes[0] >= 0L) {
+            if (!suspended) {
+               if (timerDelays[0] >= 0L) {
                   long longint = System.currentTimeMillis();
-                  // lastTimes[0] holds the delay in milliseconds and timers[0] the start time. A
+                  // timerDelays[0] holds the delay in milliseconds and timerStarts[0] the start time. A
                   // one-shot timer disarms itself and a repeating one restarts its start time.
-                  if (lastTimes[0] <= longint - timers[0]) {
-                     if (!flags[0]) lastTimes[0] = -1L;
-                     else timers[0] = System.currentTimeMillis();
+                  if (timerDelays[0] <= longint - timerStarts[0]) {
+                     if (!timerRepeats[0]) timerDelays[0] = -1L;
+                     else timerStarts[0] = System.currentTimeMillis();
                      
                      inputState = 0;
                      update();
                   }
                }
 
-               // The key queue is a ring of 20 slots in pointBuffer; keyHead is the read index,
-               // flags2 the write index, and the queue is empty when they are equal.
-               while (keyHead != flags2) {
-                  inputState = pointBuffer[keyHead++];
+               // The key queue is a ring of 20 slots in keyQueue; keyHead is the read index,
+               // keyTail the write index, and the queue is empty when they are equal.
+               while (keyHead != keyTail) {
+                  inputState = keyQueue[keyHead++];
                   handleKey();
                
                   if (keyHead >= 20) keyHead = 0;
@@ -1381,7 +1381,7 @@ public final class MainScreen extends Canvas implements Runnable
       if (loaded) {
          graphics1.setColor(0x00FFFFFF);
          graphics1.fillRect(0, 0, screenWidth, screenHeight);
-         graphics1.drawImage(cursorImage, screenWidth / 2, screenWidth / 2, 1 | 16);
+         graphics1.drawImage(splashImage, screenWidth / 2, screenWidth / 2, 1 | 16);
    
       }
 
@@ -1413,37 +1413,37 @@ public final class MainScreen extends Canvas implements Runnable
          
       
       } else {                  
-         if (menuIndex > 0 && bgImage != null && logoImage != null && backgroundImage != null) {
+         if (progressTotal > 0 && numberImage != null && logoImage != null && waterImage != null) {
             graphics1.setColor(0x00FFFFFF);
             graphics1.fillRect(0, 0, screenWidth, screenHeight);                                
             graphics1.drawImage(comImage, screenWidth / 2, (screenHeight << 1) / 3, 1 | 16);
 
                // The fill level starts at the logo's bottom (index equals the logo height) and
                // rises to twice the water image height above its top once progress reaches
-               // menuIndex.
-               int index = logoImage.getHeight() - progress * (logoImage.getHeight() + (backgroundImage.getHeight() << 1)) / menuIndex;
+               // progressTotal.
+               int index = logoImage.getHeight() - progress * (logoImage.getHeight() + (waterImage.getHeight() << 1)) / progressTotal;
          
             graphics1.setClip((screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, logoImage.getWidth(), logoImage.getHeight() - 1);            
             graphics1.setColor(0x00db0000);
-            graphics1.fillRect((screenWidth - backgroundImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, backgroundImage.getWidth(), logoImage.getHeight() - index - 1);
+            graphics1.fillRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), logoImage.getHeight() - index - 1);
                
                // The water surface cycles through three frames
                if ( (index % 3)%3 >=2 ) {
-               graphics1.clipRect((screenWidth - backgroundImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, backgroundImage.getWidth(), backgroundImage.getHeight()/2 - 2);
-                  graphics1.drawImage(backgroundImage, (screenWidth - backgroundImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, 0);
+               graphics1.clipRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), waterImage.getHeight()/2 - 2);
+                  graphics1.drawImage(waterImage, (screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, 0);
                }
                else if ( (index % 3)%3 >=1 ){
                   graphics1.setColor(0x00FFFFFF);
-                  graphics1.fillRect((screenWidth - backgroundImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, backgroundImage.getWidth(), backgroundImage.getHeight()/4);
+                  graphics1.fillRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), waterImage.getHeight()/4);
                }
                else {
-                  graphics1.clipRect((screenWidth - backgroundImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, backgroundImage.getWidth(), backgroundImage.getHeight()/2 - 2);
-                  graphics1.drawImage(backgroundImage, (screenWidth - backgroundImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index-backgroundImage.getHeight()/2 - 1, 0);
+                  graphics1.clipRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), waterImage.getHeight()/2 - 2);
+                  graphics1.drawImage(waterImage, (screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index-waterImage.getHeight()/2 - 1, 0);
                }
                
                graphics1.setClip(0, 0, this.screenWidth, this.screenHeight); 
                graphics1.setColor(0x00FFFFFF);
-               graphics1.fillRect((screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 - backgroundImage.getHeight(), logoImage.getWidth(), backgroundImage.getHeight());
+               graphics1.fillRect((screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 - waterImage.getHeight(), logoImage.getWidth(), waterImage.getHeight());
                graphics1.drawImage(logoImage, (screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, 0); 
 
                // The eye is shown only while the level is 7 to 14 pixels above the logo top.
@@ -1453,19 +1453,19 @@ public final class MainScreen extends Canvas implements Runnable
             
             // Percentage drawn digit by digit from the number strip image
             int index0;
-            // Scaling by 130 makes the count reach 100 before loading ends: with menuIndex 10 and
+            // Scaling by 130 makes the count reach 100 before loading ends: with progressTotal 10 and
             // progress 8 it gives 104, capped to 100.
-            if ( (index0 = progress * 130 / menuIndex) > 100) index0 = 100;   
+            if ( (index0 = progress * 130 / progressTotal) > 100) index0 = 100;   
             {
                int i = (screenWidth - logoImage.getWidth()) / 2 + logoImage.getWidth() + 3;
                int j = (screenHeight - logoImage.getHeight()) / 2 + logoImage.getHeight() - index0 * logoImage.getHeight() /100;
             
                int pgImg;
                int w = 4;
-               int h = bgImage.getHeight();
-               // bgImage is a strip of glyphs w pixels wide, 5 when the strip is at least 50
+               int h = numberImage.getHeight();
+               // numberImage is a strip of glyphs w pixels wide, 5 when the strip is at least 50
                // pixels wide, otherwise 4.
-               if (bgImage.getWidth() >= 50) ++w;   
+               if (numberImage.getWidth() >= 50) ++w;   
                   
                graphics1.setColor(0xffffff);
                graphics1.fillRect(i, j, 16, 5);
@@ -1477,7 +1477,7 @@ public final class MainScreen extends Canvas implements Runnable
                   graphics1.setClip(i, j, w - 1, h);
                   // The strip is shifted left by the digit times w and clipped to w - 1 pixels, so
                   // only that digit's glyph shows; the hundreds digit appears only at 100.
-                  graphics1.drawImage(bgImage, (i - w - 1) - i1 * w, j, 0);
+                  graphics1.drawImage(numberImage, (i - w - 1) - i1 * w, j, 0);
                   i += w;
                   pgImg = 1;
                }
@@ -1487,26 +1487,26 @@ public final class MainScreen extends Canvas implements Runnable
                // the units digit is always drawn.
                if ( (k1 = i1 = (index0 %= 100) / 10) > 0 || pgImg != 0) {
                   graphics1.setClip(i, j, w - 1, h);
-                  graphics1.drawImage(bgImage, (i - w - 1) - i1 * w, j, 0);
+                  graphics1.drawImage(numberImage, (i - w - 1) - i1 * w, j, 0);
                   i += w;
                }
                j1 = i1 = index0 % 10;
                if (j1 >= 0) {
                   graphics1.setClip(i, j, w - 1, h);
-                  graphics1.drawImage(bgImage, (i - w - 1) - i1 * w, j, 0);
+                  graphics1.drawImage(numberImage, (i - w - 1) - i1 * w, j, 0);
                   i += w;
                }
                // The strip's first cell, unshifted, is drawn after the digits.
                graphics1.setClip(i, j, w, h);
-               graphics1.drawImage(bgImage, i, j, 0);
+               graphics1.drawImage(numberImage, i, j, 0);
             }
                
          }
       }
       
-      // The off-screen buffer is shown only after resetProgress sets dirty and a language is
+      // The off-screen buffer is shown only after resetProgress sets showBuffer and a language is
       // chosen.
-      if (dirty && langIndex >= 0) graphics1.drawImage(bufferImage, 0, 0, 20);
+      if (showBuffer && langIndex >= 0) graphics1.drawImage(bufferImage, 0, 0, 20);
    }
 
    private final int translateKey(int keyCode) {
@@ -1528,7 +1528,7 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    protected final void keyPressed(int state) {
-   int prev = flags2;
+   int prev = keyTail;
    int next = prev;
    
    // One slot always stays empty, so the ring holds at most 19 pending keys.
@@ -1536,19 +1536,19 @@ public final class MainScreen extends Canvas implements Runnable
       next = 0;
    }
    
-   // Drop the key when the queue is full. The slot is written before flags2 moves on, since the
-   // game thread reads up to flags2 at any moment.
+   // Drop the key when the queue is full. The slot is written before keyTail moves on, since the
+   // game thread reads up to keyTail at any moment.
    if(next != keyHead) {
       // The key is translated when queued, so the game thread receives table indices rather than
       // raw key codes.
-      pointBuffer[prev] = translateKey(state);
-      flags2 = next;
+      keyQueue[prev] = translateKey(state);
+      keyTail = next;
    }
 }
 
    // Each entry: 2-byte length, image data, then the hotspot x and y bytes
    private final void loadImages(int base, int offset, int count, int reserved) {
-      if (menuIndex > 0) {
+      if (progressTotal > 0) {
          // Each call counts as one progress step while the progress screen is active, and the
          // repaint is forced so the bar moves during loading.
          progress++;
@@ -1630,16 +1630,16 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    private static final void setFillColor(int colorIndex, int ignored) {
-      fillColor = palette[colorIndex];
+      textColor = palette[colorIndex];
    }
 
    private static final void setAlphaLevel(int level) {
-      alphaLevel = level;
+      textAlign = level;
    }
 
    private static final void setFill(int colorIndex, int ignored, int level) {
-      fillColor = palette[colorIndex];
-      alphaLevel = level;
+      textColor = palette[colorIndex];
+      textAlign = level;
    }
 
    private static final void setPaletteColor(int colorIndex) {
@@ -1804,11 +1804,11 @@ public final class MainScreen extends Canvas implements Runnable
 			obstacles[ index ] = 160;
 		
 		phase = 0;
-		// Three bytes of lineData per charIndex; slot 28 is the sideways catch range tested in
+		// Three bytes of charStats per charIndex; slot 28 is the sideways catch range tested in
 		// updateState3.
-		playerState[ 27 ] = lineData[ charIndex * 3 ];
-		playerState[ 28 ] = lineData[ charIndex * 3 + 1 ];
-		playerState[ 29 ] = lineData[ charIndex * 3 + 2 ];
+		playerState[ 27 ] = charStats[ charIndex * 3 ];
+		playerState[ 28 ] = charStats[ charIndex * 3 + 1 ];
+		playerState[ 29 ] = charStats[ charIndex * 3 + 2 ];
 	}
 
 	private static final void drawBridge()
@@ -1909,11 +1909,11 @@ public final class MainScreen extends Canvas implements Runnable
 						playerState[ 22 ] = min( 1, ( playerState[ 22 ] + 1 ) );
 						// The side angle grows with score, e.g. score 1000 gives 270 ± 29, capped
 						// at ±40.
-						playerState[ 16 ] = 270 + min( 40, 24 + score / 200 ) * ( randomBetween( 0, 2 ) == 0 ? 1 : -1 );
+						playerState[ 16 ] = 270 + min( 40, 24 + paceScore / 200 ) * ( randomBetween( 0, 2 ) == 0 ? 1 : -1 );
 					}
-					playerState[ 15 ] = min( 18, randomBetween( 5, 8 + score / 600 ) );
+					playerState[ 15 ] = min( 18, randomBetween( 5, 8 + paceScore / 600 ) );
 					playerState[ 14 ] = randomBetween( 8, 40 );
-					playerState[ 20 ] = max( 0, 20 - score / 200 );
+					playerState[ 20 ] = max( 0, 20 - paceScore / 200 );
 
 					if( randomBetween( 0, 100 ) < 40 ) {
 						playerState[ 23 ] = 1;
@@ -1925,8 +1925,8 @@ public final class MainScreen extends Canvas implements Runnable
 					}
 					playSound( 13 );
 				} else if( playerState[ 18 ] <= playerState[ 11 ] + 48 && playerState[ 21 ] == 0 ) {
-					if( randomBetween( 0, 100 ) < min( 50, ( score / 250 ) ) )
-						playerState[ 21 ] = randomBetween( 1, min( 20, ( score / 50 ) ) );
+					if( randomBetween( 0, 100 ) < min( 50, ( paceScore / 250 ) ) )
+						playerState[ 21 ] = randomBetween( 1, min( 20, ( paceScore / 50 ) ) );
 				}
 			break;
 			case 1:
@@ -1965,7 +1965,7 @@ public final class MainScreen extends Canvas implements Runnable
 						playerState[ 25 ] = achievements[ 3 ];
 					} else if( playerState[ 23 ] == 0 ) {
 						addScore( bonusValue * 10 );
-						score += 100;
+						paceScore += 100;
 						
 						playerState[ 6 ] >>= 1;
 						playerState[ 16 ] = 90 + ( playerState[ 0 ] - drawX );
@@ -2034,26 +2034,26 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 	}
 
-	// rotates the point around the center by angle3, result in curX / colCount
+	// rotates the point around the center by tiltAngle, result in curX / curY
 	private static final void rotatePoint( int x, int y )
 	{
 		int deltaX = x - centerX;
 		int deltaY = y - centerY;
 		// 2D rotation about (centerX, centerY) with sin scaled by 100.
-		curX = ( sin( angle3 + 90 ) * deltaX - sin( angle3 ) * deltaY ) / 100 + centerX;
-		colCount = ( sin( angle3 ) * deltaX + sin( angle3 + 90 ) * deltaY ) / 100 + centerY;
+		curX = ( sin( tiltAngle + 90 ) * deltaX - sin( tiltAngle ) * deltaY ) / 100 + centerX;
+		curY = ( sin( tiltAngle ) * deltaX + sin( tiltAngle + 90 ) * deltaY ) / 100 + centerY;
 	}
 
 	private static final void drawRotatedBar( int x1, int y1, int x2, int y2, int sides )
 	{
 		rotatePoint( x1, y1 );
 		drawX = curX;
-		drawY = colCount;
+		drawY = curY;
 		rotatePoint( x2, y2 );
-		drawLine( drawX, drawY, curX, colCount );
-		drawLine( drawX, drawY + 5, curX, colCount + 5 );
-		drawHotspot( drawX, drawY - ( angle3 == 0 ? 0 : angle3 < 0 ? -1 : 1 ), 418 );
-		drawHotspot( curX, colCount - ( angle3 == 0 ? 0 : angle3 < 0 ? 1 : -1 ), 419 );
+		drawLine( drawX, drawY, curX, curY );
+		drawLine( drawX, drawY + 5, curX, curY + 5 );
+		drawHotspot( drawX, drawY - ( tiltAngle == 0 ? 0 : tiltAngle < 0 ? -1 : 1 ), 418 );
+		drawHotspot( curX, curY - ( tiltAngle == 0 ? 0 : tiltAngle < 0 ? 1 : -1 ), 419 );
 		
 		if( sides == 1 ) {
 			drawX = centerX + playerState[ 0 ] * 10 / 27;
@@ -2061,7 +2061,7 @@ public final class MainScreen extends Canvas implements Runnable
 			// Keeps the marker 9 pixels inside both bar ends.
 			drawX = max( x1 + 9, min( x2 - 9, drawX ) );
 			rotatePoint( drawX, drawY );
-			drawHotspotMirrored( curX, colCount, 406 + ( 9 + ( abs( angle3 ) / 12 ) ), angle3 > 0 ? 1 : 0 );
+			drawHotspotMirrored( curX, curY, 406 + ( 9 + ( abs( tiltAngle ) / 12 ) ), tiltAngle > 0 ? 1 : 0 );
 		}
 	}
 
@@ -2112,7 +2112,7 @@ public final class MainScreen extends Canvas implements Runnable
 	{
 		drawY = playerState[ 1 ];
 		// Scroll speed rises with score, e.g. score 2000 gives 26, capped at 40.
-		playerState[ 6 ] = min( 40, 16 + score / 200 );
+		playerState[ 6 ] = min( 40, 16 + paceScore / 200 );
 		// Four gates of 12 ints: [0] passed, [1] centre x, [2] y, [3] half gap, [4] style, [5]
 		// side hit, [6] hit animation (-1 idle), [7] item state, [8] item timer, [9] to [11] item
 		// x, height and kind.
@@ -2122,8 +2122,8 @@ public final class MainScreen extends Canvas implements Runnable
 				// Missing by more than 44 beyond the half gap ends the run; passing within 44 of
 				// the edge scores double.
 				if( abs( delta ) > ( obstacles[ index + 3 ] + 44 ) ) {
-					if( actionCounter >= 10 )
-						deathCode = 11;
+					if( roundCoins >= 10 )
+						unlockQueue = 11;
 					pushState( 13 );
 					return;
 				} else {
@@ -2136,7 +2136,7 @@ public final class MainScreen extends Canvas implements Runnable
 					} else {
 						addScore( bonusValue );
 					}
-					score += 10;
+					paceScore += 10;
 				}
 			}
 			obstacles[ index + 2 ] -= playerState[ 6 ];
@@ -2148,8 +2148,8 @@ public final class MainScreen extends Canvas implements Runnable
 				// at least at 240, plus 180 to 220 further.
 				obstacles[ index + 2 ] = max( 240, obstacles[ ( index + 4 * 12 - 12 ) % ( 4 * 12 ) + 2 ] ) + cameraOffset;
 				angle = ( index / 12 ) % 2;
-				delta = randomBetween( max( 120, 200 - score / 8 ), min( 240, 160 + score / 10 ) );
-				cellCount = randomBetween( max( 24, 100 - score / 20 ), 120 );
+				delta = randomBetween( max( 120, 200 - paceScore / 8 ), min( 240, 160 + paceScore / 10 ) );
+				cellCount = randomBetween( max( 24, 100 - paceScore / 20 ), 120 );
 				// Even slots open to one side and odd slots to the other.
 				obstacles[ index + 1 ] = ( delta - cellCount ) * ( angle == 0 ? 1 : -1 );
 				obstacles[ index + 3 ] = cellCount;
@@ -2187,8 +2187,8 @@ public final class MainScreen extends Canvas implements Runnable
 		enemies[ playerState[ 4 ] ] = playerState[ 0 ];
 		playerState[ 0 ] += sin( playerState[ 3 ] + 90 ) * playerState[ 6 ] / 64;
 		if( playerState[ 0 ] < -240 || playerState[ 0 ] > 240 ) {
-			if( actionCounter >= 10 )
-				deathCode = 11;
+			if( roundCoins >= 10 )
+				unlockQueue = 11;
 			pushState( 13 );
 		}
 		// check collision with items & update item states
@@ -2213,16 +2213,16 @@ public final class MainScreen extends Canvas implements Runnable
 		playerState[ 11 ] = playerState[ 12 ];
 		while( obstacleCount < 6 ) {
 			angle = ( index = obstacleCount * 12 ) - 12;
-			obstacles[ index + 2 ] = randomBetween( max( 96, 120 - score / 200 ), 136 );
+			obstacles[ index + 2 ] = randomBetween( max( 96, 120 - paceScore / 200 ), 136 );
 			cellCount = playerState[ 14 ] + randomBetween( 30, 60 ) * ( obstacles[ angle + 1 ] < randomBetween( -300, 300 + 1 ) ? 1 : -1 );
-			delta = obstacles[ angle + 2 ] + obstacles[ index + 2 ] + randomBetween( 0, max( 1, score / 40 - 30 ) ) - 16;
+			delta = obstacles[ angle + 2 ] + obstacles[ index + 2 ] + randomBetween( 0, max( 1, paceScore / 40 - 30 ) ) - 16;
 			obstacles[ index ] = obstacles[ angle ] + sin( cellCount + 90 ) * delta / 100;
 			obstacles[ index + 1 ] = obstacles[ angle + 1 ] + sin( cellCount ) * delta / 100;
 			delta = randomBetween( 0, 4 );		// avoid the previous colour
 			if( delta >= obstacles[ angle + 5 ] )
 				delta++;
 			obstacles[ index + 5 ] = delta;
-			obstacles[ index + 4 ] = ( min( 24, score / 2000 ) + randomBetween( 20, 24 ) ) * ( randomBetween( 0, 2 ) == 1 ? -1 : 1 );
+			obstacles[ index + 4 ] = ( min( 24, paceScore / 2000 ) + randomBetween( 20, 24 ) ) * ( randomBetween( 0, 2 ) == 1 ? -1 : 1 );
 			obstacles[ index + 6 ] = 360 / randomBetween( 1, 4 );
 			obstacles[ index + 7 ] = 1;
 			obstacles[ index + 9 ] = randomBetween( 0, 5 );
@@ -2343,7 +2343,7 @@ public final class MainScreen extends Canvas implements Runnable
 		// gives two and keeps 30.
 		playerState[ 24 ] += playerState[ 11 ] - playerState[ 12 ];
 		addScore( ( playerState[ 24 ] / 50 ) * bonusValue );
-		score += ( playerState[ 24 ] / 50 ) * 10;
+		paceScore += ( playerState[ 24 ] / 50 ) * 10;
 		playerState[ 24 ] = playerState[ 24 ] % 50;
 		// drop the entries that scrolled out
 		delta = 0;
@@ -2505,10 +2505,10 @@ public final class MainScreen extends Canvas implements Runnable
                 drawX = playerState[0] - playerState[15];
                 if (playerState[2] == 1 || playerState[2] == 2) {
                     // Shift binds looser than minus, so this is (6 - [6]) * 2. Each jump kind owns
-                    // 14 handOffsets entries: seven x,y pairs, one per countdown value from 6 down
+                    // 14 jumpOffsets entries: seven x,y pairs, one per countdown value from 6 down
                     // to 0.
                     index = (playerState[2] - 1) * 14 + (6 - playerState[6] << 1);
-                    drawX += handOffsets[index];
+                    drawX += jumpOffsets[index];
                 }
                 if (drawX < -260) {
                     pushState(13);
@@ -2517,7 +2517,7 @@ public final class MainScreen extends Canvas implements Runnable
                 // Same precedence here: (drawX - 80) * 4 / 10, so the camera takes up 40% of the
                 // overshoot. At drawX 130 it moves 20.
                 if (drawX > 80) playerState[15] += (drawX - 80 << 2) / 10;
-                playerState[12] = 120 + score / 20 + sin(score + 90) / 4;
+                playerState[12] = 120 + paceScore / 20 + sin(paceScore + 90) / 4;
                 // Behind -100 the scroll slows in proportion. At drawX -200 the speed is 22/32, at
                 // -260 it is 16/32, and at -100 the factor is exactly 1.
                 if (drawX < -100) playerState[12] = playerState[12] * (drawX / 10 + 42) / 32;
@@ -2557,7 +2557,7 @@ public final class MainScreen extends Canvas implements Runnable
             case 2:
                 if (--playerState[6] < 0) {
                     index = (playerState[2] - 1) * 14 + 12;
-                    playerState[0] += handOffsets[index];
+                    playerState[0] += jumpOffsets[index];
                     playerState[3] = (playerState[3] + playerState[2]) % 32;
                     if (bidLayout[playerState[3]] == 0) {
                         // Landing on an empty cell switches to falling. [6] becomes the fall-speed
@@ -2569,7 +2569,7 @@ public final class MainScreen extends Canvas implements Runnable
                     } else {
                         // A long jump scores twice what a short one does.
                         addScore(playerState[2] * bonusValue);
-                        score += playerState[2] * 10;
+                        paceScore += playerState[2] * 10;
                         playerState[7] = 0;
                         playerState[2] = 0;
                         playSound(8);
@@ -2599,8 +2599,8 @@ public final class MainScreen extends Canvas implements Runnable
         drawY = playerState[1];
         if (playerState[2] == 1 || playerState[2] == 2) {
             index = (playerState[2] - 1) * 14 + (6 - playerState[6] << 1);
-            drawX += handOffsets[index];
-            drawY += handOffsets[index + 1];
+            drawX += jumpOffsets[index];
+            drawY += jumpOffsets[index + 1];
         }
         index = 0;
         while (index < enemyCount * 5) {
@@ -2608,8 +2608,8 @@ public final class MainScreen extends Canvas implements Runnable
                 // Bob phase steps 15° per frame, a full cycle every 24 frames.
                 enemies[index + 4] = (enemies[index + 4] + 15) % 360;
                 curX = enemies[index + 1];
-                colCount = playerState[9] - 100 + sin(enemies[index + 4]) * 60 / 100;
-                if (approxDistance(drawX, drawY, curX, colCount) < 48) {
+                curY = playerState[9] - 100 + sin(enemies[index + 4]) * 60 / 100;
+                if (approxDistance(drawX, drawY, curX, curY) < 48) {
                     enemies[index] = chooseAction(enemies[index + 3]);
                     enemies[index + 2] = achievements[3];
                 } else if (curX + cameraOffset < -280) {
@@ -2708,11 +2708,11 @@ public final class MainScreen extends Canvas implements Runnable
                         enemies[index + 1] *= -4;
                         enemies[index + 2] = randomBetween(40, 60);
                         addScore(bonusValue);
-                        score += 10;
+                        paceScore += 10;
                         // The cap of 32 equals the 32 six-int slots scanned up to 192. This lets
                         // the free-slot search below find a slot while enemyCount matches the live
                         // slots.
-                        playerState[5] = min(32, 3 + (sin(score + 270) + score / 2) / 100);
+                        playerState[5] = min(32, 3 + (sin(paceScore + 270) + paceScore / 2) / 100);
                         playerState[4] = 1;
                         playSound(15);
                     } else if (delta < 10) {
@@ -2817,7 +2817,7 @@ public final class MainScreen extends Canvas implements Runnable
                 enemies[angle + 4] = playerState[1];
                 // The chance of a random type is score/200 percent, capped at 50. A score of 4000
                 // gives 20%.
-                if (randomBetween(0, 100) < min(50, score / 200)) delta = randomBetween(0, 6);
+                if (randomBetween(0, 100) < min(50, paceScore / 200)) delta = randomBetween(0, 6);
                 // Lower types move faster: type 0 gains 15 over type 5.
                 enemies[angle + 1] = (randomBetween(5, 8) + (5 - delta) * 3) * cameraOffset;
                 enemies[angle + 2] = 0;
@@ -2887,7 +2887,7 @@ public final class MainScreen extends Canvas implements Runnable
     private static final void render() {
         switch (phase) {
             case 0:
-                if (active == 1) {
+                if (fullRedraw == 1) {
                     drawX = boardLeft;
                     // 10/27 maps world units to pixels; 270 units become 100 pixels.
                     drawY = centerY + playerState[2] * 10 / 27 + 10;
@@ -2899,18 +2899,18 @@ public final class MainScreen extends Canvas implements Runnable
                             // 30% of the specks are 3-pixel crosses, the rest single pixels.
                             delta = randomBetween(0, 100) < 30 ? 1 : 0;
                             curX = drawX + cellCount * (index + 1) / 6 + randomBetween(0, 8) * 10 / 27;
-                            colCount = drawY + index % 2 * 7 + delta + randomBetween(0, 8) * 10 / 27;
+                            curY = drawY + index % 2 * 7 + delta + randomBetween(0, 8) * 10 / 27;
                             if (delta == 0) {
                                 int x = curX;
-                                int y = colCount;
+                                int y = curY;
                                 int xCopy = x;
                                 int color = graphics.getColor();
                                 graphics.setColor(palette[0]);
                                 graphics.fillRect(xCopy, y, 1, 1);
                                 graphics.setColor(color);
                             } else {
-                                drawHLine(curX - 1, curX + 1, colCount);
-                                drawVLine(curX, colCount - 1, colCount + 1);
+                                drawHLine(curX - 1, curX + 1, curY);
+                                drawVLine(curX, curY - 1, curY + 1);
                             }
                             index++;
                         }
@@ -2920,7 +2920,7 @@ public final class MainScreen extends Canvas implements Runnable
                     drawHotspot(centerX - 41, centerY + playerState[2] * 10 / 27, 460);
                     drawHotspot(centerX, boardBottom - 4, 458);
                     drawHotspot(centerX, boardBottom - 4, 459);
-                    // The background is built only when active is 1 and kept in the alt
+                    // The background is built only when fullRedraw is 1 and kept in the alt
                     // buffer; other frames just blit it.
                     saveBuffer();
                 } else {
@@ -2965,12 +2965,12 @@ public final class MainScreen extends Canvas implements Runnable
                 // to 3 copies are drawn.
                 while (index < max(1, frameCounter / 8) % 5 - 1) {
                     drawText(centerX + 22 + 7 * index,
-                            centerY + 59 - 7 * index, dataBlocks[0]);
+                            centerY + 59 - 7 * index, strings[0]);
                     index++;
                 }
                 break;
             case 1:
-                if (active == 1) {
+                if (fullRedraw == 1) {
                     drawHotspot(centerX, boardBottom - 4, 458);
                     drawHotspot(boardLeft + 8, boardTop + 17, 375);
                     saveBuffer();
@@ -3084,7 +3084,7 @@ public final class MainScreen extends Canvas implements Runnable
                         abs(playerState[1] - playerState[11]) < 32) {
                     // Catching the flier ends the round after 20 frames of phase 1.
                     phase = 1;
-                    active = 1;
+                    fullRedraw = 1;
                     playerState[20] = 20;
                     playSound(16);
                 }
@@ -3098,14 +3098,14 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
     /**
-     * Advances one frame of the mode picked by cursorColumn; modes 0 to 3 run inline and 4 to 9
+     * Advances one frame of the mode picked by gameIndex; modes 0 to 3 run inline and 4 to 9
      * are delegated. playerState, obstacles and enemies mean different things in each mode.
      * obstacles holds 3 ints per entry in mode 0, 4 in mode 1 and 7 in modes 2 and 3. enemies
      * holds 11 per entry in mode 0 and 5 in mode 1, and in mode 3 it is a 16-entry history of
      * player Y. A mode's per-entry index math must match its own stride.
      */
     private final void updateState2() {
-        switch (cursorColumn) {
+        switch (gameIndex) {
             case 0:
                 playerState[10] = playerState[0];
 
@@ -3113,7 +3113,7 @@ public final class MainScreen extends Canvas implements Runnable
                 if (playerState[2] != 5) {
                     // The base caps at 47, reached at score 740 (10 + 740 / 20). The sine term
                     // rides on top.
-                    playerState[13] = min(47, 10 + score / 20) + sin(score << 3) / 100;
+                    playerState[13] = min(47, 10 + paceScore / 20) + sin(paceScore << 3) / 100;
                 }
 
                 // Generate new obstacle if needed
@@ -3123,7 +3123,7 @@ public final class MainScreen extends Canvas implements Runnable
                     this.index = this.obstacleCount * 3;
 
                     // Calculate obstacle spacing based on score (more difficult as score increases)
-                    this.angle = max(128, 800 - score / 4);
+                    this.angle = max(128, 800 - paceScore / 4);
 
                     // Set new obstacle X position with randomized gap from previous
                     this.obstacles[this.index] =
@@ -3293,7 +3293,7 @@ public final class MainScreen extends Canvas implements Runnable
                     // Example: 950 accumulated gives 2 units, so addScore gets 2 * bonusValue,
                     // score gains 20 and 150 carries over. Java's % keeps the sign, so backward
                     // travel leaves a negative remainder.
-                    score += playerState[11] / 400 * 10;
+                    paceScore += playerState[11] / 400 * 10;
 
                     // Keep the remainder
                     playerState[11] %= 400;
@@ -3454,17 +3454,17 @@ public final class MainScreen extends Canvas implements Runnable
                 // Reward points for vertical distance
                 addScore(playerState[15] / 100 * bonusValue);
                 // Scores 10 per 100 units of camera rise; the remainder is kept.
-                score += playerState[15] / 100 * 10;
+                paceScore += playerState[15] / 100 * 10;
                 playerState[15] %= 100;
 
                 // Generate platform rows above the view
                 while (playerState[7] + playerState[8] > -240) {
                     // playerState[7] is the Y of the highest row. Spacing grows with score by 1
                     // per 120.
-                    playerState[7] -= randomBetween(60, 64) + score / 120;
+                    playerState[7] -= randomBetween(60, 64) + paceScore / 120;
 
                     // Generate row of obstacles horizontally
-                    for (drawX = -960; drawX < 256; drawX += randomBetween(128, min(360, score / 40 + 240))) {
+                    for (drawX = -960; drawX < 256; drawX += randomBetween(128, min(360, paceScore / 40 + 240))) {
                         if (drawX > -256) {
                             this.index = obstacleCount << 2;
                             obstacles[this.index] = drawX;
@@ -3851,10 +3851,10 @@ public final class MainScreen extends Canvas implements Runnable
                 }
 
                 addScore(playerState[13] / 100 * bonusValue);
-                // Floors at 1 once randomSeed reaches 800.
-                playerState[15] = max(1, 5 - randomSeed / 200);
+                // Floors at 1 once roundScore reaches 800.
+                playerState[15] = max(1, 5 - roundScore / 200);
                 // 10 points per 80 units; the remainder is kept.
-                score += playerState[13] / 80 * 10;
+                paceScore += playerState[13] / 80 * 10;
                 playerState[13] %= 80;
 
                 // --- Player left the view ---
@@ -3864,7 +3864,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
 
                 // Scroll the view; speed grows with score
-                this.angle = (this.index = score / 100) % 6;
+                this.angle = (this.index = paceScore / 100) % 6;
                 // Scroll base is s = score / 100. s % 6 maps 0..5 to a 0,1,2,3,2,1 wave, and each
                 // full cycle of 6 adds 2. Example: score 1000 gives s 10, s % 6 = 4, so 6 - 4 = 2,
                 // plus (10 / 6) << 1 = 2, for 4.
@@ -3988,7 +3988,7 @@ public final class MainScreen extends Canvas implements Runnable
                 while (directionCount < 10) {
                     this.index = (playerState[4] + 10 - 1 + directionCount) % 10 * 11;
                     // Gap half-height shrinks by 1 per 50 score, with a slow wobble added.
-                    cellCount = 180 - score / 50 + sin(score / 5 + 90) / 5;
+                    cellCount = 180 - paceScore / 50 + sin(paceScore / 5 + 90) / 5;
                     // Random walk of the centre, forced back once a gap edge would pass ±200.
                     this.delta = (playerState[7] - cellCount < -200 ? 1 : playerState[7] + cellCount <= 200 && randomBetween(0, 2) == 0 ? 1 : -1);
                     playerState[7] += randomBetween(20, 36) * this.delta;
@@ -4067,9 +4067,9 @@ public final class MainScreen extends Canvas implements Runnable
                                 if (approxDistance(playerState[0], playerState[1] - 12, obstacles[this.index + 2], obstacles[this.index + 3]) < 32) {
                                     obstacles[this.index + 1] = 1;
                                     playSound(11);
-                                    // hitCount stays at or below 5.
-                                    if (hitCount < 5) {
-                                        hitCount++;
+                                    // bonusStreak stays at or below 5.
+                                    if (bonusStreak < 5) {
+                                        bonusStreak++;
                                     }
                                     addScore(bonusValue);
                                 } else {
@@ -4098,9 +4098,9 @@ public final class MainScreen extends Canvas implements Runnable
                         // Passes through only when charIndex is 5 and matches the obstacle type.
                         // The obstacle is then knocked away.
                         if (charIndex != 5 || angles[this.index + 6] != charIndex) {
-                            // Reaching 5 hits sets deathCode 5 before ending.
-                            if (hitCount >= 5) {
-                                deathCode = 5;
+                            // Reaching 5 hits sets unlockQueue 5 before ending.
+                            if (bonusStreak >= 5) {
+                                unlockQueue = 5;
                             }
                             pushState(13);
                             return;
@@ -4114,8 +4114,8 @@ public final class MainScreen extends Canvas implements Runnable
                     if (abs(playerState[3]) <= 28 && abs(playerState[1] - 20 - ((angles[this.angle] + angles[this.index]) / 2 + angles[this.index + 9] - 20)) < 32) {
                         angles[this.index + 7] = chooseAction(angles[this.index + 10]);
                         angles[this.index + 8] = achievements[3];
-                        if (hitCount < 5) {
-                            hitCount = 0;
+                        if (bonusStreak < 5) {
+                            bonusStreak = 0;
                         }
                     }
                 } else if (--angles[this.index + 8] < 0) {
@@ -4128,8 +4128,8 @@ public final class MainScreen extends Canvas implements Runnable
                 this.delta = angles[this.index] + (angles[this.angle] - angles[this.index]) * playerState[3] / 8;
                 // Touching within 14 of a gap edge ends the run.
                 if (abs(playerState[1] - 26 - this.delta) > angles[this.index + 1] - 14) {
-                    if (hitCount >= 5) {
-                        deathCode = 5;
+                    if (bonusStreak >= 5) {
+                        unlockQueue = 5;
                     }
                     pushState(13);
                     return;
@@ -4138,12 +4138,12 @@ public final class MainScreen extends Canvas implements Runnable
                 if (++playerState[11] >= 10) {
                     addScore(
                             bonusValue);
-                    score += 10;
+                    paceScore += 10;
                     playerState[11] = 0;
 
                     // Every 100 points obstacles come more often, floored at 3 at difficulty 1 and
                     // 5 otherwise.
-                    if (score % 100 == 0) {
+                    if (paceScore % 100 == 0) {
                         playerState[9] =
                                 max(
                                         difficulty == 1 ? 3 : 5,
@@ -4181,10 +4181,10 @@ public final class MainScreen extends Canvas implements Runnable
         }
     }
 
-    // Draws the scene selected by cursorColumn; world positions are scaled by 10/27.
+    // Draws the scene selected by gameIndex; world positions are scaled by 10/27.
     private static final void paintState() {
         // Each case returns after drawing its scene; values other than 0 to 9 draw nothing.
-        switch (cursorColumn) {
+        switch (gameIndex) {
             case 0:
                 index = 5;
                 drawX = boardLeft - playerState[16];
@@ -4213,7 +4213,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 drawX = centerX + playerState[0] * 10 / 27;
                 drawY = centerY + playerState[1] * 10 / 27;
-                // Adding colCount to a world x cancels the player's own offset, so the player
+                // Adding curY to a world x cancels the player's own offset, so the player
                 // always lands at centerX - 59. For example, centerX 120 puts the player at 61
                 // whatever playerState[0] is, and everything else in this scene shifts by the same
                 // amount.
@@ -4228,10 +4228,10 @@ public final class MainScreen extends Canvas implements Runnable
                 if (playerState[2] == 1 && charIndex >= 6) {
                     // Additive operators bind tighter than shifts, so this is ((charIndex - 6) <<
                     // 4) plus twice the clamped frame: 16 ints, or 8 pairs, per character. For
-                    // charIndex 7 and playerState[20] 3 it reads cardTable[20] and cardTable[21].
+                    // charIndex 7 and playerState[20] 3 it reads charFrames[20] and charFrames[21].
                     angle = (charIndex - 6 << 3 << 1) + (min(max(0, playerState[20] - 1), 7) << 1);
-                    delta = cardTable[angle];
-                    index = cardTable[angle + 1];
+                    delta = charFrames[angle];
+                    index = charFrames[angle + 1];
                 } else {
                     int baseFrame = charIndex * 9;
                     int pose;
@@ -4252,7 +4252,7 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     delta = baseFrame + pose;
                 }
-                // The second cardTable value is -1 when there is no overlay. An odd hundreds digit
+                // The second charFrames value is -1 when there is no overlay. An odd hundreds digit
                 // draws the overlay behind the frame here, and the last two digits pick the sprite
                 // counted from 138.
                 if (index >= 0 && index / 100 % 2 == 1) {
@@ -4294,7 +4294,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 return;
             case 1:
-                if (active == 1 && difficulty == 0) {
+                if (fullRedraw == 1 && difficulty == 0) {
                     drawY = boardTop;
                     while (drawY < boardBottom) {
                         drawHotspot(boardLeft, drawY, 405);
@@ -4328,8 +4328,8 @@ public final class MainScreen extends Canvas implements Runnable
                     delta += playerState[5] < -4 ? 7 : playerState[5] > 4 ? 8 : 0;
                 } else {
                     index = (charIndex - 6 << 3 << 1) + (min(playerState[12] - 1, 7) << 1);
-                    delta = cardTable[index];
-                    cellCount = cardTable[index + 1];
+                    delta = charFrames[index];
+                    cellCount = charFrames[index + 1];
                 }
                 drawHotspotMirrored(drawX, drawY, delta, playerState[6] > 0 ? 1 : 0);
                 if (cellCount >= 0 && angle2 >= 0) {
@@ -4353,23 +4353,23 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 return;
             case 2:
-                // angle picks the flagBytes slant and the sprite set 406 + 3 * angle. A positive
+                // angle picks the ropeSlants slant and the sprite set 406 + 3 * angle. A positive
                 // playerState[6] mirrors the sprites and flips the slant.
-                angle = abs(angle3 = playerState[6]) / 12;
-                cameraOffset = angle3 > 0 ? 1 : 0;
-                // rotatePoint leaves its result in curX and colCount, so the first point is copied out
+                angle = abs(tiltAngle = playerState[6]) / 12;
+                cameraOffset = tiltAngle > 0 ? 1 : 0;
+                // rotatePoint leaves its result in curX and curY, so the first point is copied out
                 // before the second call overwrites them.
                 rotatePoint(centerX - 82 - 1, centerY - (320 + playerState[16]) * 10 / 27);
                 drawX = curX;
-                drawY = colCount;
+                drawY = curY;
                 rotatePoint(centerX + 82 + 1, centerY - (320 + playerState[16]) * 10 / 27);
                 angle2 = 0;
                 index = animFrame % 3;
-                delta = flagBytes[angle] * (angle3 > 0 ? -1 : 1);
+                delta = ropeSlants[angle] * (tiltAngle > 0 ? -1 : 1);
                 cellCount = imageHeight(406 + angle * 3);
-                // Keeps adding segments until both ropes pass boardBottom. colCount, the sprite
+                // Keeps adding segments until both ropes pass boardBottom. curY, the sprite
                 // height, must be positive.
-                while (drawY + angle2 * cellCount < boardBottom || colCount + angle2 * cellCount < boardBottom) {
+                while (drawY + angle2 * cellCount < boardBottom || curY + angle2 * cellCount < boardBottom) {
                     if (difficulty == 0) {
                         // Modulo binds tighter than the shift, so this is ((playerState[17] +
                         // angle2 / 2) % 20) * 2. Two segments share each two-int record and the
@@ -4387,9 +4387,9 @@ public final class MainScreen extends Canvas implements Runnable
                         drawHotspotMirrored(drawX + angle2 * delta, drawY + angle2 * cellCount, 406 + (angle * 3 + index), cameraOffset);
                     }
                     if (difficulty != 1 && (enemies[byteIdx] != 1 || enemies[byteIdx + 1] < 0)) {
-                        drawLine(curX + angle2 * delta, colCount + angle2 * cellCount, curX + (angle2 + 1) * delta, colCount + (angle2 + 1) * cellCount);
+                        drawLine(curX + angle2 * delta, curY + angle2 * cellCount, curX + (angle2 + 1) * delta, curY + (angle2 + 1) * cellCount);
                     } else {
-                        drawHotspotMirrored(curX + angle2 * delta, colCount + angle2 * cellCount, 406 + (angle * 3 + index), cameraOffset);
+                        drawHotspotMirrored(curX + angle2 * delta, curY + angle2 * cellCount, 406 + (angle * 3 + index), cameraOffset);
                     }
                     // Rotates through the set's three frames, starting from animFrame % 3.
                     index = (index + 1) % 3;
@@ -4406,11 +4406,11 @@ public final class MainScreen extends Canvas implements Runnable
                 index = 0;
                 while (index < obstacleCount * 7) {
                     rotatePoint(centerX + (obstacles[index] + obstacles[index + 5]) * 10 / 27, centerY + (obstacles[index + 1] - 20) * 10 / 27);
-                    drawBadges(curX, colCount, obstacles[index + 3], obstacles[index + 6], obstacles[index + 4]);
+                    drawBadges(curX, curY, obstacles[index + 3], obstacles[index + 6], obstacles[index + 4]);
                     index += 7;
                 }
                 rotatePoint(centerX + playerState[0] * 10 / 27, centerY + playerState[1] * 10 / 27);
-                drawHotspotMirrored(curX, colCount + abs(angle3) / 12,
+                drawHotspotMirrored(curX, curY + abs(tiltAngle) / 12,
                         charIndex * 9 + (playerState[2] == 0 ? playerState[4] < 128 ? 3 : 8
                                 : playerState[7] < 2 ? 6 - playerState[7] : playerState[7] % 4 + 1),
                         playerState[3] == 0 ? playerState[0] > 0 ? 0 : 1 : playerState[3] > 0 ? 0 : 1);
@@ -4521,8 +4521,8 @@ public final class MainScreen extends Canvas implements Runnable
                     delta += playerState[10] < -8 ? 8 : playerState[10] > 8 ? 7 : 3;
                 } else {
                     index = (charIndex - 6 << 3 << 1) + (max(0, min(playerState[15], 8) - 1) << 1);
-                    delta = cardTable[index];
-                    cellCount = cardTable[index + 1];
+                    delta = charFrames[index];
+                    cellCount = charFrames[index + 1];
                 }
                 drawHotspotMirrored(drawX, drawY - playerState[9] / 2 * 10 / 27, delta, 1);
                 if (cellCount >= 0 && playerState[17] == 1) {
@@ -4539,7 +4539,7 @@ public final class MainScreen extends Canvas implements Runnable
                     buffer = intToString(buffer, playerState[16]);
                     drawDigitString(0, 0);
                 }
-                if (difficulty == 0 && randomSeed < 750 && phase == 0) {
+                if (difficulty == 0 && roundScore < 750 && phase == 0) {
                     drawX = centerX + (playerState[0] + playerState[12]) * 10 / 27;
                     drawY = centerY + (playerState[1] + playerState[13]) * 10 / 27;
                     cellCount = playerState[7] + 90;
@@ -4550,9 +4550,9 @@ public final class MainScreen extends Canvas implements Runnable
                     // until playerState[21] reaches 4.
                     index = drawX + sin(cellCount + 90) * delta / 100 * ((playerState[21] << 1) / 8);
                     angle = drawY + sin(cellCount) * delta / 100 * ((playerState[21] << 1) / 8);
-                    // The color index steps from 3 to 2 to 1 as randomSeed passes 400 and 600.
+                    // The color index steps from 3 to 2 to 1 as roundScore passes 400 and 600.
                     // Nothing is drawn from 750 up.
-                    setPaletteColor(randomSeed < 400 ? 3 : randomSeed < 600 ? 2 : 1);
+                    setPaletteColor(roundScore < 400 ? 3 : roundScore < 600 ? 2 : 1);
                     drawLine(drawX, drawY, index, angle);
                     drawCircle(index, angle, 2, 0);
                 }
@@ -4596,12 +4596,12 @@ public final class MainScreen extends Canvas implements Runnable
                 drawX = centerX + playerState[0] * 10 / 27 - cameraOffset;
                 drawY = centerY + playerState[1] * 10 / 27 + (playerState[2] == 0 && playerState[7] == 0 ? 3 : 0);
                 if (playerState[2] == 1 || playerState[2] == 2) {
-                    // handOffsets holds 7 x/y pairs for each of states 1 and 2, so playerState[6]
+                    // jumpOffsets holds 7 x/y pairs for each of states 1 and 2, so playerState[6]
                     // must stay within 0 to 6. For example, state 2 with playerState[6] 6 reads
                     // entries 14 and 15.
                     index = (playerState[2] - 1) * 14 + (6 - playerState[6] << 1);
-                    drawX += handOffsets[index] * 10 / 27;
-                    drawY += handOffsets[index + 1] * 10 / 27;
+                    drawX += jumpOffsets[index] * 10 / 27;
+                    drawY += jumpOffsets[index + 1] * 10 / 27;
                 }
                 cellCount = -1;
                 angle2 = 0;
@@ -4619,9 +4619,9 @@ public final class MainScreen extends Canvas implements Runnable
                         index = (charIndex - 6) * 3;
                         angle = (charIndex - 6 << 3 << 1) + 2 * (playerState[2] != 3 ? max(0, min(playerState[7] - 1, animTable[index] - 1))
                                 : max(0, playerState[7] - 1) % animTable[index + 2] + animTable[index + 1]);
-                        delta = cardTable[angle];
+                        delta = charFrames[angle];
                         // In state 3 the overlay is kept only when its hundreds digit is odd.
-                        if ((cellCount = cardTable[angle + 1]) >= 0 && playerState[2] == 3 && cellCount / 100 % 2 == 0) {
+                        if ((cellCount = charFrames[angle + 1]) >= 0 && playerState[2] == 3 && cellCount / 100 % 2 == 0) {
                             cellCount = -1;
                         }
                     }
@@ -4645,7 +4645,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 return;
             case 6:
-                if (active == 1) {
+                if (fullRedraw == 1) {
                     cellCount = imageWidth(441);
                     delta = imageWidth(440);
                     // Rounds the scaled length up to a whole number of middle tiles: a length of
@@ -4662,7 +4662,7 @@ public final class MainScreen extends Canvas implements Runnable
                     delta = 44;
                     drawY = centerY - 14;
                     // Background rows 29 px apart, alternately shifted by +44 and -44, drawn only
-                    // while active is 1. saveBuffer follows the last row.
+                    // while fullRedraw is 1. saveBuffer follows the last row.
                     while (true) {
                         drawX = boardLeft - 47 + delta;
                         while (true) {
@@ -4763,7 +4763,7 @@ public final class MainScreen extends Canvas implements Runnable
                 return;
             case 8:
                 {
-                    if (active == 1) {
+                    if (fullRedraw == 1) {
                         drawX = boardLeft;
                         drawY = centerY + 14;
                         index = 0;
@@ -4821,81 +4821,81 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
 	/**
-	 * Handles the step named by inputState. Steps 0, 9 and 10 end by clearing inputMode and
+	 * Handles the step named by inputState. Steps 0, 9 and 10 end by clearing uploading and
 	 * starting a 10 ms timer; the other steps return on their own.
 	 */
 	private final void stepPhase() {
 		switch (inputState) {
 		case 0:
-			if (inputMode == 1) {
+			if (uploading == 1) {
 				wrapText(72, -1, -1);
 				gameState = 29;
 			}
 			break;
 		case 1:
-			if (inputMode != 1)
+			if (uploading != 1)
 				return;
 			phase++;
 			paintScreen2();
 			refresh();
 			drawX = 0;
-			clearArray(screenData2, 0, 255, 0);
-			setPackedByte(screenData2, 2, 109);
-			setPackedByte(screenData2, 3, drawX);
-			setPackedByte(screenData2, 4, 13);
+			clearArray(packedBytes, 0, 255, 0);
+			setPackedByte(packedBytes, 2, 109);
+			setPackedByte(packedBytes, 3, drawX);
+			setPackedByte(packedBytes, 4, 13);
 			switch (drawX) {
 			case 0:
-				setPackedByte(screenData2, 6, 0);
-				packBytes(screenData2, 7, dataBlocks[2], stringLength(dataBlocks[2]));
+				setPackedByte(packedBytes, 6, 0);
+				packBytes(packedBytes, 7, strings[2], stringLength(strings[2]));
 				writeShort(38, 15213);
-				setPackedByte(screenData2, 40, 0);
-				packBytes(screenData2, 41, dataBlocks[3], stringLength(dataBlocks[3]));
-				mapBytes = allocZeroString(mapBytes, 16);
-				mapBytes = unpackBytes(counters, 136, mapBytes, 16);
-				packBytes(screenData2, 49, mapBytes, stringLength(mapBytes));
-				mapBytes = allocZeroString(mapBytes, 12);
-				packBytes(screenData2, 65, mapBytes, stringLength(mapBytes));
-				int packed = counters[76];
-				// counters[76] is stored big-endian across bytes 77 to 80.
-				setPackedByte(screenData2, 77, packed >>> 24);
-				setPackedByte(screenData2, 78, packed >> 16 & 255);
-				setPackedByte(screenData2, 79, packed >> 8 & 255);
-				setPackedByte(screenData2, 80, packed & 255);
+				setPackedByte(packedBytes, 40, 0);
+				packBytes(packedBytes, 41, strings[3], stringLength(strings[3]));
+				promptText = allocZeroString(promptText, 16);
+				promptText = unpackBytes(userData, 136, promptText, 16);
+				packBytes(packedBytes, 49, promptText, stringLength(promptText));
+				promptText = allocZeroString(promptText, 12);
+				packBytes(packedBytes, 65, promptText, stringLength(promptText));
+				int packed = userData[76];
+				// userData[76] is stored big-endian across bytes 77 to 80.
+				setPackedByte(packedBytes, 77, packed >>> 24);
+				setPackedByte(packedBytes, 78, packed >> 16 & 255);
+				setPackedByte(packedBytes, 79, packed >> 8 & 255);
+				setPackedByte(packedBytes, 80, packed & 255);
 				drawY = 0;
-				setPackedByte(screenData2, 81, drawY);
+				setPackedByte(packedBytes, 81, drawY);
 				switch (drawY) {
 				case 0:
-					buffer = unpackBytes(counters, 118, buffer, 9);
+					buffer = unpackBytes(userData, 118, buffer, 9);
 					// Zeroing the last byte keeps the packed name within 8 bytes. The same is done
 					// for 10 bytes below.
 					buffer[8] = 0;
-					packBytes(screenData2, 82, buffer, stringLength(buffer));
-					buffer = unpackBytes(counters, 126, buffer, 11);
+					packBytes(packedBytes, 82, buffer, stringLength(buffer));
+					buffer = unpackBytes(userData, 126, buffer, 11);
 					buffer[10] = 0;
-					packBytes(screenData2, 90, buffer, stringLength(buffer));
+					packBytes(packedBytes, 90, buffer, stringLength(buffer));
 					for (index = 0; index < 10; index++) {
 						angle = index;
-						delta = counters[0 + angle] / 10 + counters[10 + angle] / 10;
+						delta = userData[0 + angle] / 10 + userData[10 + angle] / 10;
 						writeShort(100 + (index << 1), delta);
-						// The high nibble is counters[30 + i] and the low nibble is counters[20 +
-						// i], so 3 and 5 give 0x35. The two stay apart only while counters[20 + i]
+						// The high nibble is userData[30 + i] and the low nibble is userData[20 +
+						// i], so 3 and 5 give 0x35. The two stay apart only while userData[20 + i]
 						// is below 16.
-						delta = counters[30 + index] << 4 | counters[20 + index];
-						setPackedByte(screenData2, 120 + index, delta);
+						delta = userData[30 + index] << 4 | userData[20 + index];
+						setPackedByte(packedBytes, 120 + index, delta);
 					}
-					writeShort(130, counters[41]);
-					writeShort(132, counters[44]);
-					colorStep = 134;
+					writeShort(130, userData[41]);
+					writeShort(132, userData[44]);
+					packetLength = 134;
 					break;
 				case 1:
-					packBytes(screenData2, 82, messageData[0], stringLength(messageData[0]));
-					writeShort(90, actionCounter);
-					packBytes(screenData2, 92, messageData[1], stringLength(messageData[1]));
-					colorStep = 108;
+					packBytes(packedBytes, 82, messageData[0], stringLength(messageData[0]));
+					writeShort(90, roundCoins);
+					packBytes(packedBytes, 92, messageData[1], stringLength(messageData[1]));
+					packetLength = 108;
 					if (nextScreen == 23) {
-						counters[50] = 1;
+						userData[50] = 1;
 					} else if (nextScreen == 22) {
-						counters[41] = counters[41] - actionCounter;
+						userData[41] = userData[41] - roundCoins;
 					}
 					saveUserNv();
 					break;
@@ -4905,24 +4905,24 @@ public final class MainScreen extends Canvas implements Runnable
 				break;
 			case 4:
 				buffer = allocZeroString(buffer, 8);
-				buffer = unpackBytes(counters, 102, buffer, 9);
-				packBytes(screenData2, 6, buffer, stringLength(buffer));
+				buffer = unpackBytes(userData, 102, buffer, 9);
+				packBytes(packedBytes, 6, buffer, stringLength(buffer));
 				writeShort(14, playerState[1]);
-				writeShort(16, actionCounter);
-				colorStep = 18;
+				writeShort(16, roundCoins);
+				packetLength = 18;
 				break;
 			default:
 				break;
 			}
 			// The length goes in front last, because it is only known once the body has been
 			// written.
-			writeShort(0, colorStep);
-			sendPacket(screenData2, colorStep);
+			writeShort(0, packetLength);
+			sendPacket(packedBytes, packetLength);
 			return;
 		case 2:
 			delta = stringLength(buffer);
-			mapBytes = subString(mapBytes, buffer, 0, min(16, delta));
-			buffer = copyString(buffer, mapBytes);
+			promptText = subString(promptText, buffer, 0, min(16, delta));
+			buffer = copyString(buffer, promptText);
 			index = 0;
 			while (index < delta && buffer[index] == 32)
 				index++;
@@ -4952,53 +4952,53 @@ public final class MainScreen extends Canvas implements Runnable
 					byteIdx += 2;
 				}
 				delta = charCode;
-				byte[] entry = subString(mapBytes, buffer, index, delta);
+				byte[] entry = subString(promptText, buffer, index, delta);
 				// packBytes reads the field's whole length (up to 16 bytes), so a shorter entry is
 				// zero padded.
-				mapBytes = new byte[17];
-				System.arraycopy(entry, 0, mapBytes, 0, entry.length);
+				promptText = new byte[17];
+				System.arraycopy(entry, 0, promptText, 0, entry.length);
 				switch (gameState) {
 				case 18:
-					packBytes(counters, 118, mapBytes, 8);
+					packBytes(userData, 118, promptText, 8);
 					break;
 				case 19:
-					packBytes(counters, 126, mapBytes, 10);
+					packBytes(userData, 126, promptText, 10);
 					break;
 				case 24:
 					// only digits are accepted
 					byteIdx = 1;
-					for (delta = 0; delta < stringLength(mapBytes); delta++) {
+					for (delta = 0; delta < stringLength(promptText); delta++) {
 						// Any byte outside '0' to '9' rejects the whole entry, and the stored
 						// value stays as it was.
-						if (mapBytes[delta] < 48 || mapBytes[delta] > 57) {
+						if (promptText[delta] < 48 || promptText[delta] > 57) {
 							byteIdx = 0;
 							break;
 						}
 					}
 					if (byteIdx == 1)
-						packBytes(counters, 136, mapBytes, 16);
+						packBytes(userData, 136, promptText, 16);
 					break;
 				default:
 					break;
 				}
 				saveUserNv();
 			}
-			busyFlag = 0;
+			promptOpen = 0;
 			setClipRect(0, 0, screenWidth, screenHeight);
-			menuIndex2 = 0;
-			active = 1;
+			menuCursor = 0;
+			fullRedraw = 1;
 			startTimer(10, 0);
 			return;
 		case 9:
 		case 10:
 			break;
 		case 18:
-			active = 1;
+			fullRedraw = 1;
 			if (gameState == 0) {
-				if (cursorColumn == 9 && phase != 1) {
-					actionCounter = 0;
-					randomSeed = 0;
-					baseSpeed = currentCount;
+				if (gameIndex == 9 && phase != 1) {
+					roundCoins = 0;
+					roundScore = 0;
+					bestScore = previousBest;
 					phase = 1;
 					playerState[20] = 20;
 					playSound(16);
@@ -5009,7 +5009,7 @@ public final class MainScreen extends Canvas implements Runnable
 				wrapText(72, -1, -1);
 				gameState = 29;
 				animFrame = 0;
-				inputMode = 0;
+				uploading = 0;
 				restartGame();
 			} else if (gameState == 4) {
 				playSound(0);
@@ -5021,7 +5021,7 @@ public final class MainScreen extends Canvas implements Runnable
 		default:
 			return;
 		}
-		inputMode = 0;
+		uploading = 0;
 		startTimer(10, 0);
 	}
 
@@ -5040,22 +5040,22 @@ public final class MainScreen extends Canvas implements Runnable
 	 */
 	private static final void writeShort(int offset, int value) {
 		// Only the low 16 bits are kept, so 300 is written as 1, 44.
-		setPackedByte(screenData2, offset, value >> 8 & 255);
-		setPackedByte(screenData2, offset + 1, value & 255);
+		setPackedByte(packedBytes, offset, value >> 8 & 255);
+		setPackedByte(packedBytes, offset + 1, value & 255);
 	}
 
 	/** Show a screen and update sound, input, and redraw state. */
 	private final void pushState(int newScreen) {
 		// The last eight screens form a ring. A value of 0 or more is pushed; a negative value
-		// from -8 to -1 steps back that many entries. For example, cycleIndex 2 with newScreen -1
+		// from -8 to -1 steps back that many entries. For example, historyIndex 2 with newScreen -1
 		// gives (2 + 7) % 8 = 1.
-		cycleIndex = (cycleIndex + (newScreen >= 0 ? 1 : newScreen + 8)) % 8;
+		historyIndex = (historyIndex + (newScreen >= 0 ? 1 : newScreen + 8)) % 8;
 		if (newScreen >= 0) {
-			heroStats[cycleIndex] = newScreen;
+			screenHistory[historyIndex] = newScreen;
 			gameState = newScreen;
 		} else
-			gameState = heroStats[cycleIndex];
-		depth = heroStats[(cycleIndex - 1 + 8) % 8];
+			gameState = screenHistory[historyIndex];
+		prevScreen = screenHistory[(historyIndex - 1 + 8) % 8];
 
 		stopSound();
 
@@ -5063,21 +5063,21 @@ public final class MainScreen extends Canvas implements Runnable
 		blinkFrame = 0;
 		currentLevel = 0;
 		// Every state except 0 and 10 uses a delay of 100, and so does column 9. States 0 and 10
-		// take the delay from itemTable, indexed by counters[46].
-		betAmount = gameState != 10 && gameState != 0 || cursorColumn == 9 ? 100 : itemTable[counters[46]];
+		// take the delay from speedDelays, indexed by userData[46].
+		frameDelay = gameState != 10 && gameState != 0 || gameIndex == 9 ? 100 : speedDelays[userData[46]];
 		setClipRect(0, 0, screenWidth, screenHeight);
-		active = 1;
+		fullRedraw = 1;
 
-		if (canDraw == 0 && gameState == 10)
+		if (imagesLoaded == 0 && gameState == 10)
 			handleEvent(gameState);
 
 		switch (gameState) {
 		case 2:
-			canDraw = 0;
+			imagesLoaded = 0;
 			break;
 		case 3:
 			wrapText(102, -1, -1);
-			menuIndex2 = 0;
+			menuCursor = 0;
 			break;
 		case 4:
 			switch (langIndex) {
@@ -5085,14 +5085,14 @@ public final class MainScreen extends Canvas implements Runnable
 			case 6:
 			case 11:
 			case 12:
-				// Both images load only while both are null. If the second load fails, animFrameA
+				// Both images load only while both are null. If the second load fails, titleImageA
 				// stays set and the pair is not tried again.
-				if (animFrameA == null && animFrameB == null) {
+				if (titleImageA == null && titleImageB == null) {
 					try {
 						String path_1 = "/img_Title_" + langCodes[langIndex] + "_1.png";
-						animFrameA = Image.createImage(path_1);
+						titleImageA = Image.createImage(path_1);
 						String path_2 = "/img_Title_" + langCodes[langIndex] + "_2.png";
-						animFrameB = Image.createImage(path_2);
+						titleImageB = Image.createImage(path_2);
 					} catch (Exception e) {
 						System.out.println("Load Title Image Error");
 						e.printStackTrace();
@@ -5104,15 +5104,15 @@ public final class MainScreen extends Canvas implements Runnable
 			}
 			phase = 0;
 			resetState();
-			// Reads 45 records of four ints from levelData, 180 values in all. The first int of
+			// Reads 45 records of four ints from titleLayout, 180 values in all. The first int of
 			// each record is skipped.
 			for (angle = 0, index = 0; index < 45; index++) {
 				angle++;
-				bidLayout[index] = levelData[angle++];
-				obstacles[index] = levelData[angle++];
-				enemies[index] = levelData[angle++] - 4;
+				bidLayout[index] = titleLayout[angle++];
+				obstacles[index] = titleLayout[angle++];
+				enemies[index] = titleLayout[angle++] - 4;
 			}
-			playerState[12] = levelData[66];
+			playerState[12] = titleLayout[66];
 			playerState[13] = -320;
 			playerState[14] = 64;
 			playerState[15] = 8;
@@ -5123,19 +5123,19 @@ public final class MainScreen extends Canvas implements Runnable
 			break;
 		case 7:
 			enterScreen();
-			choiceIndex = depth == 36 && choiceIndex == 2 ? 1 : 0;
+			choiceIndex = prevScreen == 36 && choiceIndex == 2 ? 1 : 0;
 			switch (langIndex) {
 			case 2:
 			case 5:
 			case 6:
 			case 11:
 			case 12:
-				if (imageBarFull == null && imageBarEmpty == null) {
+				if (readyImage == null && goImage == null) {
 					try {
 						String path_1 = "/img_Ready_" + langCodes[langIndex] + ".png";
-						imageBarFull = Image.createImage(path_1);
+						readyImage = Image.createImage(path_1);
 						String path_2 = "/img_Go_" + langCodes[langIndex] + ".png";
-						imageBarEmpty = Image.createImage(path_2);
+						goImage = Image.createImage(path_2);
 					} catch (Exception e) {
 						System.out.println("Load ReadGo Image Error");
 						e.printStackTrace();
@@ -5147,19 +5147,19 @@ public final class MainScreen extends Canvas implements Runnable
 			}
 			break;
 		case 8:
-			index = activeTab;
-			delta = counters[44] & 1 << index;
-			wrapText(cellCount = activeTab == 5 && delta != 0 && counters[50] == 0 ? 12 : delta != 0 ? 0 + index
+			index = charCursor;
+			delta = userData[44] & 1 << index;
+			wrapText(cellCount = charCursor == 5 && delta != 0 && userData[50] == 0 ? 12 : delta != 0 ? 0 + index
 					: 13 + index, 140, 81);
 			obstacleCount = 0;
 			break;
 		case 9:
 			dialogs[0] = allocZeroString(dialogs[0], 100);
-			dialogs[0] = replaceFormat(dialogs[0], dataBlocks[4], bankB[cursorColumn]);
-			dialogs[0] = concatStrings(dialogs[0], imageData[difficulty == 1
-					&& (cursorColumn == 9 || cursorColumn == 1) ? 55 + (cursorColumn == 1 ? 0 : 1) : 45
-					+ cursorColumn]);
-			if (paused)
+			dialogs[0] = replaceFormat(dialogs[0], strings[4], gameNames[gameIndex]);
+			dialogs[0] = concatStrings(dialogs[0], texts[difficulty == 1
+					&& (gameIndex == 9 || gameIndex == 1) ? 55 + (gameIndex == 1 ? 0 : 1) : 45
+					+ gameIndex]);
+			if (rightToLeft)
 				wrapText(-1, 150, -1);
 			else
 				wrapText(-1, -1, -1);
@@ -5169,71 +5169,71 @@ public final class MainScreen extends Canvas implements Runnable
 			updateState2();
 			// Usually the tip comes from the current column's row. Rarely it comes from row 10
 			// instead, except on the first tip of column 9. Rows are pairs of (start, count) in
-			// cycleTable, so the row number is doubled.
-			delta = (randomBetween(0, 100) <= 10 && (tipIndex != 0 || cursorColumn != 9) ? 10 : cursorColumn) << 1;
-			cellCount = cycleTable[delta] + tipIndex % cycleTable[delta + 1];
+			// tipRanges, so the row number is doubled.
+			delta = (randomBetween(0, 100) <= 10 && (tipIndex != 0 || gameIndex != 9) ? 10 : gameIndex) << 1;
+			cellCount = tipRanges[delta] + tipIndex % tipRanges[delta + 1];
 			// tipIndex cycles through 0 to 9 across rounds.
 			tipIndex = (tipIndex + 1) % 10;
-			dialogs[0] = copyString(dialogs[0], bankC[cellCount]);
+			dialogs[0] = copyString(dialogs[0], tips[cellCount]);
 			wrapText(-1, boardWidth - 8, -1);
 			if (difficulty == 1) {
-				// Each round at difficulty 1 costs 10 from counters[41], saved at once.
-				counters[41] = counters[41] - 10;
+				// Each round at difficulty 1 costs 10 from userData[41], saved at once.
+				userData[41] = userData[41] - 10;
 				saveUserNv();
 			}
 			playSound(1);
 			break;
 		case 11:
-			menuIndex2 = 0;
+			menuCursor = 0;
 			break;
 		case 14:
-			active = 0;
-			menuIndex2 = 0;
+			fullRedraw = 0;
+			menuCursor = 0;
 			break;
 		case 15:
 			wrapText(37, -1, -1);
-			menuIndex2 = 0;
+			menuCursor = 0;
 			break;
 		case 13:
 			cellCount = difficulty == 0 ? 0 : 10;
-			counters[cellCount + cursorColumn] = baseSpeed;
-			if (currentCount < baseSpeed)
-				counters[(difficulty == 0 ? 20 : 30) + cursorColumn] = charIndex + 1;
+			userData[cellCount + gameIndex] = bestScore;
+			if (previousBest < bestScore)
+				userData[(difficulty == 0 ? 20 : 30) + gameIndex] = charIndex + 1;
 
-			if ((counters[44] & 1) == 0 && randomSeed >= 5000)
-				deathCode = deathCode >= 0 ? deathCode << 4 : 0;
-			if ((counters[44] & 16) == 0
+			if ((userData[44] & 1) == 0 && roundScore >= 5000)
+				unlockQueue = unlockQueue >= 0 ? unlockQueue << 4 : 0;
+			if ((userData[44] & 16) == 0
 					&& achievements[(short) 1] >= 5)
-				deathCode = deathCode >= 0 ? deathCode << 4 | 4 : 4;
-			if ((counters[44] & 8) == 0 && counters[41] >= 2000)
-				deathCode = deathCode >= 0 ? deathCode << 4 | 3 : 3;
-			if ((counters[44] & 128) == 0 && counters[40] >= 20000)
-				deathCode = deathCode >= 0 ? deathCode << 4 | 7 : 7;
+				unlockQueue = unlockQueue >= 0 ? unlockQueue << 4 | 4 : 4;
+			if ((userData[44] & 8) == 0 && userData[41] >= 2000)
+				unlockQueue = unlockQueue >= 0 ? unlockQueue << 4 | 3 : 3;
+			if ((userData[44] & 128) == 0 && userData[40] >= 20000)
+				unlockQueue = unlockQueue >= 0 ? unlockQueue << 4 | 7 : 7;
 
-			// deathCode queues achievement ids as 4-bit nibbles, the newest in the low nibble.
+			// unlockQueue queues achievement ids as 4-bit nibbles, the newest in the low nibble.
 			// Case 35 takes them off one nibble per visit.
-			if (deathCode >= 0 && (counters[44] & 1 << deathCode) == 0)
-				counters[44] |= 1 << deathCode;
+			if (unlockQueue >= 0 && (userData[44] & 1 << unlockQueue) == 0)
+				userData[44] |= 1 << unlockQueue;
 			else
-				deathCode = -1;
+				unlockQueue = -1;
 
 			choiceIndex = 0;
 			if (difficulty == 0) {
-				// Bit cursorColumn of counters[43] is set once per column. It needs a score of
+				// Bit gameIndex of userData[43] is set once per column. It needs a score of
 				// 1000, or 100 for column 9.
-				if ((counters[43] & 1 << cursorColumn) == 0
-						&& ((cursorColumn != 9
-								&& randomSeed >= 1000) || (cursorColumn == 9 && randomSeed >= 100))) {
-					counters[43] |= 1 << cursorColumn;
+				if ((userData[43] & 1 << gameIndex) == 0
+						&& ((gameIndex != 9
+								&& roundScore >= 1000) || (gameIndex == 9 && roundScore >= 100))) {
+					userData[43] |= 1 << gameIndex;
 					choiceIndex = 2;
 				}
-				// Clearing three columns from 0 to 8 awards bit 512 of counters[42] only once.
-				if ((counters[42] & 512) == 0) {
+				// Clearing three columns from 0 to 8 awards bit 512 of userData[42] only once.
+				if ((userData[42] & 512) == 0) {
 					delta = 0;
 					for (index = 0; index < 9; index++) {
-						if ((counters[43] & 1 << index) != 0 && ++delta >= 3) {
+						if ((userData[43] & 1 << index) != 0 && ++delta >= 3) {
 							choiceIndex = 3;
-							counters[42] |= 512;
+							userData[42] |= 512;
 							break;
 						}
 					}
@@ -5241,12 +5241,12 @@ public final class MainScreen extends Canvas implements Runnable
 			}
 			// Written as a subtraction so the sum can't overflow. The total is capped at 32000, so
 			// 31990 plus 20 stores 32000.
-			counters[41] = 32000 - actionCounter < counters[41] ? 32000 : counters[41] + actionCounter;
+			userData[41] = 32000 - roundCoins < userData[41] ? 32000 : userData[41] + roundCoins;
 			saveUserNv();
 
 			if (gameState == 13) {
 				setClipRect(boardLeft, boardTop, boardRight, boardBottom);
-				active = 0;
+				fullRedraw = 0;
 				playSound(2);
 			}
 			break;
@@ -5256,28 +5256,28 @@ public final class MainScreen extends Canvas implements Runnable
 		case 19:
 		case 24:
 		case 40:
-			menuIndex2 = 0;
+			menuCursor = 0;
 			break;
 		case 26:
 		case 27:
 			wrapText(gameState == 26 ? 65 : 66, -1, -1);
-			menuIndex2 = 1;
+			menuCursor = 1;
 			break;
 		case 28:
 			obstacleCount = 1;
-			clearArray(screenData2, 0, 255, 0);
+			clearArray(packedBytes, 0, 255, 0);
 			stopSound();
 			clearTimer();
 			animFrame = 5;
 			phase = 1;
 			paintScreen2();
 			refresh();
-			inputMode = 1;
-			scratch = copyString(scratch, dataBlocks[1]);
-			byte[] code = dataBlocks[2];
-			// connectionState keeps mode before step 1 runs.
+			uploading = 1;
+			scratch = copyString(scratch, strings[1]);
+			byte[] code = strings[2];
+			// connectionState keeps stateConnected before step 1 runs.
 			if (connect(new String(code, 0, stringLength(code)), 15121)) {
-				connectionState = mode;
+				connectionState = stateConnected;
 				inputState = 1;
 				stepPhase();
 			} else {
@@ -5300,15 +5300,15 @@ public final class MainScreen extends Canvas implements Runnable
 			}
 
 			if (index >= 12) {
-				deathCode = -1;
-				if (actionCounter > 0)
+				unlockQueue = -1;
+				if (roundCoins > 0)
 					gameState = 32;
 				else {
 					gameState = 34;
 					delta = -1;
 				}
 			} else {
-				deathCode = index;
+				unlockQueue = index;
 				nextScreen = 31;
 				gameState = 35;
 			}
@@ -5318,70 +5318,70 @@ public final class MainScreen extends Canvas implements Runnable
 			if (gameState == 32) {
 				if (stringLength(dialogs[1]) > 0) {
 					dialogs[0] = allocZeroString(dialogs[0], 50);
-					dialogs[0] = replaceFormat(dialogs[0], imageData[75], dialogs[1]);
+					dialogs[0] = replaceFormat(dialogs[0], texts[75], dialogs[1]);
 				} else
-					dialogs[0] = copyString(dialogs[0], imageData[76]);
+					dialogs[0] = copyString(dialogs[0], texts[76]);
 
 				wrapText(-1, -1, -1);
 				argBuf[3] -= lineHeight;
-				if (playerState[15] > actionCounter)
+				if (playerState[15] > roundCoins)
 					argBuf[3] -= lineHeight;
 			}
 		case 34:
 			if (gameState == 34) {
 				choiceIndex = 0;
-				menuIndex2 = (screenHeight - 44) / (lineHeight << 1);
-				animStep = 0;
+				menuCursor = (screenHeight - 44) / (lineHeight << 1);
+				scrollRow = 0;
 				initTileSets();
 			}
 		case 35:
-			if (deathCode >= 0) {
-				activeTab = deathCode & 15;
+			if (unlockQueue >= 0) {
+				charCursor = unlockQueue & 15;
 
-				deathCode >>= 4;
-				if (deathCode <= 0)
-					deathCode = -1;
-				if (activeTab >= 0) {
-					counters[44] |= 1 << activeTab;
+				unlockQueue >>= 4;
+				if (unlockQueue <= 0)
+					unlockQueue = -1;
+				if (charCursor >= 0) {
+					userData[44] |= 1 << charCursor;
 					saveUserNv();
-					canDraw = 0;
-					wrapText(25 + activeTab, -1, -1);
+					imagesLoaded = 0;
+					wrapText(25 + charCursor, -1, -1);
 				}
 			}
 			break;
 		case 36:
 		case 37:
-			menuIndex2 = 1;
-			if (gameState == 36 && cursorColumn == 9) {
-				dialogs[0] = copyString(dialogs[0], imageData[60]);
+			menuCursor = 1;
+			if (gameState == 36 && gameIndex == 9) {
+				dialogs[0] = copyString(dialogs[0], texts[60]);
 				choiceIndex = 1;
 			} else {
-				// With fewer than 500 in counters[41], the second template is shown. It gets 20
+				// With fewer than 500 in userData[41], the second template is shown. It gets 20
 				// spare bytes for the formatted numbers.
-				choiceIndex = counters[41] < 500 ? 1 : 0;
-				byte[] template = imageData[(gameState == 36 ? 57 : 61) + choiceIndex];
+				choiceIndex = userData[41] < 500 ? 1 : 0;
+				byte[] template = texts[(gameState == 36 ? 57 : 61) + choiceIndex];
 				byte[] text = new byte[template.length + 20];
-				counters2[0] = 500;
-				counters2[1] = counters[41];
-				formatString(text, template, counters2);
+				formatArgs[0] = 500;
+				formatArgs[1] = userData[41];
+				formatString(text, template, formatArgs);
 				dialogs[0] = text;
 			}
 			wrapText(-1, -1, (screenHeight << 3) / 10);
 			break;
 		case 38:
-			dialogs[0] = formatInt(dialogs[0], imageData[63 + choiceIndex], choiceIndex
-					== 1 ? 10 : cursorColumn == 9 ? 100 : 1000);
+			dialogs[0] = formatInt(dialogs[0], texts[63 + choiceIndex], choiceIndex
+					== 1 ? 10 : gameIndex == 9 ? 100 : 1000);
 			wrapText(-1, -1, -1);
 			argBuf[3] += 14;
 			break;
 		case 42:
 			wrapText(103, -1, -1);
-			menuIndex2 = 1;
+			menuCursor = 1;
 			break;
 		default:
 			break;
 		}
-		if (canDraw == 0)
+		if (imagesLoaded == 0)
 			handleEvent(gameState);
 
 		switch (gameState) {
@@ -5394,7 +5394,7 @@ public final class MainScreen extends Canvas implements Runnable
 			break;
 		default:
 			// The menu sound is skipped when leaving states 4 and 28.
-			if (depth != 4 && depth != 28)
+			if (prevScreen != 4 && prevScreen != 28)
 				playSound(18);
 			break;
 		}
@@ -5458,14 +5458,14 @@ public final class MainScreen extends Canvas implements Runnable
 	}
 
 	/** Draw one menu button, icon, or counter. */
-	private static final void drawMenuItem(int menuIndex) {
-		if (menuIndex < 0) {
+	private static final void drawMenuItem(int button) {
+		if (button < 0) {
 			int offY = 0;
-			buffer = intToString(buffer, counters[41]);
+			buffer = intToString(buffer, userData[41]);
 			// Assumes 8 pixels per digit. The icon is drawn just left of the number.
 			drawX = centerX + 8 * stringLength(buffer) / 2 + 5;
 			drawY = screenHeight - 1 - imageHeight(353);
-			showNumber(counters[41], 2, 1);
+			showNumber(userData[41], 2, 1);
 			// French and Portuguese shift the icon 5 pixels.
 			switch (langIndex) {
 			case 4:
@@ -5480,7 +5480,7 @@ public final class MainScreen extends Canvas implements Runnable
 			drawHotspot(drawX - 8 * stringLength(buffer) - 1 + offY, drawY,
 					366);
 		} else {
-			delta = imageWidth(menuIndex + 275) / 2;
+			delta = imageWidth(button + 275) / 2;
 			cellCount = 0;
 
 			cameraOffset = 0;
@@ -5514,7 +5514,7 @@ public final class MainScreen extends Canvas implements Runnable
 			default:
 				break;
 			}
-			switch (menuIndex) {
+			switch (button) {
 			case 0:
 				drawX = cameraOffset;
 				drawY = screenHeight - cellCount;
@@ -5530,10 +5530,10 @@ public final class MainScreen extends Canvas implements Runnable
 				drawY = screenHeight - cellCount;
 				break;
 			case 4:
-				drawX -= screenWidth / 6 + hotspotX[menuIndex + 275];
+				drawX -= screenWidth / 6 + hotspotX[button + 275];
 				break;
 			case 5:
-				drawX += screenWidth / 6 + hotspotX[menuIndex + 275];
+				drawX += screenWidth / 6 + hotspotX[button + 275];
 				break;
 			case 6:
 				drawX = screenWidth - cameraOffset + mutationalrate;
@@ -5548,10 +5548,10 @@ public final class MainScreen extends Canvas implements Runnable
 				break;
 			}
 
-			drawHotspot(drawX, drawY + population_size, menuIndex + 275);
-			// The highlight marks the side button chosen by menuIndex2. It shows for 3 of every 5
+			drawHotspot(drawX, drawY + population_size, button + 275);
+			// The highlight marks the side button chosen by menuCursor. It shows for 3 of every 5
 			// blink frames.
-			if ((menuIndex == 4 || menuIndex == 5) && menuIndex2 == menuIndex - 4
+			if ((button == 4 || button == 5) && menuCursor == button - 4
 					&& blinkFrame % 5 < 3)
 				drawHotspot(drawX - 4, drawY + population_size, 206);
 		}
@@ -5572,9 +5572,9 @@ public final class MainScreen extends Canvas implements Runnable
             case 12:
             case 13:
             case 39: {
-                if (active == 1) {
+                if (fullRedraw == 1) {
                     setClipRect(0, 0, screenWidth, screenHeight);
-                    if (cursorColumn == 9) {
+                    if (gameIndex == 9) {
                         clearScreen(phase == 1 ? 135 : 3);
                         if (phase == 0) {
                             setPaletteColor(1);
@@ -5588,10 +5588,10 @@ public final class MainScreen extends Canvas implements Runnable
                         while (drawY < screenHeight) {
                             drawX = 0;
                             while (drawX < screenWidth) {
-                                drawHotspot(drawX, drawY, 285 + cursorColumn);
-                                drawX += imageWidth(285 + cursorColumn);
+                                drawHotspot(drawX, drawY, 285 + gameIndex);
+                                drawX += imageWidth(285 + gameIndex);
                             }
-                            drawY += imageHeight(285 + cursorColumn);
+                            drawY += imageHeight(285 + gameIndex);
                         }
                     }
                     // board border
@@ -5613,7 +5613,7 @@ public final class MainScreen extends Canvas implements Runnable
                         drawHotspot(boardRight + 1, drawY, 203);
                         drawY += cellCount;
                     }
-                    // The static layer is drawn in full only when active is 1 and then passed to
+                    // The static layer is drawn in full only when fullRedraw is 1 and then passed to
                     // saveBuffer(). Other passes call restoreBuffer() instead of redrawing it.
                     saveBuffer();
                     // Everything after this point is clipped to the board rectangle.
@@ -5643,9 +5643,9 @@ public final class MainScreen extends Canvas implements Runnable
                         drawX = boardLeft + (cameraOffset == 0 ? 120 : 320) * 10 / 27;
                         // Columns 0 and 7 put the counters along the bottom edge. All other
                         // columns put them at the top.
-                        drawY = (cursorColumn == 0 || cursorColumn == 7 ? boardBottom - 16 : boardTop + 2);
+                        drawY = (gameIndex == 0 || gameIndex == 7 ? boardBottom - 16 : boardTop + 2);
                         drawHotspot(drawX - 1, drawY, 341 + (cameraOffset == 0 ? 10 : 11));
-                        showNumber((cameraOffset == 0 ? randomSeed : baseSpeed), 0, 0);
+                        showNumber((cameraOffset == 0 ? roundScore : bestScore), 0, 0);
                         cameraOffset++;
                     }
                 }
@@ -5655,7 +5655,7 @@ public final class MainScreen extends Canvas implements Runnable
                         drawY = centerY - 13;
                         cellCount = 61;
                         index = angle = 0;
-                        switch (cursorColumn) {
+                        switch (gameIndex) {
                             case 9:
                                 cellCount = -1;
                                 break;
@@ -5722,12 +5722,12 @@ public final class MainScreen extends Canvas implements Runnable
                             drawDigitString(2, 1);
                             drawHotspot(drawX + 17, drawY, 266);
                             drawX += 28;
-                            showNumber(counters[41], 0, 1);
+                            showNumber(userData[41], 0, 1);
                         }
                     }
                         break;
                     case 11:
-                        if (paused) {
+                        if (rightToLeft) {
                             delta = 80;
                             cellCount = 59;
                         } else {
@@ -5737,16 +5737,16 @@ public final class MainScreen extends Canvas implements Runnable
                         drawX = centerX;
                         drawY = centerY;
                         drawFrame(1, 0, drawX, drawY, delta, cellCount);
-                        // Row spacing is heroState - 5, and the start moves up by 2.5 rows so the
-                        // five rows centre on centerY. heroState 15 gives spacing 10 and a start
+                        // Row spacing is rowPitch - 5, and the start moves up by 2.5 rows so the
+                        // five rows centre on centerY. rowPitch 15 gives spacing 10 and a start
                         // 25 px up.
-                        angle = heroState - 5;
+                        angle = rowPitch - 5;
                         drawY -= ((angle * 5) / 2);
                         index = 0;
                         while (index < 5) {
                             drawMenuItemRight(index, 12 + index);
                             if (index == 2) {
-                                drawHotspot(drawX, drawY, 143 + (23 + counters[45]));
+                                drawHotspot(drawX, drawY, 143 + (23 + userData[45]));
                             }
                             drawY += angle;
                             index++;
@@ -5772,16 +5772,16 @@ public final class MainScreen extends Canvas implements Runnable
                             drawY = centerY - (cellCount =
                                     (boardHeight / 6)) + ((animFrame - 4) * cellCount << 1);
                         } else {
-                            // From frame 6 on, pairs are read from cellPositions. One pair index
+                            // From frame 6 on, pairs are read from wobbleOffsets. One pair index
                             // cycles 0..3 while the other runs 3..0, so the array needs at least 8
                             // entries. Each value is scaled by 10/27 and then doubled: a value of
                             // 27 gives 20.
                             delta = (animFrame % 4) << 1;
-                            index = cellPositions[delta] * 10 / 27 << 1;
-                            cameraOffset = cellPositions[delta + 1] * 10 / 27 << 1;
+                            index = wobbleOffsets[delta] * 10 / 27 << 1;
+                            cameraOffset = wobbleOffsets[delta + 1] * 10 / 27 << 1;
                             delta = (4 - (animFrame % 4 + 1)) << 1;
-                            angle = cellPositions[delta] * 10 / 27 << 1;
-                            angle2 = cellPositions[delta + 1] * 10 / 27 << 1;
+                            angle = wobbleOffsets[delta] * 10 / 27 << 1;
+                            angle2 = wobbleOffsets[delta + 1] * 10 / 27 << 1;
                             drawY = centerY;
                         }
                         int offsetX = 0;
@@ -5814,22 +5814,22 @@ public final class MainScreen extends Canvas implements Runnable
                         drawHotspot(centerX + angle + offsetX, screenHeight - drawY + angle2, 181);
                         break;
                     case 39:
-                        // The frame height grows with heroState: 4 px per unit plus 10.
-                        cellCount = (heroState << 2) + 10;
+                        // The frame height grows with rowPitch: 4 px per unit plus 10.
+                        cellCount = (rowPitch << 2) + 10;
                         drawFrame(1, 0, centerX, centerY - 30, 88, cellCount);
                         setFill(3, 0, 1);
                         drawY = centerY - (lineHeight << 1);
                         if (choiceIndex == 1) {
-                            drawText(centerX, drawY + lineHeight / 2, dataBlocks[5]);
-                            drawText(centerX, drawY + lineHeight + lineHeight / 2, dataBlocks[6]);
-                            drawText(centerX, drawY + (lineHeight << 1) + lineHeight / 2, dataBlocks[7]);
+                            drawText(centerX, drawY + lineHeight / 2, strings[5]);
+                            drawText(centerX, drawY + lineHeight + lineHeight / 2, strings[6]);
+                            drawText(centerX, drawY + (lineHeight << 1) + lineHeight / 2, strings[7]);
                         } else {
                             setFill(109, 0, 1);
-                            buffer = replaceFormat(buffer, dataBlocks[11], this.bankB[cursorColumn]);
+                            buffer = replaceFormat(buffer, strings[11], this.gameNames[gameIndex]);
                             drawText(centerX, drawY + lineHeight * -2, buffer);
-                            dialogs[0] = copyString(dialogs[0], dataBlocks[8]);
+                            dialogs[0] = copyString(dialogs[0], strings[8]);
                             dialogs[0] = formatInt(dialogs[0], dialogs[0],
-                                    (cursorColumn == 9 ? 100 : 1000));
+                                    (gameIndex == 9 ? 100 : 1000));
                             argBuf[2] = centerX;
                             argBuf[3] = drawY + lineHeight * 3;
                             wrapText(-1, -1, -1);
@@ -5843,7 +5843,7 @@ public final class MainScreen extends Canvas implements Runnable
             case 2:
                 return;
             default:
-                if (active == 1) {
+                if (fullRedraw == 1) {
                     this.drawBackground();
                     switch (gameState) {
                         case 2:
@@ -5872,8 +5872,8 @@ public final class MainScreen extends Canvas implements Runnable
                 drawMenuItem(6);
                 return;
             case 4:
-                if (active == 1) {
-                    buffer = replaceFormat(buffer, dataBlocks[12], dataBlocks[3]);
+                if (fullRedraw == 1) {
+                    buffer = replaceFormat(buffer, strings[12], strings[3]);
                     drawText(0, screenHeight);
                     drawX = centerX + ((imageWidth(338) - textWidth) / 2);
                     drawY = (screenHeight - 14);
@@ -5883,7 +5883,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 // During phase 0 the number of items drawn grows with animFrame up to 45. Other
                 // phases show all 45. obstacles, enemies and bidLayout need 45 entries, and
-                // levelData needs 180.
+                // titleLayout needs 180.
                 delta = (phase == 0 ? min(45, animFrame) : 45);
                 // Shake during phase 2 once playerState[10] passes 11. The offset grows with the
                 // value and flips sign by parity, so 14 gives +3 and 15 gives -4.
@@ -5894,10 +5894,10 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (langIndex) {
                     case 5:
                         if (animFrame % 2 >= 1) {
-                            graphics.drawImage(this.animFrameA, centerX, centerY,
+                            graphics.drawImage(this.titleImageA, centerX, centerY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            graphics.drawImage(this.animFrameB, centerX, centerY,
+                            graphics.drawImage(this.titleImageB, centerX, centerY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                         }
                         drawHotspot(
@@ -5909,9 +5909,9 @@ public final class MainScreen extends Canvas implements Runnable
                     case 11:
                     case 12:
                         if (animFrame % 2 >= 1) {
-                            graphics.drawImage(this.animFrameA, 15, 75, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.titleImageA, 15, 75, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(this.animFrameB, 14, 74, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.titleImageB, 14, 74, Graphics.TOP | Graphics.LEFT);
                         }
 
                         drawHotspot(
@@ -5931,12 +5931,12 @@ public final class MainScreen extends Canvas implements Runnable
                         }
                         index = 0;
                         while (index < delta) {
-                            // levelData holds four ints per item. Entries 2 and 3 are the point
+                            // titleLayout holds four ints per item. Entries 2 and 3 are the point
                             // whose distance sets the lift.
                             angle = (index << 2);
                             cameraOffset = approxDistance(
                                     this.obstacles[index], this.enemies[index],
-                                    this.levelData[angle + 2], this.levelData[angle + 3]);
+                                    this.titleLayout[angle + 2], this.titleLayout[angle + 3]);
                             drawHotspot(
                                     centerX + this.obstacles[index] * 10 / 27,
                                     drawY + (this.enemies[index]
@@ -5959,34 +5959,34 @@ public final class MainScreen extends Canvas implements Runnable
             case 5:
             case 6:
                 // The top of the menu never goes above y 19.
-                drawY = max(19, centerY - ((heroState * 6) / 2) + 7);
+                drawY = max(19, centerY - ((rowPitch * 6) / 2) + 7);
                 drawHotspot(centerX, drawY, 178);
                 drawX = centerX;
                 index = 0;
                 while (index < 6) {
                     drawMenuItemRight(index, 0 + index);
-                    drawY += heroState;
+                    drawY += rowPitch;
                     index++;
                 }
                 if (gameState == 6) {
                     delta = 71;
-                    // cellCount works out to 4 + heroState, so heroState 12 gives a 16 px frame
+                    // cellCount works out to 4 + rowPitch, so rowPitch 12 gives a 16 px frame
                     // half-height.
-                    drawY = (cellCount = 4 + ((heroState << 1) / 2));
-                    drawY = cellCount + max(11, centerY - ((heroState * 3) / 2));
+                    drawY = (cellCount = 4 + ((rowPitch << 1) / 2));
+                    drawY = cellCount + max(11, centerY - ((rowPitch * 3) / 2));
                     drawFrame(1, 0, centerX, drawY, delta, cellCount);
                     drawX = centerX;
                     drawY -= (cellCount - 5);
-                    // menuIndex2 is lowered by 6 only while the two sub-items are drawn, then
+                    // menuCursor is lowered by 6 only while the two sub-items are drawn, then
                     // restored. Both lines must stay paired.
-                    menuIndex2 -= 6;
+                    menuCursor -= 6;
                     index = 0;
                     while (index < 2) {
                         drawMenuItemRight(index, 17 + index);
-                        drawY += heroState;
+                        drawY += rowPitch;
                         index++;
                     }
-                    menuIndex2 += 6;
+                    menuCursor += 6;
                     drawX = centerX - 44 + delta;
                     drawY += 11;
                 }
@@ -5997,12 +5997,12 @@ public final class MainScreen extends Canvas implements Runnable
             case 7:
             case 8:
                 curX = centerX;
-                colCount = min(centerY, (screenHeight - 14 - 88));
-                livesValue = (gameState == 16 ? choiceIndex : difficulty);
-                if (active == 1) {
+                curY = min(centerY, (screenHeight - 14 - 88));
+                shownDifficulty = (gameState == 16 ? choiceIndex : difficulty);
+                if (fullRedraw == 1) {
                     drawX = centerX;
                     // Screens 177 px tall or less use 1 px instead of the font height.
-                    drawY = colCount - (screenHeight <= 177 ? 1 : charMetrics[1]);
+                    drawY = curY - (screenHeight <= 177 ? 1 : charMetrics[1]);
                     // Icon row padding is derived from the free space above and kept in 1..5.
                     // drawY 80 gives (80 - 59) / 3 = 7, which is clamped to 5.
                     cellCount = min(5, max(1, (drawY - 59) / 3));
@@ -6012,14 +6012,14 @@ public final class MainScreen extends Canvas implements Runnable
                     } else {
                         drawImageCentered(centerX, drawY, 171 + (gameState == 7 ? 6 : 5));
                     }
-                    if (livesValue == 1) {
+                    if (shownDifficulty == 1) {
                         drawHotspot(centerX + 54 + 2 + imageWidth(268), drawY + 1, 268);
                         drawHotspot(centerX - 54 - (imageWidth(268) << 1), drawY + 1, 268);
                     }
                     cellCount += (gameState == 7 ? 17 : 20);
                     drawY += cellCount;
                     // The grid origin and row pitch are kept in argBuf[13] and argBuf[15]. The
-                    // second switch reads them on passes where active is not 1 and this block is
+                    // second switch reads them on passes where fullRedraw is not 1 and this block is
                     // skipped.
                     argBuf[13] = drawY;
                     cellCount = max(cellCount, 19);
@@ -6030,13 +6030,13 @@ public final class MainScreen extends Canvas implements Runnable
                         while (index < 10) {
                             // While choice 1 is animating in state 7, the selected cell is left
                             // out here because the second pass draws it.
-                            if (!(gameState == 7 && choiceIndex == 1 && index == cursorColumn)) {
+                            if (!(gameState == 7 && choiceIndex == 1 && index == gameIndex)) {
                                 // This is a 5-column grid 20 px apart: column 0 sits at centerX -
                                 // 49 and column 4 at centerX + 31. Rows are index / 5.
                                 drawHotspot(
                                         centerX + (index % 5 * 10 - 25) * 20 / 10 + 1,
                                         drawY + index / 5 * cellCount,
-                                        171 + ((counters[livesValue == 1 ? 43 : 42] & 1 << index) != 0
+                                        171 + ((userData[shownDifficulty == 1 ? 43 : 42] & 1 << index) != 0
                                                 ? 18 + index
                                                 : 29));
                             }
@@ -6044,7 +6044,7 @@ public final class MainScreen extends Canvas implements Runnable
                         }
                     }
                     drawX = curX;
-                    drawY = colCount;
+                    drawY = curY;
                     delta = 74;
                     cellCount = 88;
                     if (gameState == 8) {
@@ -6053,7 +6053,7 @@ public final class MainScreen extends Canvas implements Runnable
                         cameraOffset = (screenHeight <= 177 ? (screenHeight <= 162 ? 14 : 8) : 0);
                         drawFrame(0, 0, drawX, drawY + cameraOffset - 20, delta + 5, cellCount
                                 - cameraOffset + 10);
-                    } else if (gameState == 7 && cursorColumn != 9) {
+                    } else if (gameState == 7 && gameIndex != 9) {
                         // Clip to the inner frame while tiling. The full-screen clip must be
                         // restored afterwards or later drawing is cut off.
                         setClipRect(drawX - delta + 1, drawY + 1, drawX + delta - 3 + 1,
@@ -6062,17 +6062,17 @@ public final class MainScreen extends Canvas implements Runnable
                         while (cursorY < drawY + cellCount) {
                             cursorX = drawX - delta;
                             while (cursorX < drawX + delta) {
-                                drawHotspot(cursorX, cursorY, 285 + cursorColumn);
-                                cursorX += imageWidth(285 + cursorColumn);
+                                drawHotspot(cursorX, cursorY, 285 + gameIndex);
+                                cursorX += imageWidth(285 + gameIndex);
                             }
-                            cursorY += imageHeight(285 + cursorColumn);
+                            cursorY += imageHeight(285 + gameIndex);
                         }
                         setClipRect(0, 0, screenWidth, screenHeight);
                     }
                     if (gameState == 16) {
                         drawMenuItem(6);
-                        if (counters[43] > 0) {
-                            drawMenuItem(livesValue == 1 ? 8 : 7);
+                        if (userData[43] > 0) {
+                            drawMenuItem(shownDifficulty == 1 ? 8 : 7);
                         }
                     } else {
                         drawMenuItem(6);
@@ -6088,9 +6088,9 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (gameState) {
                     case 16:
                     case 7:
-                        // State 7 highlights cursorColumn and state 16 highlights menuIndex2,
+                        // State 7 highlights gameIndex and state 16 highlights menuCursor,
                         // using the same 5-column grid maths as the icon loop.
-                        cameraOffset = (gameState == 7 ? cursorColumn : menuIndex2);
+                        cameraOffset = (gameState == 7 ? gameIndex : menuCursor);
                         drawX = centerX + (cameraOffset % 5 * 10 - 25) * 20 / 10 + 1;
                         cellCount = argBuf[15];
                         drawY = argBuf[13] + cameraOffset / 5 * cellCount;
@@ -6135,8 +6135,8 @@ public final class MainScreen extends Canvas implements Runnable
                         }
                         drawX = curX;
                         // In state 16 the frame is pushed below both grid rows when they reach
-                        // past colCount.
-                        drawY = (gameState == 7 ? colCount : max(colCount, argBuf[13] + (argBuf[15] << 1)));
+                        // past curY.
+                        drawY = (gameState == 7 ? curY : max(curY, argBuf[13] + (argBuf[15] << 1)));
                         delta = 74;
                         cellCount = 88;
 
@@ -6152,7 +6152,7 @@ public final class MainScreen extends Canvas implements Runnable
                             delta = argBuf[9] / 2;
                             cellCount = argBuf[10];
                             curX = (drawX = argBuf[7]);
-                            colCount = (drawY = argBuf[8] - (cellCount / 2));
+                            curY = (drawY = argBuf[8] - (cellCount / 2));
                             drawHotspot(drawX + delta - 1 - 13, drawY + cellCount - 1, 171 + (33
                                     + (argBuf[11] > 0 ? 1 : 0)));
                             drawFrame(0, 0, drawX, drawY, delta, cellCount);
@@ -6165,14 +6165,14 @@ public final class MainScreen extends Canvas implements Runnable
                         }
 
                         if (gameState == 7) {
-                            if (paused) {
+                            if (rightToLeft) {
                                 drawX = (argBuf[7] + argBuf[9] / 2);
                                 setAlphaLevel(2);
                             } else {
                                 setAlphaLevel(0);
                             }
                         } else {
-                            if (paused) {
+                            if (rightToLeft) {
                                 drawX = (centerX * 3) / 2;
                                 setAlphaLevel(2);
                             } else {
@@ -6180,31 +6180,31 @@ public final class MainScreen extends Canvas implements Runnable
                                     drawX = centerX;
                                     setAlphaLevel(1);
                                 } else {
-                                    drawX = centerX - charMetrics[0] * stringLength(bankB[menuIndex2]) / 2;
+                                    drawX = centerX - charMetrics[0] * stringLength(gameNames[menuCursor]) / 2;
                                     setAlphaLevel(0);
                                 }
                             }
                         }
 
-                        cameraOffset = (gameState == 7 ? cursorColumn : menuIndex2);
+                        cameraOffset = (gameState == 7 ? gameIndex : menuCursor);
                         setAlphaLevel(1);
-                        buffer = copyString(buffer, this.bankB[cameraOffset]);
+                        buffer = copyString(buffer, this.gameNames[cameraOffset]);
                         drawOutlined(centerX, drawY);
                         drawX += charMetrics[0] * stringLength(buffer);
-                        // Flags 0..9 hold values for livesValue 0 and flags 10..19 for livesValue
+                        // userData 0..9 holds values for shownDifficulty 0 and userData 10..19 for shownDifficulty
                         // 1, one per column.
-                        randomSeed = this.counters[(livesValue == 0 ? 0 : 10)
-                                + (gameState == 16 ? menuIndex2 : cursorColumn)];
+                        roundScore = this.userData[(shownDifficulty == 0 ? 0 : 10)
+                                + (gameState == 16 ? menuCursor : gameIndex)];
                         if (gameState == 16) {
                             // Flags 20..29 or 30..39 hold a rank. A positive rank r draws sprite
                             // 171 + 41 + r - 1, and 0 draws nothing.
-                            if ((angle = this.counters[(livesValue == 0
+                            if ((angle = this.userData[(shownDifficulty == 0
                                     ? 20
                                     : 30) + cameraOffset]) > 0) {
                                 drawHotspot(drawX + 7, drawY + 1, 171 + (41 + (angle - 1)));
                             }
-                            drawY += heroState + 2;
-                            buffer = intToString(buffer, this.counters[(livesValue == 0 ? 0 : 10) + cameraOffset]);
+                            drawY += rowPitch + 2;
+                            buffer = intToString(buffer, this.userData[(shownDifficulty == 0 ? 0 : 10) + cameraOffset]);
                             drawX = centerX + (7 * stringLength(buffer) / 2);
                             drawDigitString(2, 1);
                             drawX += 14;
@@ -6213,7 +6213,7 @@ public final class MainScreen extends Canvas implements Runnable
                         if (gameState == 7) {
                             drawX = curX + delta - 2;
                             drawY -= 10;
-                            showNumber(randomSeed, 2, 0);
+                            showNumber(roundScore, 2, 0);
                             drawHotspot(cursorX - 1, drawY - 2, 352);
                             return;
                         }
@@ -6228,42 +6228,42 @@ public final class MainScreen extends Canvas implements Runnable
                             // and column 5 at centerX + 42. Rows are index / 6.
                             drawX = (centerX + ((index % 6) - 3) * (angle) + 8);
                             cameraOffset = index;
-                            // Bit activeTab of flag 44 marks a tab as unlocked. The 12 tabs use
+                            // Bit charCursor of flag 44 marks a tab as unlocked. The 12 tabs use
                             // bits 0..11.
-                            delta = (counters[44] & 1 << index);
-                            if (cameraOffset == activeTab && delta != 0) {
+                            delta = (userData[44] & 1 << index);
+                            if (cameraOffset == charCursor && delta != 0) {
                                 drawHotspot(drawX, drawY + index / 6 * cellCount, 224);
                             }
-                            angle2 = (cameraOffset == activeTab
+                            angle2 = (cameraOffset == charCursor
                                     && animFrame % 2 == 1 ? -7 : 0);
                             drawHotspot(drawX, drawY + index / 6 * cellCount + angle2, 171 + ((delta
-                                    != 0 ? (41 + cameraOffset) : (36 + (cameraOffset == activeTab
+                                    != 0 ? (41 + cameraOffset) : (36 + (cameraOffset == charCursor
                                     ? animFrame % 2
                                     : 0)))));
                             index++;
                         }
                         drawX = curX;
-                        drawY = (colCount + (screenHeight <= 177 ? (screenHeight <= 162 ? 14 : 8) : 0));
-                        cameraOffset = (counters[44] & 1 << activeTab);
-                        // Unlocked tabs cycle four frames starting at activeTab * 9 + 1. Locked
+                        drawY = (curY + (screenHeight <= 177 ? (screenHeight <= 162 ? 14 : 8) : 0));
+                        cameraOffset = (userData[44] & 1 << charCursor);
+                        // Unlocked tabs cycle four frames starting at charCursor * 9 + 1. Locked
                         // ones loop 38, 39, 40, 39.
                         delta = (cameraOffset != 0
-                                ? (activeTab * 9) + 1 + (animFrame % 4)
+                                ? (charCursor * 9) + 1 + (animFrame % 4)
                                 : 38 + (animFrame % 4 < 3 ? animFrame % 4 : 1));
                         this.drawHotspot(this.centerX - 44 - 20, drawY + 8 - 20,
                                 (cameraOffset != 0 ? 0 + delta : 171 + delta));
 
                         if (cameraOffset != 0) {
-                            if (activeTab != 5) {
-                                buffer = this.copyString(buffer, bankA[activeTab]);
+                            if (charCursor != 5) {
+                                buffer = this.copyString(buffer, charNames[charCursor]);
                             } else {
-                                // Tab 5 builds its label from the flags starting at 102 and cuts
-                                // it with truncateString at position 8, instead of using bankA.
-                                buffer = unpackBytes(this.counters, 102, buffer, 9);
+                                // Tab 5 builds its label from the userData entries starting at 102 and cuts
+                                // it with truncateString at position 8, instead of using charNames.
+                                buffer = unpackBytes(this.userData, 102, buffer, 9);
                                 truncateString(buffer, 8, 0);
                             }
                         } else {
-                            buffer = copyString(buffer, bankA[12]);
+                            buffer = copyString(buffer, charNames[12]);
                         }
                         setFill(3, 0, 1);
                         drawText(drawX, drawY - (charMetrics[1] / 2) - 8, buffer);
@@ -6280,21 +6280,21 @@ public final class MainScreen extends Canvas implements Runnable
             case 24:
                 // The field's prompt as header; row 0 (the next-page sign) goes on, row 1 shows
                 // the stored field, which F opens for editing. The selected row is marked.
-                buffer = copyString(buffer, dataBlocks[gameState == 24 ? 22 : gameState == 19 ? 20 : 21]);
+                buffer = copyString(buffer, strings[gameState == 24 ? 22 : gameState == 19 ? 20 : 21]);
                 drawHeader(-1, 0);
-                drawY = centerY - heroState;
+                drawY = centerY - rowPitch;
                 drawHotspot(centerX, drawY, 277);
-                buffer = unpackBytes(counters, gameState == 24 ? 136 : gameState == 19 ? 126 : 118, buffer, gameState == 24 ? 16 : gameState == 19 ? 10 : 8);
+                buffer = unpackBytes(userData, gameState == 24 ? 136 : gameState == 19 ? 126 : 118, buffer, gameState == 24 ? 16 : gameState == 19 ? 10 : 8);
                 setFill(3, 0, 1);
-                drawText(centerX, drawY + (heroState << 1), buffer);
-                drawHotspot(centerX - 50, drawY + menuIndex2 * (heroState << 1), 206);
+                drawText(centerX, drawY + (rowPitch << 1), buffer);
+                drawHotspot(centerX - 50, drawY + menuCursor * (rowPitch << 1), 206);
                 drawMenuItem(0);
                 drawMenuItem(6);
                 return;
             case 28:
                 // Connecting: text 1 while the records are sent.
                 setFill(3, 0, 1);
-                drawText(centerX, centerY, dataBlocks[1]);
+                drawText(centerX, centerY, strings[1]);
                 drawMenuItem(6);
                 return;
             case 29:
@@ -6319,9 +6319,9 @@ public final class MainScreen extends Canvas implements Runnable
                     case 8:
                         drawX = centerX;
                         // The header never sits lower than y 14.
-                        drawY = min(14, centerY - (4 * heroState / 2) - 5);
+                        drawY = min(14, centerY - (4 * rowPitch / 2) - 5);
                         drawHeader(2, 0);
-                        drawY = centerY - ((4 * heroState) / 2);
+                        drawY = centerY - ((4 * rowPitch) / 2);
                         index = 0;
                         while (index < 4) {
                             drawMenuItem(index, 19 + index);
@@ -6330,17 +6330,17 @@ public final class MainScreen extends Canvas implements Runnable
                                 // drawY step.
                                 break;
                             }
-                            // Row 1 always uses sprite 27, repeated flags[46] + 1 times. Rows 0
+                            // Row 1 always uses sprite 27, repeated userData[46] + 1 times. Rows 0
                             // and 2 use 25 plus their own flag, drawn once.
-                            delta = (index == 1 ? 27 : 25 + counters[45 + index]);
-                            cellCount = (index == 1 ? counters[46] + 1 : 1);
+                            delta = (index == 1 ? 27 : 25 + userData[45 + index]);
+                            cellCount = (index == 1 ? userData[46] + 1 : 1);
                             angle = 0;
                             while (angle < cellCount) {
                                 drawHotspot(drawX + angle * imageWidth(143 + delta), drawY, 143
                                         + delta);
                                 angle++;
                             }
-                            drawY += heroState;
+                            drawY += rowPitch;
                             index++;
                         }
                         drawMenuItem(0);
@@ -6348,25 +6348,25 @@ public final class MainScreen extends Canvas implements Runnable
                         return;
                     default:
                         drawX = centerX;
-                        drawY = min(14, centerY - (4 * heroState / 2) - 5);
+                        drawY = min(14, centerY - (4 * rowPitch / 2) - 5);
                         drawHeader(2, 0);
-                        drawY = centerY - ((4 * heroState) / 2) - 10;
+                        drawY = centerY - ((4 * rowPitch) / 2) - 10;
                         index = 0;
                         while (index < 4) {
                             drawMenuItemRight(index, 19 + index);
                             if (index == 3) {
                                 break;
                             }
-                            delta = (index == 1 ? 27 : 25 + counters[45 + index]);
-                            cellCount = (index == 1 ? counters[46] + 1 : 1);
+                            delta = (index == 1 ? 27 : 25 + userData[45 + index]);
+                            cellCount = (index == 1 ? userData[46] + 1 : 1);
                             angle = 0;
                             while (angle < cellCount) {
                                 drawImageCentered(
                                         (index == 1 ? centerX - 25 : centerX) + angle * imageWidth(143 + delta),
-                                        drawY + heroState, 143 + delta);
+                                        drawY + rowPitch, 143 + delta);
                                 angle++;
                             }
-                            drawY += (heroState << 1) - 5;
+                            drawY += (rowPitch << 1) - 5;
                             index++;
                         }
                         drawMenuItem(0);
@@ -6379,9 +6379,9 @@ public final class MainScreen extends Canvas implements Runnable
                 drawY = (screenHeight - 74) / 6;
                 drawHeader(4, 0);
                 setFill(51, 0, 1);
-                this.buffer = copyString(buffer, this.dataBlocks[15]);
+                this.buffer = copyString(buffer, this.strings[15]);
                 this.drawText(this.centerX, this.centerY - 70, buffer);
-                this.buffer = replaceFormat(buffer, this.dataBlocks[16], this.dataBlocks[3]);
+                this.buffer = replaceFormat(buffer, this.strings[16], this.strings[3]);
                 drawText(centerX, centerY - 42, buffer);
                 index = 0;
                 while (index < 5) {
@@ -6409,23 +6409,23 @@ public final class MainScreen extends Canvas implements Runnable
                 drawY = max(4, centerY - (lineHeight * delta / 2));
                 setAlphaLevel(1);
                 setAlphaLevel(1);
-                // Message 99 is used while currentCount is below baseSpeed and message 100
-                // otherwise. Both are formatted with randomSeed.
-                this.buffer = formatInt(this.buffer, imageData[99 + (currentCount < baseSpeed ? 0 : 1)], randomSeed);
-                if (currentCount < baseSpeed) {
+                // Message 99 is used while previousBest is below bestScore and message 100
+                // otherwise. Both are formatted with roundScore.
+                this.buffer = formatInt(this.buffer, texts[99 + (previousBest < bestScore ? 0 : 1)], roundScore);
+                if (previousBest < bestScore) {
                     this.drawOutlined(this.centerX, drawY);
                     drawX = min(boardRight - 17, centerX + 20);
                     drawY += lineHeight + 4;
-                    showNumber(baseSpeed, 2, 0);
+                    showNumber(bestScore, 2, 0);
                     drawHotspot(cursorX - 1, drawY - 2, 352);
                 } else {
                     drawX = min(boardRight - 17, centerX + 20);
                     drawY += lineHeight + 4;
-                    showNumber(baseSpeed, 2, 0);
+                    showNumber(bestScore, 2, 0);
                     drawHotspot(cursorX - 1, drawY - 2, 352);
                     drawY -= lineHeight;
                     drawHotspot(cursorX - 1, drawY - 2, 351);
-                    showNumber(randomSeed, 2, 0);
+                    showNumber(roundScore, 2, 0);
                     drawY += lineHeight;
                 }
                 drawY += lineHeight + 4;
@@ -6433,7 +6433,7 @@ public final class MainScreen extends Canvas implements Runnable
                 delta = (charMetrics[0] * 5 << 1) + 14;
                 drawFrame(3, 127, centerX, drawY + (imageHeight(297) / 2), delta,
                         imageHeight(297) / 2);
-                buffer = intToString(buffer, actionCounter);
+                buffer = intToString(buffer, roundCoins);
                 drawX = centerX - 7;
                 drawHotspot(drawX - (8 * stringLength(buffer)) - 5 - imageWidth(265)
                         - imageWidth(297) / 2, drawY + imageHeight(297) - 1, 297);
@@ -6443,10 +6443,10 @@ public final class MainScreen extends Canvas implements Runnable
                 drawDigitString(2, 1);
                 drawHotspot(drawX + 17, drawY, 266);
                 drawX += 28;
-                showNumber(counters[41], 0, 1);
+                showNumber(userData[41], 0, 1);
                 drawY += lineHeight + 4;
                 setAlphaLevel(1);
-                this.buffer = copyString(this.buffer, imageData[98]);
+                this.buffer = copyString(this.buffer, texts[98]);
                 this.drawOutlined(this.centerX, drawY);
                 drawY += lineHeight + 5;
                 drawSideButtons();
@@ -6454,7 +6454,7 @@ public final class MainScreen extends Canvas implements Runnable
                 return;
             case 38:
                 drawY = 4;
-                buffer = copyString(buffer, dataBlocks[17]);
+                buffer = copyString(buffer, strings[17]);
                 drawHeader(0, 1);
                 if (choiceIndex == 1) {
                     argBuf[3] = max(29, (centerY - (lineHeight << 1)));
@@ -6464,9 +6464,9 @@ public final class MainScreen extends Canvas implements Runnable
                 if (choiceIndex == 1) {
                     drawY = argBuf[3] + lineHeight * argBuf[5];
                     setAlphaLevel(1);
-                    buffer = formatInt(buffer, dataBlocks[18], 10);
+                    buffer = formatInt(buffer, strings[18], 10);
                     drawOutlined(centerX, drawY);
-                    buffer = formatInt(buffer, dataBlocks[19], counters[41]);
+                    buffer = formatInt(buffer, strings[19], userData[41]);
                     drawOutlined(centerX, drawY + lineHeight);
                 }
                 break;
@@ -6478,10 +6478,10 @@ public final class MainScreen extends Canvas implements Runnable
                     // The sprite drops in from above and is clamped at drawY. For animFrame 0..4
                     // the y values are -103, -59, -14, 29 and 74. Frame 5 switches to the next
                     // sprite, and frame 6 settles at drawY - 14.
-                    colCount = (animFrame == 6
+                    curY = (animFrame == 6
                             ? drawY - 14
                             : min((-280 + animFrame * 120) * 10 / 27, drawY));
-                    drawHotspot(drawX, colCount, 171
+                    drawHotspot(drawX, curY, 171
                             + (54 + (animFrame == 5 ? 1 : 0)));
                     return;
                 } else {
@@ -6515,7 +6515,7 @@ public final class MainScreen extends Canvas implements Runnable
                             drawHotspotMirrored(drawX, drawY, 171 + (54 + delta), index);
                             index++;
                         }
-                        delta = (activeTab * 9 + 6 + (animFrame % 3));
+                        delta = (charCursor * 9 + 6 + (animFrame % 3));
                         // This lift shrinks with time but never drops below 5. Frame 22 gives 29 -
                         // (4 * 10 / 27 = 1) = 28. Frames divisible by 3 get no lift, so the sprite
                         // bobs.
@@ -6531,15 +6531,15 @@ public final class MainScreen extends Canvas implements Runnable
                             return;
                         } else {
                             drawY = centerY + 7;
-                            if (activeTab != 5) {
-                                buffer = this.copyString(buffer, this.bankA[activeTab]);
+                            if (charCursor != 5) {
+                                buffer = this.copyString(buffer, this.charNames[charCursor]);
                             } else {
-                                buffer = this.unpackBytes(this.counters, 102, buffer, 9);
+                                buffer = this.unpackBytes(this.userData, 102, buffer, 9);
                                 truncateString(buffer, 8, 0);
                             }
                             this.setFill(109, 0, 1);
                             this.drawText(drawX, drawY, buffer);
-                            this.argBuf[3] = drawY + heroState;
+                            this.argBuf[3] = drawY + rowPitch;
                             this.drawTextLines();
                         }
                     }
@@ -6578,7 +6578,7 @@ public final class MainScreen extends Canvas implements Runnable
                         delta = 5;
                         break;
                     case 27:
-                        buffer = copyString(buffer, dataBlocks[14]);
+                        buffer = copyString(buffer, strings[14]);
                         break;
                 }
                 drawHeader(delta, 0);
@@ -6588,13 +6588,13 @@ public final class MainScreen extends Canvas implements Runnable
                 argBuf[3] = centerY - (argBuf[4] * lineHeight) / 2;
                 cellCount = 13;
                 drawY = screenHeight - cellCount;
-                drawHotspot(centerX - 2 + 5, drawY + 2, 341 + (19 - (depth == 5 ? 0 : 1)));
+                drawHotspot(centerX - 2 + 5, drawY + 2, 341 + (19 - (prevScreen == 5 ? 0 : 1)));
                 setFill(51, 0, 0);
-                drawText(centerX - 2, drawY, dataBlocks[13]);
-                drawHotspot(centerX - 2 - imageWidth(353), drawY + 2, 341 + (12 + menuIndex2 + 1));
-                if (this.langCodes[this.langIndex] == "tzh" && this.menuIndex2 < 6) {
+                drawText(centerX - 2, drawY, strings[13]);
+                drawHotspot(centerX - 2 - imageWidth(353), drawY + 2, 341 + (12 + menuCursor + 1));
+                if (this.langCodes[this.langIndex] == "tzh" && this.menuCursor < 6) {
                     try {
-                        Image image = Image.createImage("/tzh_img_help_" + this.menuIndex2 + ".png");
+                        Image image = Image.createImage("/tzh_img_help_" + this.menuCursor + ".png");
                         graphics.drawImage(image, this.centerX, 20, Graphics.HCENTER | Graphics.TOP);
                     } catch (Exception e) {
                         System.out.println("Load Tzh Help Image Error");
@@ -6604,11 +6604,11 @@ public final class MainScreen extends Canvas implements Runnable
                     this.drawTextLines();
                 }
                 this.scrollBar();
-                if (this.menuIndex2 > 0) {
+                if (this.menuCursor > 0) {
                     this.drawMenuItem(1);
                 }
-                // depth 5 allows one more page than other depths.
-                if (this.menuIndex2 < 7 - (depth == 5 ? 1 : 2)) {
+                // prevScreen 5 allows one more page than other screens.
+                if (this.menuCursor < 7 - (prevScreen == 5 ? 1 : 2)) {
                     this.drawMenuItem(2);
                 }
                 this.drawMenuItem(6);
@@ -6632,18 +6632,18 @@ public final class MainScreen extends Canvas implements Runnable
          }
 
          updateState2();
-         // Caps the seed below the 16-bit signed range; baseSpeed keeps the largest seed seen.
-         randomSeed = min(randomSeed, 32760);
-         baseSpeed = max(randomSeed, baseSpeed);
+         // Caps the seed below the 16-bit signed range; bestScore keeps the largest seed seen.
+         roundScore = min(roundScore, 32760);
+         bestScore = max(roundScore, bestScore);
          break;
       case 2:
          // The image references are dropped after leaving this state so they can be collected.
          pushState(3);
-         bgImage = null;
+         numberImage = null;
          logoImage = null;
-         backgroundImage = null;
+         waterImage = null;
          eyeImage = null;
-         cursorImage = null;
+         splashImage = null;
          comImage = null;
          break;
       case 4:
@@ -6667,8 +6667,8 @@ public final class MainScreen extends Canvas implements Runnable
             }
             break;
          case 1:
-            delta = levelData[67];
-            // Falls with speed rising by 8 per frame until it reaches levelData[67], then snaps
+            delta = titleLayout[67];
+            // Falls with speed rising by 8 per frame until it reaches titleLayout[67], then snaps
             // there, starts a 14-frame countdown and reverses the spin sign.
             playerState[13] += playerState[14];
             if(playerState[13] >= delta) {
@@ -6738,12 +6738,12 @@ public final class MainScreen extends Canvas implements Runnable
             for(index = 0; index < 45; ++index) {
                drawX = obstacles[index];
                drawY = enemies[index];
-               // levelData holds 4 ints per point: seed, shown value, x, y.
-               cellCount = levelData[(index << 2) + 2];
-               delta = levelData[(index << 2) + 3];
+               // titleLayout holds 4 ints per point: seed, shown value, x, y.
+               cellCount = titleLayout[(index << 2) + 2];
+               delta = titleLayout[(index << 2) + 3];
                cameraOffset = approxDistance(drawX, drawY, cellCount, delta);
                // Random values show until the point is within 80 of its target.
-               bidLayout[index] = cameraOffset < 80 ? levelData[(index << 2) + 1] : randomBetween(0, 13);
+               bidLayout[index] = cameraOffset < 80 ? titleLayout[(index << 2) + 1] : randomBetween(0, 13);
                if(cameraOffset < 16) {
                   obstacles[index] = cellCount;
                   enemies[index] = delta;
@@ -6770,12 +6770,12 @@ public final class MainScreen extends Canvas implements Runnable
             break;
          case 4:
             for(index = 0; index < 45; ++index) {
-               angle = levelData[index << 2];
+               angle = titleLayout[index << 2];
                // Even entries rotate one way and odd the other; at animFrame 3 with aux 2 this is
                // (6 + 1 + 2) * 45 + 45 = 450.
                delta = ((animFrame << 1) + 1 + angle) * (angle % 2 == 0 ? 45 : -45) + 45;
-               obstacles[index] = levelData[(index << 2) + 2] + sin(delta + 90) / 26;
-               enemies[index] = levelData[(index << 2) + 3] + sin(delta) / 26;
+               obstacles[index] = titleLayout[(index << 2) + 2] + sin(delta + 90) / 26;
+               enemies[index] = titleLayout[(index << 2) + 3] + sin(delta) / 26;
             }
 
             playerState[12] = obstacles[16];
@@ -6801,7 +6801,7 @@ public final class MainScreen extends Canvas implements Runnable
          break;
       case 7:
          if(choiceIndex == 0) {
-            switch(cursorColumn) {
+            switch(gameIndex) {
             case 0:
                switch(playerState[2]) {
                case 0:
@@ -7101,18 +7101,18 @@ public final class MainScreen extends Canvas implements Runnable
                if(phase != 0) {
                   curX = playerState[0] - playerState[15];
                   if(playerState[2] == 1 || playerState[2] == 2) {
-                     // The handOffsets row is 14 entries per state (1 or 2), indexed by (6 -
+                     // The jumpOffsets row is 14 entries per state (1 or 2), indexed by (6 -
                      // frame) * 2, since the shift binds looser than the minus; frame 5 gives
                      // offset 2 and frame 0 gives 12, the entry used when the move completes.
                      index = (playerState[2] - 1) * 14 + (6 - playerState[6] << 1);
-                     curX += handOffsets[index];
+                     curX += jumpOffsets[index];
                   }
 
                   if(curX > delta + 120) {
                      playerState[15] += (curX - (delta + 120)) / 10;
                   }
 
-                  playerState[12] = 120 + score / 80 + sin(score / 2 + 90) / 2;
+                  playerState[12] = 120 + paceScore / 80 + sin(paceScore / 2 + 90) / 2;
                   if(curX < delta - 100) {
                      playerState[12] = 0;
                   }
@@ -7163,9 +7163,9 @@ public final class MainScreen extends Canvas implements Runnable
                      --playerState[6];
                      if(playerState[6] < 0) {
                         index = (playerState[2] - 1) * 14 + 12;
-                        playerState[0] += handOffsets[index];
+                        playerState[0] += jumpOffsets[index];
                         playerState[3] = (playerState[3] + playerState[2]) % obstacleCount;
-                        score += playerState[2] * 11;
+                        paceScore += playerState[2] * 11;
                         playerState[7] = 0;
                         playerState[2] = 0;
                         playerState[5] = 1;
@@ -7261,8 +7261,8 @@ public final class MainScreen extends Canvas implements Runnable
 
                   playerState[14] -= 8;
                   curX = playerState[10];
-                  colCount = playerState[11];
-                  if(abs(playerState[16] - 270) < 80 && approxDistance(curX, colCount, playerState[0], playerState[1]) < 24) {
+                  curY = playerState[11];
+                  if(abs(playerState[16] - 270) < 80 && approxDistance(curX, curY, playerState[0], playerState[1]) < 24) {
                      playerState[6] >>= 1;
                      // A hit reflects the angle and halves the sideways push.
                      playerState[16] = 360 - playerState[16];
@@ -7345,7 +7345,7 @@ public final class MainScreen extends Canvas implements Runnable
                playerState[4] = 0;
                playerState[2] ^= 1;
                curX = playerState[0];
-               colCount = playerState[13] > 0?2:3;
+               curY = playerState[13] > 0?2:3;
                playerState[5] = randomBetween(1, 4);
                playerState[15] = -1;
                playerState[11] = 1000;
@@ -7366,7 +7366,7 @@ public final class MainScreen extends Canvas implements Runnable
                   } else if(enemies[index] == 1) {
                      cameraOffset = enemies[index + 1] > 0?2:3;
                      angle2 = cameraOffset == 2?curX - enemies[index + 3]:enemies[index + 3] - curX;
-                     if(colCount != cameraOffset && angle2 < 88 && angle2 > 12 && playerState[2] > 0) {
+                     if(curY != cameraOffset && angle2 < 88 && angle2 > 12 && playerState[2] > 0) {
                         enemies[index] = 2;
                         enemies[index + 1] *= -4;
                         enemies[index + 2] = randomBetween(40, 60);
@@ -7449,7 +7449,7 @@ public final class MainScreen extends Canvas implements Runnable
          if(choiceIndex == 1 && animFrame >= 15) {
             choiceIndex = 0;
             animFrame = 0;
-            active = 1;
+            fullRedraw = 1;
          }
          break;
       case 10:
@@ -7463,7 +7463,7 @@ public final class MainScreen extends Canvas implements Runnable
             // After 40 frames the result picks the next screen.
             if(choiceIndex >= 1) {
                pushState(39);
-            } else if(deathCode >= 0) {
+            } else if(unlockQueue >= 0) {
                nextScreen = 40;
                pushState(35);
             } else {
@@ -7475,12 +7475,12 @@ public final class MainScreen extends Canvas implements Runnable
          break;
       }
 
-      // In state 0 with betAmount under 50 only even frames are drawn; key is cleared only after
+      // In state 0 with frameDelay under 50 only even frames are drawn; key is cleared only after
       // a draw, so a press survives a skipped frame.
-      if(gameState != 0 || betAmount >= 50 || animFrame % 2 == 0) {
+      if(gameState != 0 || frameDelay >= 50 || animFrame % 2 == 0) {
          paintScreen2();
          refresh();
-         active = 0;
+         fullRedraw = 0;
       }
 
       // Wraps to 1000 rather than 0 so checks such as animFrame >= 50 or > 40 stay true after the
@@ -7497,7 +7497,7 @@ public final class MainScreen extends Canvas implements Runnable
          --cooldown;
       }
 
-      startTimer(betAmount, 0);
+      startTimer(frameDelay, 0);
    }
 
     // Handles the pending key action for the current game state.
@@ -7508,16 +7508,16 @@ public final class MainScreen extends Canvas implements Runnable
         }
         MainScreen.blinkFrame = 0;
         // Back (13) is first turned into 22. The block below turns it back into 13 except in
-        // states 0, 11 and 15, or while busyFlag is 1. State 15 handles 22 itself. States 0 and 11
+        // states 0, 11 and 15, or while promptOpen is 1. State 15 handles 22 itself. States 0 and 11
         // have no case for 22, so back does nothing there.
         if (MainScreen.inputState == 13) {
             MainScreen.inputState = 22;
         }
-        // While a text prompt is open (busyFlag 1), no code is remapped, so 4, 6, 8, 21 and 22
+        // While a text prompt is open (promptOpen 1), no code is remapped, so 4, 6, 8, 21 and 22
         // reach the state switch unchanged.
-        if (MainScreen.busyFlag != 1) {
+        if (MainScreen.promptOpen != 1) {
             // Codes 4, 6 and 8 share handling with 16, 17 and 19, so later cases list only the
-            // latter. State 9 also lists 8, which arrives unmapped only while busyFlag is 1.
+            // latter. State 9 also lists 8, which arrives unmapped only while promptOpen is 1.
             switch (MainScreen.inputState) {
                 case 4: {
                     MainScreen.inputState = 16;
@@ -7552,9 +7552,9 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (MainScreen.inputState) {
                     case 5:
                     case 20: {
-                        // cursorColumn picks the control scheme. State 7 keeps it within 0..9, so
+                        // gameIndex picks the control scheme. State 7 keeps it within 0..9, so
                         // each value has a case here.
-                        switch (MainScreen.cursorColumn) {
+                        switch (MainScreen.gameIndex) {
                             case 0: {
                                 if (MainScreen.playerState[2] == 0) {
                                     MainScreen.playerState[2] = 1;
@@ -7686,7 +7686,7 @@ public final class MainScreen extends Canvas implements Runnable
                                         break;
                                     }
                                     MainScreen.phase = 1;
-                                    MainScreen.active = 1;
+                                    MainScreen.fullRedraw = 1;
                                     MainScreen.playerState[20] = 20;
                                     this.playSound(16);
                                 }
@@ -7713,13 +7713,13 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (MainScreen.inputState) {
                     case 5:
                     case 20: {
-                        // Row 0 stores 1 in counters[45] and any other row stores 0. The value is
+                        // Row 0 stores 1 in userData[45] and any other row stores 0. The value is
                         // saved before leaving.
-                        MainScreen.counters[45] = ((MainScreen.menuIndex2 == 0) ? 1 : 0);
+                        MainScreen.userData[45] = ((MainScreen.menuCursor == 0) ? 1 : 0);
                         saveUserNv();
-                        // While deathCode is non-negative, the move to state 4 goes through state
+                        // While unlockQueue is non-negative, the move to state 4 goes through state
                         // 35, with 4 kept in nextScreen.
-                        if (MainScreen.deathCode >= 0) {
+                        if (MainScreen.unlockQueue >= 0) {
                             MainScreen.nextScreen = 4;
                             this.pushState(35);
                             break;
@@ -7734,7 +7734,7 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 16:
                     case 17: {
-                        MainScreen.menuIndex2 ^= 0x1;
+                        MainScreen.menuCursor ^= 0x1;
                         break;
                     }
                 }
@@ -7743,9 +7743,9 @@ public final class MainScreen extends Canvas implements Runnable
             case 4: {
                 // Any key leaves state 4 for the main menu, with drawing disabled and row 0
                 // selected.
-                MainScreen.canDraw = 0;
+                MainScreen.imagesLoaded = 0;
                 this.pushState(5);
-                MainScreen.menuIndex2 = 0;
+                MainScreen.menuCursor = 0;
                 break;
             }
             case 5: {
@@ -7754,20 +7754,20 @@ public final class MainScreen extends Canvas implements Runnable
                     case 18: {
                         // Adding 6 before % keeps the operand positive, since Java's % keeps the
                         // sign of the dividend. Row 0 goes to 5.
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 + 6 - 1) % 6;
+                        MainScreen.menuCursor = (MainScreen.menuCursor + 6 - 1) % 6;
                         break;
                     }
                     case 5:
                     case 20: {
-                        switch (MainScreen.delta = MainScreen.menuIndex2) {
+                        switch (MainScreen.delta = MainScreen.menuCursor) {
                             case 0: {
-                                MainScreen.menuIndex2 = MainScreen.difficulty;
-                                // When counters[43] is positive, state 6 is offered first with row
+                                MainScreen.menuCursor = MainScreen.difficulty;
+                                // When userData[43] is positive, state 6 is offered first with row
                                 // difficulty + 6 (6 or 7) preselected. State 6 turns it back with
-                                // menuIndex2 - 6.
-                                if (MainScreen.counters[43] > 0) {
+                                // menuCursor - 6.
+                                if (MainScreen.userData[43] > 0) {
                                     this.pushState(6);
-                                    MainScreen.menuIndex2 = MainScreen.difficulty + 6;
+                                    MainScreen.menuCursor = MainScreen.difficulty + 6;
                                     break;
                                 }
                                 this.pushState(7);
@@ -7790,8 +7790,8 @@ public final class MainScreen extends Canvas implements Runnable
                                 break;
                             }
                             case 5: {
-                                MainScreen.musicId = 5;
-                                // nextScreen -1 makes state 26 end the MIDlet on confirm. musicId
+                                MainScreen.cancelRow = 5;
+                                // nextScreen -1 makes state 26 end the MIDlet on confirm. cancelRow
                                 // 5 reselects this row if that dialog is cancelled.
                                 MainScreen.nextScreen = -1;
                                 this.pushState(26);
@@ -7808,7 +7808,7 @@ public final class MainScreen extends Canvas implements Runnable
                         break;
                     }
                     case 19: {
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 + 1) % 6;
+                        MainScreen.menuCursor = (MainScreen.menuCursor + 1) % 6;
                         break;
                     }
                 }
@@ -7821,22 +7821,22 @@ public final class MainScreen extends Canvas implements Runnable
                     case 19: {
                         // This screen has only rows 6 and 7. Codes 2, 18 and 19 all toggle between
                         // them.
-                        MainScreen.menuIndex2 = ((MainScreen.menuIndex2 == 6) ? 7 : 6);
+                        MainScreen.menuCursor = ((MainScreen.menuCursor == 6) ? 7 : 6);
                         this.playSound(11);
                         break;
                     }
                     case 5:
                     case 20: {
-                        MainScreen.difficulty = MainScreen.menuIndex2 - 6;
-                        MainScreen.index = MainScreen.cursorColumn;
-                        // Moves cursorColumn to the first column at or after it, wrapping at 10,
-                        // whose bit is set in counters[42] or [43] for the chosen difficulty. For
+                        MainScreen.difficulty = MainScreen.menuCursor - 6;
+                        MainScreen.index = MainScreen.gameIndex;
+                        // Moves gameIndex to the first column at or after it, wrapping at 10,
+                        // whose bit is set in userData[42] or [43] for the chosen difficulty. For
                         // example, cursor 8 with only bit 1 set scans 8, 9, 0, 1 and lands on 1.
-                        // With no bit set, cursorColumn stays as it was.
-                        while (MainScreen.index < MainScreen.cursorColumn + 10) {
+                        // With no bit set, gameIndex stays as it was.
+                        while (MainScreen.index < MainScreen.gameIndex + 10) {
                             MainScreen.angle = MainScreen.index % 10;
-                            if ((MainScreen.delta = MainScreen.counters[(MainScreen.difficulty == 1) ? 43 : 42] & 1 << MainScreen.angle) != 0) {
-                                MainScreen.cursorColumn = MainScreen.angle;
+                            if ((MainScreen.delta = MainScreen.userData[(MainScreen.difficulty == 1) ? 43 : 42] & 1 << MainScreen.angle) != 0) {
+                                MainScreen.gameIndex = MainScreen.angle;
                                 break;
                             }
                             ++MainScreen.index;
@@ -7846,7 +7846,7 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 13: {
                         this.pushState(5);
-                        MainScreen.menuIndex2 = 0;
+                        MainScreen.menuCursor = 0;
                         break;
                     }
                 }
@@ -7862,8 +7862,8 @@ public final class MainScreen extends Canvas implements Runnable
                         case 18: {
                             // Columns form 2 rows of 5. A move by 5 is refused at the edge instead
                             // of wrapping.
-                            if (MainScreen.cursorColumn - 5 >= 0) {
-                                MainScreen.cursorColumn -= 5;
+                            if (MainScreen.gameIndex - 5 >= 0) {
+                                MainScreen.gameIndex -= 5;
                                 MainScreen.index = 1;
                                 break;
                             }
@@ -7871,30 +7871,30 @@ public final class MainScreen extends Canvas implements Runnable
                         }
                         case 5:
                         case 20: {
-                            // Confirm needs a column in 0..9. Its bit in counters[42] or [43] tells
+                            // Confirm needs a column in 0..9. Its bit in userData[42] or [43] tells
                             // whether it is open.
-                            if (MainScreen.cursorColumn < 10) {
-                                if ((MainScreen.delta = (MainScreen.counters[(MainScreen.difficulty == 1) ? 43 : 42] & 1 << MainScreen.cursorColumn)) != 0) {
-                                    // On difficulty 1, an open column still needs counters[41] of at
+                            if (MainScreen.gameIndex < 10) {
+                                if ((MainScreen.delta = (MainScreen.userData[(MainScreen.difficulty == 1) ? 43 : 42] & 1 << MainScreen.gameIndex)) != 0) {
+                                    // On difficulty 1, an open column still needs userData[41] of at
                                     // least 10. Otherwise state 38 is shown with choiceIndex 1.
-                                    if (MainScreen.difficulty == 1 && MainScreen.counters[41] < 10) {
+                                    if (MainScreen.difficulty == 1 && MainScreen.userData[41] < 10) {
                                         MainScreen.choiceIndex = 1;
                                         this.pushState(38);
                                         break;
                                     }
-                                    // cycleTable holds two ints per column. The second one is the
+                                    // tipRanges holds two ints per column. The second one is the
                                     // modulus here and must be non-zero, or % throws
                                     // ArithmeticException.
-                                    MainScreen.tipIndex = randomBetween(0, 100) % MainScreen.cycleTable[(MainScreen.cursorColumn << 1) + 1];
+                                    MainScreen.tipIndex = randomBetween(0, 100) % MainScreen.tipRanges[(MainScreen.gameIndex << 1) + 1];
                                     // Picks the first tab from charIndex on, wrapping at 12, whose
-                                    // bit is set in counters[44]. The scan stops at position
-                                    // activeTab + 11. If no bit is found, activeTab stays as it
+                                    // bit is set in userData[44]. The scan stops at position
+                                    // charCursor + 11. If no bit is found, charCursor stays as it
                                     // was.
                                     MainScreen.index = MainScreen.charIndex;
-                                    while (MainScreen.index < MainScreen.activeTab + 12) {
+                                    while (MainScreen.index < MainScreen.charCursor + 12) {
                                         MainScreen.angle = MainScreen.index % 12;
-                                        if ((MainScreen.counters[44] & 1 << MainScreen.angle) != 0) {
-                                            MainScreen.activeTab = MainScreen.angle;
+                                        if ((MainScreen.userData[44] & 1 << MainScreen.angle) != 0) {
+                                            MainScreen.charCursor = MainScreen.angle;
                                             break;
                                         }
                                         ++MainScreen.index;
@@ -7918,22 +7918,22 @@ public final class MainScreen extends Canvas implements Runnable
                         }
                         case 13: {
                             this.pushState(5);
-                            MainScreen.menuIndex2 = 0;
+                            MainScreen.menuCursor = 0;
                             break;
                         }
                         case 16: {
-                            MainScreen.cursorColumn = (MainScreen.cursorColumn - 1 + 10) % 10;
+                            MainScreen.gameIndex = (MainScreen.gameIndex - 1 + 10) % 10;
                             MainScreen.index = 1;
                             break;
                         }
                         case 17: {
-                            MainScreen.cursorColumn = (MainScreen.cursorColumn + 1) % 10;
+                            MainScreen.gameIndex = (MainScreen.gameIndex + 1) % 10;
                             MainScreen.index = 1;
                             break;
                         }
                         case 19: {
-                            if (MainScreen.cursorColumn + 5 < 10) {
-                                MainScreen.cursorColumn += 5;
+                            if (MainScreen.gameIndex + 5 < 10) {
+                                MainScreen.gameIndex += 5;
                                 MainScreen.index = 1;
                                 break;
                             }
@@ -7943,7 +7943,7 @@ public final class MainScreen extends Canvas implements Runnable
                     if (MainScreen.index == 1) {
                         // The screen is redrawn only when the cursor actually moved.
                         this.enterScreen();
-                        MainScreen.active = 1;
+                        MainScreen.fullRedraw = 1;
                         break;
                     }
                     break;
@@ -7956,8 +7956,8 @@ public final class MainScreen extends Canvas implements Runnable
                     case 2:
                     case 18: {
                         // Tabs form 2 rows of 6: 0..5 and 6..11.
-                        if (MainScreen.activeTab >= 6) {
-                            MainScreen.activeTab = min(MainScreen.activeTab - 6, 5);
+                        if (MainScreen.charCursor >= 6) {
+                            MainScreen.charCursor = min(MainScreen.charCursor - 6, 5);
                             MainScreen.index = 1;
                             break;
                         }
@@ -7965,18 +7965,18 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 5:
                     case 20: {
-                        if ((MainScreen.counters[44] & 1 << MainScreen.activeTab) != 0x0) {
-                            MainScreen.charIndex = MainScreen.activeTab;
-                            // A zero counters[47] skips state 9 and goes straight to state 10.
-                            if (MainScreen.counters[47] == 0) {
-                                MainScreen.canDraw = 0;
+                        if ((MainScreen.userData[44] & 1 << MainScreen.charCursor) != 0x0) {
+                            MainScreen.charIndex = MainScreen.charCursor;
+                            // A zero userData[47] skips state 9 and goes straight to state 10.
+                            if (MainScreen.userData[47] == 0) {
+                                MainScreen.imagesLoaded = 0;
                                 this.pushState(10);
                                 break;
                             }
                             this.pushState(9);
                             break;
                         }
-                        else if (MainScreen.activeTab == 1 || MainScreen.activeTab == 10 || MainScreen.activeTab == 6) {
+                        else if (MainScreen.charCursor == 1 || MainScreen.charCursor == 10 || MainScreen.charCursor == 6) {
                             this.pushState(37);
                             break;
                         }
@@ -7984,8 +7984,8 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 12: {
                         // Code 12 opens state 23 only on tab 5, and only when that tab is open and
-                        // counters[50] is 0.
-                        if (MainScreen.activeTab == 5 && (MainScreen.counters[44] & 1 << MainScreen.activeTab) != 0x0 && MainScreen.counters[50] == 0) {
+                        // userData[50] is 0.
+                        if (MainScreen.charCursor == 5 && (MainScreen.userData[44] & 1 << MainScreen.charCursor) != 0x0 && MainScreen.userData[50] == 0) {
                             this.pushState(23);
                             break;
                         }
@@ -7996,18 +7996,18 @@ public final class MainScreen extends Canvas implements Runnable
                         break;
                     }
                     case 16: {
-                        MainScreen.activeTab = (MainScreen.activeTab + 12 - 1) % 12;
+                        MainScreen.charCursor = (MainScreen.charCursor + 12 - 1) % 12;
                         MainScreen.index = 1;
                         break;
                     }
                     case 17: {
-                        MainScreen.activeTab = (MainScreen.activeTab + 1) % 12;
+                        MainScreen.charCursor = (MainScreen.charCursor + 1) % 12;
                         MainScreen.index = 1;
                         break;
                     }
                     case 19: {
-                        if (MainScreen.activeTab < 6) {
-                            MainScreen.activeTab += 6;
+                        if (MainScreen.charCursor < 6) {
+                            MainScreen.charCursor += 6;
                             MainScreen.index = 1;
                             break;
                         }
@@ -8015,10 +8015,10 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                 }
                 if (MainScreen.index == 1) {
-                    MainScreen.delta = (MainScreen.counters[44] & 1 << MainScreen.activeTab);
+                    MainScreen.delta = (MainScreen.userData[44] & 1 << MainScreen.charCursor);
                     // The text id is the tab number when the tab is open, or 13 + tab when closed.
                     // Tab 3 closed gives 16.
-                    this.wrapText(MainScreen.cellCount = ((MainScreen.delta != 0) ? (0 + MainScreen.activeTab) : (13 + MainScreen.activeTab)), 140, 81);
+                    this.wrapText(MainScreen.cellCount = ((MainScreen.delta != 0) ? (0 + MainScreen.charCursor) : (13 + MainScreen.charCursor)), 140, 81);
                     MainScreen.obstacleCount = 0;
                     break;
                 }
@@ -8036,7 +8036,7 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 5:
                     case 20: {
-                        MainScreen.canDraw = 0;
+                        MainScreen.imagesLoaded = 0;
                         this.pushState(10);
                         break;
                     }
@@ -8073,19 +8073,19 @@ public final class MainScreen extends Canvas implements Runnable
                     case 2:
                     case 18: {
                         // A ring of 5 rows. Adding 5 keeps % non-negative.
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 - 1 + 5) % 5;
+                        MainScreen.menuCursor = (MainScreen.menuCursor - 1 + 5) % 5;
                         this.playSound(11);
                         break;
                     }
                     case 5:
                     case 20: {
-                        switch (MainScreen.menuIndex2) {
+                        switch (MainScreen.menuCursor) {
                             case 0: {
-                                MainScreen.active = 1;
+                                MainScreen.fullRedraw = 1;
                                 MainScreen.gameState = 0;
-                                // Column 9 always uses 100. Other columns read itemTable at
-                                // counters[46], which state 14 cycles within 0..9.
-                                MainScreen.betAmount = ((MainScreen.cursorColumn != 9) ? MainScreen.itemTable[MainScreen.counters[46]] : 100);
+                                // Column 9 always uses 100. Other columns read speedDelays at
+                                // userData[46], which state 14 cycles within 0..9.
+                                MainScreen.frameDelay = ((MainScreen.gameIndex != 9) ? MainScreen.speedDelays[MainScreen.userData[46]] : 100);
                                 break;
                             }
                             case 1: {
@@ -8093,36 +8093,36 @@ public final class MainScreen extends Canvas implements Runnable
                                 break;
                             }
                             case 2: {
-                                MainScreen.counters[45] ^= 0x1;
+                                MainScreen.userData[45] ^= 0x1;
                                 this.playSound(18);
                                 break;
                             }
                             case 3: {
-                                MainScreen.musicId = 3;
+                                MainScreen.cancelRow = 3;
                                 MainScreen.nextScreen = 7;
                                 this.pushState(26);
                                 break;
                             }
                             case 4: {
-                                MainScreen.musicId = 4;
+                                MainScreen.cancelRow = 4;
                                 MainScreen.nextScreen = 5;
                                 this.pushState(26);
                                 break;
                             }
                         }
-                        // active is set after every confirm, whatever row was chosen.
-                        MainScreen.active = 1;
+                        // fullRedraw is set after every confirm, whatever row was chosen.
+                        MainScreen.fullRedraw = 1;
                         break;
                     }
                     case 19: {
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 + 1) % 5;
+                        MainScreen.menuCursor = (MainScreen.menuCursor + 1) % 5;
                         this.playSound(11);
                         break;
                     }
                     case 16:
                     case 17: {
-                        if (MainScreen.menuIndex2 == 2) {
-                            MainScreen.counters[45] ^= 0x1;
+                        if (MainScreen.menuCursor == 2) {
+                            MainScreen.userData[45] ^= 0x1;
                             this.playSound(18);
                             break;
                         }
@@ -8136,9 +8136,9 @@ public final class MainScreen extends Canvas implements Runnable
                     case 12:
                     case 13:
                     case 20: {
-                        MainScreen.active = 1;
+                        MainScreen.fullRedraw = 1;
                         MainScreen.gameState = 0;
-                        MainScreen.betAmount = ((MainScreen.cursorColumn != 9) ? MainScreen.itemTable[MainScreen.counters[46]] : 100);
+                        MainScreen.frameDelay = ((MainScreen.gameIndex != 9) ? MainScreen.speedDelays[MainScreen.userData[46]] : 100);
                         break;
                     }
                 }
@@ -8154,12 +8154,12 @@ public final class MainScreen extends Canvas implements Runnable
                     case 13:
                     case 20: {
                         // choiceIndex 1 or more leads to state 39. Otherwise the target is state
-                        // 40, reached through state 35 while deathCode is non-negative.
+                        // 40, reached through state 35 while unlockQueue is non-negative.
                         if (MainScreen.choiceIndex >= 1) {
                             this.pushState(39);
                             break;
                         }
-                        if (MainScreen.deathCode >= 0) {
+                        if (MainScreen.unlockQueue >= 0) {
                             MainScreen.nextScreen = 40;
                             this.pushState(35);
                             break;
@@ -8174,36 +8174,36 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (MainScreen.inputState) {
                     case 2:
                     case 18: {
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 - 1 + 4) % 4;
+                        MainScreen.menuCursor = (MainScreen.menuCursor - 1 + 4) % 4;
                         break;
                     }
                     case 5:
                     case 20:
                     case 21: {
-                        switch (MainScreen.menuIndex2) {
+                        switch (MainScreen.menuCursor) {
                             case 0: {
-                                // Rows 0, 1 and 2 edit counters[45], [46] and [47]. Row 1 cycles
+                                // Rows 0, 1 and 2 edit userData[45], [46] and [47]. Row 1 cycles
                                 // through 10 values and the others toggle between 0 and 1. Only
                                 // row 0 plays a sound.
-                                MainScreen.delta = ((MainScreen.menuIndex2 == 1) ? 10 : 2);
-                                MainScreen.counters[45 + MainScreen.menuIndex2] = (MainScreen.counters[45 + MainScreen.menuIndex2] + 1) % MainScreen.delta;
+                                MainScreen.delta = ((MainScreen.menuCursor == 1) ? 10 : 2);
+                                MainScreen.userData[45 + MainScreen.menuCursor] = (MainScreen.userData[45 + MainScreen.menuCursor] + 1) % MainScreen.delta;
                                 this.playSound(18);
                                 break;
                             }
                             case 1: {
-                                MainScreen.delta = ((MainScreen.menuIndex2 == 1) ? 10 : 2);
-                                MainScreen.counters[45 + MainScreen.menuIndex2] = (MainScreen.counters[45 + MainScreen.menuIndex2] + 1) % MainScreen.delta;
+                                MainScreen.delta = ((MainScreen.menuCursor == 1) ? 10 : 2);
+                                MainScreen.userData[45 + MainScreen.menuCursor] = (MainScreen.userData[45 + MainScreen.menuCursor] + 1) % MainScreen.delta;
                                 break;
                             }
                             case 2: {
-                                MainScreen.delta = ((MainScreen.menuIndex2 == 1) ? 10 : 2);
-                                MainScreen.counters[45 + MainScreen.menuIndex2] = (MainScreen.counters[45 + MainScreen.menuIndex2] + 1) % MainScreen.delta;
+                                MainScreen.delta = ((MainScreen.menuCursor == 1) ? 10 : 2);
+                                MainScreen.userData[45 + MainScreen.menuCursor] = (MainScreen.userData[45 + MainScreen.menuCursor] + 1) % MainScreen.delta;
                                 break;
                             }
                             case 3: {
                                 this.pushState(42);
-                                // musicId 3 makes state 42 reselect this row on cancel.
-                                MainScreen.musicId = 3;
+                                // cancelRow 3 makes state 42 reselect this row on cancel.
+                                MainScreen.cancelRow = 3;
                                 break;
                             }
                         }
@@ -8213,28 +8213,28 @@ public final class MainScreen extends Canvas implements Runnable
                         // Back saves the settings and returns to main menu row 2, the row that
                         // opens this screen.
                         saveUserNv();
-                        MainScreen.menuIndex2 = 2;
+                        MainScreen.menuCursor = 2;
                         this.pushState(5);
                         break;
                     }
                     case 19: {
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 + 1) % 4;
+                        MainScreen.menuCursor = (MainScreen.menuCursor + 1) % 4;
                         break;
                     }
                     case 16: {
-                        MainScreen.delta = ((MainScreen.menuIndex2 == 1) ? 10 : 2);
+                        MainScreen.delta = ((MainScreen.menuCursor == 1) ? 10 : 2);
                         // Adding delta before % wraps 0 to delta - 1, e.g. 0 to 9 on row 1.
-                        MainScreen.counters[45 + MainScreen.menuIndex2] = (MainScreen.counters[45 + MainScreen.menuIndex2] - 1 + MainScreen.delta) % MainScreen.delta;
-                        if (MainScreen.menuIndex2 == 0) {
+                        MainScreen.userData[45 + MainScreen.menuCursor] = (MainScreen.userData[45 + MainScreen.menuCursor] - 1 + MainScreen.delta) % MainScreen.delta;
+                        if (MainScreen.menuCursor == 0) {
                             this.playSound(18);
                             break;
                         }
                         break;
                     }
                     case 17: {
-                        MainScreen.delta = ((MainScreen.menuIndex2 == 1) ? 10 : 2);
-                        MainScreen.counters[45 + MainScreen.menuIndex2] = (MainScreen.counters[45 + MainScreen.menuIndex2] + 1) % MainScreen.delta;
-                        if (MainScreen.menuIndex2 == 0) {
+                        MainScreen.delta = ((MainScreen.menuCursor == 1) ? 10 : 2);
+                        MainScreen.userData[45 + MainScreen.menuCursor] = (MainScreen.userData[45 + MainScreen.menuCursor] + 1) % MainScreen.delta;
+                        if (MainScreen.menuCursor == 0) {
                             this.playSound(18);
                             break;
                         }
@@ -8254,34 +8254,34 @@ public final class MainScreen extends Canvas implements Runnable
                     case 13:
                     case 20:
                     case 22: {
-                        // With depth 5, main menu row 3 is reselected, the row that opens state
+                        // With prevScreen 5, main menu row 3 is reselected, the row that opens state
                         // 15.
-                        if (MainScreen.depth == 5) {
-                            MainScreen.menuIndex2 = 3;
+                        if (MainScreen.prevScreen == 5) {
+                            MainScreen.menuCursor = 3;
                         }
                         this.pushState(-1);
                         // Back in state 11, row 1 is selected, the row that opens state 15 there.
                         if (MainScreen.gameState == 11) {
-                            MainScreen.active = 1;
-                            MainScreen.menuIndex2 = 1;
+                            MainScreen.fullRedraw = 1;
+                            MainScreen.menuCursor = 1;
                             break;
                         }
                         break;
                     }
                     case 16: {
-                        if (MainScreen.menuIndex2 > 0) {
-                            --MainScreen.menuIndex2;
-                            this.wrapText(37 + MainScreen.menuIndex2, -1, -1);
+                        if (MainScreen.menuCursor > 0) {
+                            --MainScreen.menuCursor;
+                            this.wrapText(37 + MainScreen.menuCursor, -1, -1);
                             this.playSound(11);
                             break;
                         }
                         break;
                     }
                     case 17: {
-                        // Pages run 0..6 when depth is 5, else 0..5. The text id is 37 + page.
-                        if (MainScreen.menuIndex2 < 7 - ((MainScreen.depth == 5) ? 1 : 2)) {
-                            ++MainScreen.menuIndex2;
-                            this.wrapText(37 + MainScreen.menuIndex2, -1, -1);
+                        // Pages run 0..6 when prevScreen is 5, else 0..5. The text id is 37 + page.
+                        if (MainScreen.menuCursor < 7 - ((MainScreen.prevScreen == 5) ? 1 : 2)) {
+                            ++MainScreen.menuCursor;
+                            this.wrapText(37 + MainScreen.menuCursor, -1, -1);
                             this.playSound(11);
                             break;
                         }
@@ -8302,17 +8302,17 @@ public final class MainScreen extends Canvas implements Runnable
                     case 2:
                     case 18: {
                         // Ten entries in 2 rows of 5, with the same edge rules as state 7.
-                        if (MainScreen.menuIndex2 - 5 >= 0) {
-                            MainScreen.menuIndex2 -= 5;
+                        if (MainScreen.menuCursor - 5 >= 0) {
+                            MainScreen.menuCursor -= 5;
                             break;
                         }
                         break;
                     }
                     case 11: {
-                        // choiceIndex toggles between 0 and 1 only while counters[43] is positive.
-                        if (MainScreen.counters[43] > 0) {
+                        // choiceIndex toggles between 0 and 1 only while userData[43] is positive.
+                        if (MainScreen.userData[43] > 0) {
                             MainScreen.choiceIndex = (MainScreen.choiceIndex + 1) % 2;
-                            MainScreen.active = 1;
+                            MainScreen.fullRedraw = 1;
                             break;
                         }
                         break;
@@ -8322,7 +8322,7 @@ public final class MainScreen extends Canvas implements Runnable
                     case 20: {
                         this.pushState(5);
                         // Returns to main menu row 1, the row that opens this screen.
-                        MainScreen.menuIndex2 = 1;
+                        MainScreen.menuCursor = 1;
                         break;
                     }
                     case 21: {
@@ -8331,18 +8331,18 @@ public final class MainScreen extends Canvas implements Runnable
                         break;
                     }
                     case 19: {
-                        if (MainScreen.menuIndex2 + 5 < 10) {
-                            MainScreen.menuIndex2 += 5;
+                        if (MainScreen.menuCursor + 5 < 10) {
+                            MainScreen.menuCursor += 5;
                             break;
                         }
                         break;
                     }
                     case 16: {
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 - 1 + 10) % 10;
+                        MainScreen.menuCursor = (MainScreen.menuCursor - 1 + 10) % 10;
                         break;
                     }
                     case 17: {
-                        MainScreen.menuIndex2 = (MainScreen.menuIndex2 + 1) % 10;
+                        MainScreen.menuCursor = (MainScreen.menuCursor + 1) % 10;
                         break;
                     }
                 }
@@ -8355,35 +8355,35 @@ public final class MainScreen extends Canvas implements Runnable
                     case 20:
                     case 21: {
                         // State 19 uses prompt text 20 with 10 cells and row-0 target 27. It also
-                        // resets colorIndex, nextScreen and musicId. State 18 uses text 21 with 8
+                        // resets colorIndex, nextScreen and cancelRow. State 18 uses text 21 with 8
                         // cells and target 19.
                         if (MainScreen.gameState == 19) {
                             MainScreen.colorIndex = 0;
                             MainScreen.delta = 27;
                             MainScreen.nextScreen = 16;
-                            MainScreen.musicId = 0;
-                            MainScreen.mapBytes = copyString(MainScreen.mapBytes, MainScreen.dataBlocks[20]);
+                            MainScreen.cancelRow = 0;
+                            MainScreen.promptText = copyString(MainScreen.promptText, MainScreen.strings[20]);
                             MainScreen.cellCount = 10;
                         }
                         else if (MainScreen.gameState == 18) {
                             MainScreen.delta = 19;
-                            MainScreen.mapBytes = copyString(MainScreen.mapBytes, MainScreen.dataBlocks[21]);
+                            MainScreen.promptText = copyString(MainScreen.promptText, MainScreen.strings[21]);
                             MainScreen.cellCount = 8;
                         }
                         // Row 0 moves to the state held in delta. Any other row opens the text
                         // prompt.
-                        if (MainScreen.menuIndex2 == 0) {
+                        if (MainScreen.menuCursor == 0) {
                             this.pushState(MainScreen.delta);
                             break;
                         }
                         stopSound();
                         clearTimer();
-                        // busyFlag 1 turns off the key remapping at the top of this method, and
+                        // promptOpen 1 turns off the key remapping at the top of this method, and
                         // nothing here sets it back. Sound and timer stop before the prompt opens,
                         // and the buffer is sized to cellCount before it is handed over.
-                        MainScreen.busyFlag = 1;
+                        MainScreen.promptOpen = 1;
                         MainScreen.buffer = allocZeroString(MainScreen.buffer, MainScreen.cellCount);
-                        MainScreen.buffer = this.inputText(MainScreen.mapBytes, MainScreen.buffer, MainScreen.cellCount, 0);
+                        MainScreen.buffer = this.inputText(MainScreen.promptText, MainScreen.buffer, MainScreen.cellCount, 0);
                         this.stepPhase();
                         break;
                     }
@@ -8391,12 +8391,12 @@ public final class MainScreen extends Canvas implements Runnable
                     case 22: {
                         // Back goes from state 18 to 24 and from 19 to 18.
                         this.pushState((MainScreen.gameState == 18) ? 24 : 18);
-                        MainScreen.menuIndex2 = 0;
+                        MainScreen.menuCursor = 0;
                         break;
                     }
                     case 16:
                     case 17: {
-                        MainScreen.menuIndex2 ^= 0x1;
+                        MainScreen.menuCursor ^= 0x1;
                         break;
                     }
                 }
@@ -8407,30 +8407,30 @@ public final class MainScreen extends Canvas implements Runnable
                     case 5:
                     case 20:
                     case 21: {
-                        if (MainScreen.menuIndex2 == 0) {
+                        if (MainScreen.menuCursor == 0) {
                             this.pushState(18);
                             break;
                         }
                         // The same prompt sequence as states 18 and 19, with text 22 and 16 cells.
-                        MainScreen.mapBytes = copyString(MainScreen.mapBytes, MainScreen.dataBlocks[22]);
+                        MainScreen.promptText = copyString(MainScreen.promptText, MainScreen.strings[22]);
                         MainScreen.cellCount = 16;
                         stopSound();
                         clearTimer();
-                        MainScreen.busyFlag = 1;
+                        MainScreen.promptOpen = 1;
                         MainScreen.buffer = allocZeroString(MainScreen.buffer, MainScreen.cellCount);
-                        MainScreen.buffer = this.inputText(MainScreen.mapBytes, MainScreen.buffer, MainScreen.cellCount, 0);
+                        MainScreen.buffer = this.inputText(MainScreen.promptText, MainScreen.buffer, MainScreen.cellCount, 0);
                         this.stepPhase();
                         break;
                     }
                     case 13:
                     case 22: {
                         this.pushState(16);
-                        MainScreen.menuIndex2 = 0;
+                        MainScreen.menuCursor = 0;
                         break;
                     }
                     case 16:
                     case 17: {
-                        MainScreen.menuIndex2 ^= 0x1;
+                        MainScreen.menuCursor ^= 0x1;
                         break;
                     }
                 }
@@ -8442,7 +8442,7 @@ public final class MainScreen extends Canvas implements Runnable
                     case 13:
                     case 20: {
                         this.pushState(5);
-                        MainScreen.menuIndex2 = 4;
+                        MainScreen.menuCursor = 4;
                         break;
                     }
                 }
@@ -8455,11 +8455,11 @@ public final class MainScreen extends Canvas implements Runnable
                     // choosing row 1 would. inputState becomes 2 on the way.
                     case 13: {
                         MainScreen.inputState = 2;
-                        MainScreen.menuIndex2 = 1;
+                        MainScreen.menuCursor = 1;
                     }
                     case 5:
                     case 20: {
-                        if (MainScreen.menuIndex2 == 0) {
+                        if (MainScreen.menuCursor == 0) {
                             switch (MainScreen.gameState) {
                                 case 26: {
                                     // nextScreen -1, set by main menu row 5, ends the MIDlet.
@@ -8467,7 +8467,7 @@ public final class MainScreen extends Canvas implements Runnable
                                         MainScreen.midlet.notifyDestroyed();
                                         break;
                                     }
-                                    MainScreen.canDraw = 0;
+                                    MainScreen.imagesLoaded = 0;
                                     this.pushState(MainScreen.nextScreen);
                                     break;
                                 }
@@ -8478,11 +8478,11 @@ public final class MainScreen extends Canvas implements Runnable
                             }
                             break;
                         }
-                        // On cancel, musicId holds the row that opened this dialog (5 on the main
+                        // On cancel, cancelRow holds the row that opened this dialog (5 on the main
                         // menu, 3 or 4 in state 11), so that row is reselected.
                         this.pushState(-1);
-                        MainScreen.menuIndex2 = MainScreen.musicId;
-                        MainScreen.active = 1;
+                        MainScreen.menuCursor = MainScreen.cancelRow;
+                        MainScreen.fullRedraw = 1;
                         // If the state returned to is 19, 22 or 23, state 16 is used instead.
                         if (MainScreen.gameState == 19 || MainScreen.gameState == 23 || MainScreen.gameState == 22) {
                             MainScreen.gameState = 16;
@@ -8491,7 +8491,7 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 16:
                     case 17: {
-                        MainScreen.menuIndex2 ^= 0x1;
+                        MainScreen.menuCursor ^= 0x1;
                         break;
                     }
                 }
@@ -8501,7 +8501,7 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (MainScreen.inputState) {
                     case 13: {
                         this.pushState(16);
-                        MainScreen.inputMode = 0;
+                        MainScreen.uploading = 0;
                         this.restartGame();
                         break;
                     }
@@ -8526,14 +8526,14 @@ public final class MainScreen extends Canvas implements Runnable
                     case 13:
                     case 20: {
                         if (MainScreen.gameState != 32) {
-                            // State 30 with playerState[2] at 1 goes to 31 and sets deathCode to
+                            // State 30 with playerState[2] at 1 goes to 31 and sets unlockQueue to
                             // -1, which skips the state 35 detour later. Otherwise a positive
-                            // actionCounter gives 32, and anything else gives 34.
+                            // roundCoins gives 32, and anything else gives 34.
                             if (MainScreen.gameState == 30 && MainScreen.playerState[2] == 1) {
                                 MainScreen.cellCount = 31;
-                                MainScreen.deathCode = -1;
+                                MainScreen.unlockQueue = -1;
                             }
-                            else if (MainScreen.actionCounter > 0) {
+                            else if (MainScreen.roundCoins > 0) {
                                 MainScreen.cellCount = 32;
                             }
                             else {
@@ -8566,9 +8566,9 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     case 16:
                     case 17: {
-                        // choiceIndex wraps within 0..15, and the view is rebuilt from animStep 0.
+                        // choiceIndex wraps within 0..15, and the view is rebuilt from scrollRow 0.
                         MainScreen.choiceIndex = ((MainScreen.inputState == 17) ? (MainScreen.choiceIndex + 1) : (MainScreen.choiceIndex - 1 + 16)) % 16;
-                        MainScreen.animStep = 0;
+                        MainScreen.scrollRow = 0;
                         initTileSets();
                         break;
                     }
@@ -8580,11 +8580,11 @@ public final class MainScreen extends Canvas implements Runnable
                     case 5:
                     case 13:
                     case 20: {
-                        // Keys wait until animFrame is past 12. State 35 repeats while deathCode
+                        // Keys wait until animFrame is past 12. State 35 repeats while unlockQueue
                         // is non-negative and only then moves on to nextScreen.
                         if (MainScreen.animFrame > 12) {
                             clearScreen(3);
-                            this.pushState((MainScreen.deathCode >= 0) ? 35 : MainScreen.nextScreen);
+                            this.pushState((MainScreen.unlockQueue >= 0) ? 35 : MainScreen.nextScreen);
                             break;
                         }
                         break;
@@ -8598,7 +8598,7 @@ public final class MainScreen extends Canvas implements Runnable
                     case 16:
                     case 17: {
                         if (MainScreen.choiceIndex == 0) {
-                            MainScreen.menuIndex2 ^= 0x1;
+                            MainScreen.menuCursor ^= 0x1;
                         }
                         break;
                     }
@@ -8606,32 +8606,32 @@ public final class MainScreen extends Canvas implements Runnable
                     // branch.
                     case 13: {
                         if (MainScreen.inputState != 1) {
-                            MainScreen.menuIndex2 = 1;
+                            MainScreen.menuCursor = 1;
                         }
                     }
                     case 5:
                     case 20: {
                         // The action applies only with choiceIndex 0 and row 0. In state 36, the
                         // column bit is set in the difficulty's mask, and 500 is taken from
-                        // counters[41] and saved. choiceIndex 2 makes the next confirm leave through
+                        // userData[41] and saved. choiceIndex 2 makes the next confirm leave through
                         // the else branch.
-                        if (MainScreen.choiceIndex == 0 && MainScreen.menuIndex2 == 0) {
+                        if (MainScreen.choiceIndex == 0 && MainScreen.menuCursor == 0) {
                             if (MainScreen.gameState == 36) {
-                                MainScreen.counters[(MainScreen.difficulty == 1) ? 43 : 42] |= (1 << MainScreen.cursorColumn);
-                                MainScreen.counters[41] -= 500;
+                                MainScreen.userData[(MainScreen.difficulty == 1) ? 43 : 42] |= (1 << MainScreen.gameIndex);
+                                MainScreen.userData[41] -= 500;
                                 saveUserNv();
                                 MainScreen.choiceIndex = 2;
-                                // Dialog 0 is rebuilt with the new counters[41] value before
+                                // Dialog 0 is rebuilt with the new userData[41] value before
                                 // redrawing.
-                                MainScreen.dialogs[0] = formatInt(MainScreen.dialogs[0], MainScreen.imageData[59], MainScreen.counters[41]);
+                                MainScreen.dialogs[0] = formatInt(MainScreen.dialogs[0], MainScreen.texts[59], MainScreen.userData[41]);
                                 this.wrapText(-1, -1, -1);
                                 break;
                             }
-                            // State 37 stores the tab in deathCode, which routes later transitions
-                            // through state 35. Here 500 is taken from counters[41] without saving.
-                            MainScreen.deathCode = MainScreen.activeTab;
+                            // State 37 stores the tab in unlockQueue, which routes later transitions
+                            // through state 35. Here 500 is taken from userData[41] without saving.
+                            MainScreen.unlockQueue = MainScreen.charCursor;
                             MainScreen.nextScreen = 8;
-                            MainScreen.counters[41] -= 500;
+                            MainScreen.userData[41] -= 500;
                             this.pushState(35);
                             break;
                         }
@@ -8649,9 +8649,9 @@ public final class MainScreen extends Canvas implements Runnable
                     case 5:
                     case 13:
                     case 20: {
-                        // depth 40 disables drawing before returning to state 7.
-                        if (MainScreen.depth == 40) {
-                            MainScreen.canDraw = 0;
+                        // prevScreen 40 disables drawing before returning to state 7.
+                        if (MainScreen.prevScreen == 40) {
+                            MainScreen.imagesLoaded = 0;
                         }
                         this.pushState(7);
                         break;
@@ -8671,7 +8671,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 MainScreen.choiceIndex = 1;
                                 this.pushState(39);
                             }
-                            else if (MainScreen.deathCode >= 0) {
+                            else if (MainScreen.unlockQueue >= 0) {
                                 MainScreen.nextScreen = 40;
                                 this.pushState(35);
                             }
@@ -8692,8 +8692,8 @@ public final class MainScreen extends Canvas implements Runnable
                         // Row 0 repeats the difficulty 1 check from state 7 before going to state
                         // 10. Row 1 goes back to state 7. Both branches break, so confirm never
                         // falls into the toggle below.
-                        if (MainScreen.menuIndex2 == 0) {
-                            if (MainScreen.difficulty == 1 && MainScreen.counters[41] < 10) {
+                        if (MainScreen.menuCursor == 0) {
+                            if (MainScreen.difficulty == 1 && MainScreen.userData[41] < 10) {
                                 MainScreen.choiceIndex = 1;
                                 this.pushState(38);
                                 break;
@@ -8702,14 +8702,14 @@ public final class MainScreen extends Canvas implements Runnable
                             break;
                         }
                         else {
-                            MainScreen.canDraw = 0;
+                            MainScreen.imagesLoaded = 0;
                             this.pushState(7);
                             break;
                         }
                     }
                     case 16:
                     case 17: {
-                        MainScreen.menuIndex2 ^= 0x1;
+                        MainScreen.menuCursor ^= 0x1;
                         break;
                     }
                 }
@@ -8719,25 +8719,25 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (MainScreen.inputState) {
                     case 13: {
                         // Back forces row 1 and falls through to the cancel path.
-                        MainScreen.menuIndex2 = 1;
+                        MainScreen.menuCursor = 1;
                     }
                     case 5:
                     case 20: {
                         // Row 0 wipes and saves user data, then goes to state 4. Any other row
-                        // returns to state 14 with the row from musicId, which is 3.
-                        if (MainScreen.menuIndex2 == 0) {
+                        // returns to state 14 with the row from cancelRow, which is 3.
+                        if (MainScreen.menuCursor == 0) {
                             resetUserData();
                             saveUserNv();
                             this.pushState(4);
                             break;
                         }
                         this.pushState(14);
-                        MainScreen.menuIndex2 = MainScreen.musicId;
+                        MainScreen.menuCursor = MainScreen.cancelRow;
                         break;
                     }
                     case 16:
                     case 17: {
-                        MainScreen.menuIndex2 ^= 0x1;
+                        MainScreen.menuCursor ^= 0x1;
                         break;
                     }
                 }
@@ -8748,7 +8748,7 @@ public final class MainScreen extends Canvas implements Runnable
 
 	private static final void wrapText(int textId, int width, int textOffset) {
 		if (textId >= 0) {
-			dialogs[0] = copyString(dialogs[0], imageData[textId]);
+			dialogs[0] = copyString(dialogs[0], texts[textId]);
 		}
 		if (width < 0) {
 			// The default width is the smaller of the board and 90% of the screen, for example 216
@@ -8777,46 +8777,46 @@ public final class MainScreen extends Canvas implements Runnable
 			case 6:
 			case 11:
 			case 12: {
-				sceneState.lineCount = (sceneState.position = (sceneState.lineStart = (sceneState.wordLength = 0)));
+				wrapState.lineCount = (wrapState.position = (wrapState.lineStart = (wrapState.wordLength = 0)));
 				try {
 					String text = new String(dialogs[0], "UTF-8").trim();
 					int lineIndex = 0;
 					int lineBegin = 0;
 					int measureStart = 0;
-					// The first pass only counts lines so sceneBanks can be sized exactly. Both
+					// The first pass only counts lines so wrappedLines can be sized exactly. Both
 					// passes must use the same break test, or lineIndex would run past the array.
 					for (int pos = 0; pos < text.length(); pos++) {
 						if (text.substring(pos, pos + 1).equals("&")) {
 							measureStart = pos + 1;
-							sceneState.lineCount++;
+							wrapState.lineCount++;
 						} else if (textFont.stringWidth(text.substring(measureStart, pos + 1)) >= argBuf[0]) {
-							sceneState.lineCount++;
+							wrapState.lineCount++;
 							measureStart = pos + 1;
 						}
 					}
-					sceneState.lineCount++;
-					sceneBanks = new byte[sceneState.lineCount][];
+					wrapState.lineCount++;
+					wrappedLines = new byte[wrapState.lineCount][];
 					int segmentStart = 0;
 					for (int pos = 0; pos < text.length(); pos++) {
 						String segment;
 						if (text.substring(pos, pos + 1).equals("&")) {
-							sceneBanks[lineIndex] = text.substring(lineBegin, pos).getBytes("UTF-8");
+							wrappedLines[lineIndex] = text.substring(lineBegin, pos).getBytes("UTF-8");
 							lineBegin = (segmentStart = pos + 1);
 							lineIndex++;
 						} else if (textFont.stringWidth(segment = text.substring(segmentStart, pos + 1)) >= argBuf[0]) {
-							sceneBanks[lineIndex] = segment.getBytes("UTF-8");
+							wrappedLines[lineIndex] = segment.getBytes("UTF-8");
 							lineBegin = (segmentStart = pos + 1);
 							lineIndex++;
 						}
 					}
 					// This stores the text after the last break. It is empty if the text ended on
 					// a break.
-					sceneBanks[sceneState.lineCount - 1] = text.substring(lineBegin, text.length()).getBytes("UTF-8");
-					argBuf[5] = sceneState.lineCount;
+					wrappedLines[wrapState.lineCount - 1] = text.substring(lineBegin, text.length()).getBytes("UTF-8");
+					argBuf[5] = wrapState.lineCount;
 					argBuf[6] = 0;
 					// The top is the lower of "box centered" and "text centered", minus 7. For
 					// centerY 160, a 192 px box and 3 lines of 16 px: max(64, 136) - 7 = 129.
-					argBuf[3] = max(centerY - argBuf[1] / 2, centerY - (((gameState == 10) ? heroY : lineHeight) * argBuf[5]) / 2) - 7;
+					argBuf[3] = max(centerY - argBuf[1] / 2, centerY - (((gameState == 10) ? tipLineHeight : lineHeight) * argBuf[5]) / 2) - 7;
 				} catch (Exception e) {
 					System.out.println("StringLineSplit error");
 					e.printStackTrace();
@@ -8829,81 +8829,81 @@ public final class MainScreen extends Canvas implements Runnable
 			case 36:
 			case 37:
 			case 38:
-				sceneState.maxWidth = 220;
+				wrapState.maxWidth = 220;
 				break;
 			default:
-				sceneState.maxWidth = 280;
+				wrapState.maxWidth = 280;
 				break;
 		}
-		sceneState.maxWidth = argBuf[0];
+		wrapState.maxWidth = argBuf[0];
 		// The old lines are released before reallocating. This path has room for 16 lines.
-		sceneBanks = (byte[][]) null;
+		wrappedLines = (byte[][]) null;
 		System.gc();
-		sceneBanks = new byte[16][];
-		sceneState.lineCount = (sceneState.position = (sceneState.lineStart = (sceneState.wordLength = 0)));
+		wrappedLines = new byte[16][];
+		wrapState.lineCount = (wrapState.position = (wrapState.lineStart = (wrapState.wordLength = 0)));
 		// word wrap on spaces; byte 38 ('&') forces a line break, byte 0 ends the text
 		while (true) {
 			// The text must end in a 0 byte; nothing else stops this loop.
-			sceneState.currentChar = dialogs[0][sceneState.position];
-			if (sceneState.currentChar == 0) {
+			wrapState.currentChar = dialogs[0][wrapState.position];
+			if (wrapState.currentChar == 0) {
 				break;
 			}
-			sceneState.step = 1;
+			wrapState.step = 1;
 			// A space at the start of any line after the first is skipped.
-			if (sceneState.lineCount != 0 && sceneState.lineStart == sceneState.position && sceneState.currentChar == 32) {
-				sceneState.lineStart++;
-				sceneState.position++;
+			if (wrapState.lineCount != 0 && wrapState.lineStart == wrapState.position && wrapState.currentChar == 32) {
+				wrapState.lineStart++;
+				wrapState.position++;
 			} else {
 				// lineBuffer is the current line up to and including the character being tried.
-				sceneState.lineBuffer = subString(sceneState.lineBuffer, dialogs[0], sceneState.lineStart, sceneState.position - sceneState.lineStart + sceneState.step);
-				if (sceneState.currentChar == 32) {
-					sceneState.wordLength = 0;
+				wrapState.lineBuffer = subString(wrapState.lineBuffer, dialogs[0], wrapState.lineStart, wrapState.position - wrapState.lineStart + wrapState.step);
+				if (wrapState.currentChar == 32) {
+					wrapState.wordLength = 0;
 				} else {
-					sceneState.wordLength++;
+					wrapState.wordLength++;
 				}
-				int lineLength = stringLength(sceneState.lineBuffer);
+				int lineLength = stringLength(wrapState.lineBuffer);
 				if (charBuffer.length < lineLength) {
 					charBuffer = new char[lineLength];
 				}
 				for (int charIndex = 0; charIndex < lineLength; charIndex++) {
 					// Each byte becomes one char for measuring.
-					charBuffer[charIndex] = (char) sceneState.lineBuffer[charIndex];
+					charBuffer[charIndex] = (char) wrapState.lineBuffer[charIndex];
 				}
-				if (textFont.charsWidth(charBuffer, 0, lineLength) <= sceneState.maxWidth && sceneState.currentChar != 38) {
+				if (textFont.charsWidth(charBuffer, 0, lineLength) <= wrapState.maxWidth && wrapState.currentChar != 38) {
 					// The character fits: the line goes on, so no line break is recorded.
-					sceneState.position += sceneState.step;
+					wrapState.position += wrapState.step;
 					continue;
-				} else if (sceneState.currentChar != 32 && dialogs[0][sceneState.position + 1] != 32 && sceneState.currentChar != 38) {
-					sceneState.position -= sceneState.wordLength;
-					sceneState.currentChar = dialogs[0][sceneState.position];
-					sceneBanks[sceneState.lineCount] = subString(sceneBanks[sceneState.lineCount], dialogs[0], sceneState.lineStart, sceneState.position - sceneState.lineStart);
+				} else if (wrapState.currentChar != 32 && dialogs[0][wrapState.position + 1] != 32 && wrapState.currentChar != 38) {
+					wrapState.position -= wrapState.wordLength;
+					wrapState.currentChar = dialogs[0][wrapState.position];
+					wrappedLines[wrapState.lineCount] = subString(wrappedLines[wrapState.lineCount], dialogs[0], wrapState.lineStart, wrapState.position - wrapState.lineStart);
 				} else {
 					// A '&' is left out of the stored line, while an overflowing space stays in
 					// it. Either way position++ steps past the character.
-					if (sceneState.currentChar == 38) {
-						sceneBanks[sceneState.lineCount] = subString(sceneBanks[sceneState.lineCount], dialogs[0], sceneState.lineStart, sceneState.position - sceneState.lineStart);
+					if (wrapState.currentChar == 38) {
+						wrappedLines[wrapState.lineCount] = subString(wrappedLines[wrapState.lineCount], dialogs[0], wrapState.lineStart, wrapState.position - wrapState.lineStart);
 					} else {
-						sceneBanks[sceneState.lineCount] = copyString(sceneBanks[sceneState.lineCount], sceneState.lineBuffer);
+						wrappedLines[wrapState.lineCount] = copyString(wrappedLines[wrapState.lineCount], wrapState.lineBuffer);
 					}
-					sceneState.lineStart++;
-					sceneState.position++;
-					sceneState.currentChar = dialogs[0][sceneState.position];
+					wrapState.lineStart++;
+					wrapState.position++;
+					wrapState.currentChar = dialogs[0][wrapState.position];
 				}
-				sceneState.wordLength = 0;
-				sceneState.lineStart = sceneState.position;
-				sceneState.lineCount++;
+				wrapState.wordLength = 0;
+				wrapState.lineStart = wrapState.position;
+				wrapState.lineCount++;
 				// Records the start of each line after the first.
-				sceneState.lineBreaks[sceneState.lineCount] = sceneState.position;
+				wrapState.lineBreaks[wrapState.lineCount] = wrapState.position;
 			}
 		}
 		// Stores the unfinished last line. Empty text leaves lineCount at 0.
-		if (sceneState.position != 0) {
-			sceneBanks[sceneState.lineCount] = subString(sceneBanks[sceneState.lineCount], dialogs[0], sceneState.lineStart, sceneState.position - sceneState.lineStart);
-			sceneState.lineCount++;
+		if (wrapState.position != 0) {
+			wrappedLines[wrapState.lineCount] = subString(wrappedLines[wrapState.lineCount], dialogs[0], wrapState.lineStart, wrapState.position - wrapState.lineStart);
+			wrapState.lineCount++;
 		}
-		argBuf[5] = sceneState.lineCount;
+		argBuf[5] = wrapState.lineCount;
 		argBuf[6] = 0;
-		argBuf[3] = max(centerY - argBuf[1] / 2, centerY - (((gameState == 10) ? heroY : lineHeight) * argBuf[5]) / 2) - 7;
+		argBuf[3] = max(centerY - argBuf[1] / 2, centerY - (((gameState == 10) ? tipLineHeight : lineHeight) * argBuf[5]) / 2) - 7;
 	}
 
 	private static final void drawFrame(int style, int color, int x, int y, int halfWidth, int halfHeight) {
@@ -8977,8 +8977,8 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 	}
 
-	private static final void drawSelector(int iconIndex, int frame, int mode) {
-		switch (mode) {
+	private static final void drawSelector(int iconIndex, int frame, int language) {
+		switch (language) {
 			case 2:
 			case 5:
 			case 6:
@@ -8987,16 +8987,16 @@ public final class MainScreen extends Canvas implements Runnable
 				if (frame < 20) {
 					// Frames below 20 show the full bar and later frames the empty one. Odd frames
 					// draw 2 px lower.
-					graphics.drawImage(imageBarFull, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), 17);
+					graphics.drawImage(readyImage, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), 17);
 				} else {
-					graphics.drawImage(imageBarEmpty, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), 17);
+					graphics.drawImage(goImage, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), 17);
 					// Offsets are scaled by 10/27 and doubled. A table value of 27 moves the icon
 					// 20 px.
-					drawHotspot(drawX + ((cellPositions[delta] * 10 / 27) << 1), drawY + ((cellPositions[delta + 1] * 10 / 27) << 1), 255);
+					drawHotspot(drawX + ((wobbleOffsets[delta] * 10 / 27) << 1), drawY + ((wobbleOffsets[delta + 1] * 10 / 27) << 1), 255);
 				}
 				break;
 			default:
-				drawHotspot(drawX + ((cellPositions[delta] * 10 / 27) << 1), drawY + ((cellPositions[delta + 1] * 10 / 27) << 1), 171 + (iconIndex + 77 + ((frame < 20) ? 0 : 5)));
+				drawHotspot(drawX + ((wobbleOffsets[delta] * 10 / 27) << 1), drawY + ((wobbleOffsets[delta + 1] * 10 / 27) << 1), 171 + (iconIndex + 77 + ((frame < 20) ? 0 : 5)));
 				break;
 		}
 	}
@@ -9068,11 +9068,11 @@ public final class MainScreen extends Canvas implements Runnable
 			default:
 				break;
 		}
-		if (item == menuIndex2) {
+		if (item == menuCursor) {
 			// the selected item wobbles along the cell position table
 			advance = animFrame % 4;
-			cursorX = cellPositions[advance] * 10 / 27;
-			cursorY = cellPositions[advance + 1] * 10 / 27;
+			cursorX = wobbleOffsets[advance] * 10 / 27;
+			cursorY = wobbleOffsets[advance + 1] * 10 / 27;
 			if (gameState == 5) {
 				// State 5 draws the highlighted item with the sprite 6 further on.
 				drawImageCentered(centerX, drawY + cursorY, 143 + (sprite + 6));
@@ -9091,10 +9091,10 @@ public final class MainScreen extends Canvas implements Runnable
 	}
 
 	private static final void drawMenuItemRight(int item, int sprite) {
-		if (item == menuIndex2) {
+		if (item == menuCursor) {
 			advance = animFrame % 4;
-			cursorX = cellPositions[advance] * 10 / 27;
-			cursorY = cellPositions[advance + 1] * 10 / 27;
+			cursorX = wobbleOffsets[advance] * 10 / 27;
+			cursorY = wobbleOffsets[advance + 1] * 10 / 27;
 			if (gameState == 5) {
 				drawImageCentered(centerX, drawY + cursorY, 143 + (sprite + 6));
 			} else if (gameState == 11) {
@@ -9147,7 +9147,7 @@ public final class MainScreen extends Canvas implements Runnable
 			drawHotspot(centerX, drawY, 256);
 			drawHotspot(centerX - advance, drawY + textWidth - 1, 256);
 			drawHotspot(centerX, drawY + textWidth - 1, 256);
-			alphaLevel = 1;
+			textAlign = 1;
 			drawOutlined(centerX, drawY + 3);
 		}
 	}
@@ -9192,14 +9192,14 @@ public final class MainScreen extends Canvas implements Runnable
 				lineOffset = 10;
 				break;
 			default:
-				// When paused, x is the right edge of the box; otherwise it is the box center.
-				if (paused) {
+				// When rightToLeft is set, x is the right edge of the box; otherwise it is the box center.
+				if (rightToLeft) {
 					cursorX = argBuf[2] + argBuf[0];
-					alpha = argBuf[2] + argBuf[0] / 2;
-					alphaLevel = 2;
+					boxCenterX = argBuf[2] + argBuf[0] / 2;
+					textAlign = 2;
 				} else {
 					cursorX = argBuf[2] + argBuf[0] / 2;
-					alphaLevel = 1;
+					textAlign = 1;
 				}
 				break;
 		}
@@ -9209,8 +9209,8 @@ public final class MainScreen extends Canvas implements Runnable
 		for (index = argBuf[6]; index < argBuf[5] && cameraOffset < argBuf[6] + argBuf[4]; index++) {
 			if (gameState == 10) {
 				int lineX = cursorX;
-				int lineY = argBuf[3] + ((gameState == 10) ? heroY : lineHeight) * (cameraOffset - argBuf[6]) + lineOffset;
-				byte[] line = sceneBanks[index];
+				int lineY = argBuf[3] + ((gameState == 10) ? tipLineHeight : lineHeight) * (cameraOffset - argBuf[6]) + lineOffset;
+				byte[] line = wrappedLines[index];
 				// outlined text: draw the outline color around, then the text on top
 				setFillColor(3, 0);
 				for (int dy = -1; dy <= 1; dy++) {
@@ -9223,7 +9223,7 @@ public final class MainScreen extends Canvas implements Runnable
 				setFillColor(0, 0);
 				drawText(lineX, lineY, line);
 			} else {
-				drawText(cursorX, argBuf[3] + ((gameState == 10) ? heroY : lineHeight) * (cameraOffset - argBuf[6]) + lineOffset, sceneBanks[index]);
+				drawText(cursorX, argBuf[3] + ((gameState == 10) ? tipLineHeight : lineHeight) * (cameraOffset - argBuf[6]) + lineOffset, wrappedLines[index]);
 			}
 			cameraOffset++;
 		}
@@ -9281,26 +9281,26 @@ public final class MainScreen extends Canvas implements Runnable
 	}
 
 	private static final void moveSelection(int direction) {
-		// choiceIndex 6 to 15 share labelData entry 6. Each entry is a pair of columns and rows.
+		// choiceIndex 6 to 15 share gridSizes entry 6. Each entry is a pair of columns and rows.
 		byteIdx = ((choiceIndex >= 6 && choiceIndex < 16) ? 6 : choiceIndex);
-		cursorX = labelData[byteIdx << 1];
-		cursorY = labelData[(byteIdx << 1) + 1];
-		// Moving forward stops once animStep + menuIndex2 reaches columns - 1; moving back stops
+		cursorX = gridSizes[byteIdx << 1];
+		cursorY = gridSizes[(byteIdx << 1) + 1];
+		// Moving forward stops once scrollRow + menuCursor reaches columns - 1; moving back stops
 		// at 0.
-		if (direction != 0 && (!(direction > 0) || animStep + menuIndex2 >= cursorX - 1) && (!(direction < 0) || animStep <= 0)) {
+		if (direction != 0 && (!(direction > 0) || scrollRow + menuCursor >= cursorX - 1) && (!(direction < 0) || scrollRow <= 0)) {
 			return;
 		}
-		byteIdx = (animStep + ((direction == 0) ? 0 : ((direction > 0) ? 1 : -1))) * cursorX;
+		byteIdx = (scrollRow + ((direction == 0) ? 0 : ((direction > 0) ? 1 : -1))) * cursorX;
 		charCode = 0;
 		while ((direction >= 0 || byteIdx >= 0) && (direction < 0 || byteIdx < cursorX * cursorY)) {
 			// Each cell reads two 16-bit big-endian values. A cell counts as empty only when both
 			// are 0.
-			cameraOffset = (getPackedByte(screenData2, byteIdx) << 8) | getPackedByte(screenData2, byteIdx + 1);
-			angle2 = (getPackedByte(screenData2, byteIdx + 2) << 8) | getPackedByte(screenData2, byteIdx + 3);
+			cameraOffset = (getPackedByte(packedBytes, byteIdx) << 8) | getPackedByte(packedBytes, byteIdx + 1);
+			angle2 = (getPackedByte(packedBytes, byteIdx + 2) << 8) | getPackedByte(packedBytes, byteIdx + 3);
 			// count only non-empty cells
-			if ((cameraOffset != 0 || angle2 != 0) && ++charCode >= menuIndex2) {
+			if ((cameraOffset != 0 || angle2 != 0) && ++charCode >= menuCursor) {
 				if (direction > 0) {
-					animStep = min(byteIdx / cursorX, cursorX - 1);
+					scrollRow = min(byteIdx / cursorX, cursorX - 1);
 				}
 				if (direction != 0) {
 					break;
@@ -9309,7 +9309,7 @@ public final class MainScreen extends Canvas implements Runnable
 			byteIdx += ((direction >= 0) ? cursorX : (-cursorX));
 		}
 		if (direction < 0) {
-			animStep = max(byteIdx / cursorX, 0);
+			scrollRow = max(byteIdx / cursorX, 0);
 		} else if (direction == 0) {
 			// Direction 0 scans every row and stores the non-empty count.
 			playerState[5] = charCode;
@@ -9318,30 +9318,30 @@ public final class MainScreen extends Canvas implements Runnable
 
 	private static final void initTileSets() {
 		// Cleared first so bytes from a larger previous layout do not remain.
-		clearArray(screenData2, 0, 255, 0);
+		clearArray(packedBytes, 0, 255, 0);
 		angle = ((choiceIndex >= 6 && choiceIndex < 16) ? 6 : choiceIndex);
-		cellCount = labelData[angle << 1] * labelData[(angle << 1) + 1];
+		cellCount = gridSizes[angle << 1] * gridSizes[(angle << 1) + 1];
 		if (choiceIndex == 0 || choiceIndex == 1) {
 			delta = ((choiceIndex == 0) ? 0 : 224);
 			for (index = 0; index < cellCount; index++) {
-				setPackedByte(screenData2, index, getPackedByte(obstacles, delta + index));
+				setPackedByte(packedBytes, index, getPackedByte(obstacles, delta + index));
 			}
 		} else if (choiceIndex >= 6 && choiceIndex < 16) {
 			// For example, choiceIndex 11 reads angles from offset 108.
 			delta = (choiceIndex - 6) % 4 * 108;
 			for (index = 0; index < cellCount; index++) {
 				if (choiceIndex < 10) {
-					setPackedByte(screenData2, index, getPackedByte(enemies, delta + index));
+					setPackedByte(packedBytes, index, getPackedByte(enemies, delta + index));
 				} else if (choiceIndex < 14) {
-					setPackedByte(screenData2, index, getPackedByte(angles, delta + index));
+					setPackedByte(packedBytes, index, getPackedByte(angles, delta + index));
 				} else {
-					setPackedByte(screenData2, index, getPackedByte(markerLayout, delta + index));
+					setPackedByte(packedBytes, index, getPackedByte(markerLayout, delta + index));
 				}
 			}
 		} else {
 			delta = ((choiceIndex == 2) ? 0 : ((choiceIndex == 3) ? 156 : ((choiceIndex == 4) ? 264 : 372)));
 			for (index = 0; index < cellCount; index++) {
-				setPackedByte(screenData2, index, getPackedByte(bidLayout, delta + index));
+				setPackedByte(packedBytes, index, getPackedByte(bidLayout, delta + index));
 			}
 		}
 		// Recounts the non-empty cells into playerState[5] for the new layout.
@@ -9363,25 +9363,25 @@ public final class MainScreen extends Canvas implements Runnable
 		clearArray(enemies, 0, 255, 0);
 		clearArray(angles, 0, 255, 0);
 		clearArray(markerLayout, 0, 255, 0);
-		hitCount = 0;
+		bonusStreak = 0;
 		directionCount = 0;
 		enemyCount = 0;
 		obstacleCount = 0;
 		// Difficulty 1 starts with 2000 points. The bonus is 10 at difficulty 0 and 20 otherwise.
-		score = (difficulty == 1 ? 2000 : 0);
+		paceScore = (difficulty == 1 ? 2000 : 0);
 		bonusValue = ((difficulty == 0) ? 10 : 20);
 		frameCounter = 0;
 		phase = 0;
-		deathCode = -1;
+		unlockQueue = -1;
 	}
 
 	// Sets up the starting state of the current mini-game.
 	private static final void enterScreen() {
 		// Only columns 0..9 are set up. Larger values leave all state untouched and skip
 		// resetState.
-		if (cursorColumn < 10) {
+		if (gameIndex < 10) {
 			resetState();
-			switch (cursorColumn) {
+			switch (gameIndex) {
 				case 0 :
 					setDefaults();
 					return;
@@ -9445,7 +9445,7 @@ public final class MainScreen extends Canvas implements Runnable
       // bottom right. Every exit must restore the full-screen clip, which is why the early returns
       // in case 9 reset it themselves.
       setClipRect(argBuf[7] - argBuf[9] / 2 + 1, argBuf[8] - argBuf[10] / 2 + 1, argBuf[7] + argBuf[9] / 2 - 2, argBuf[8] + argBuf[10] / 2 - 2);
-      switch(cursorColumn) {
+      switch(gameIndex) {
       case 0:
          // Game units become pixels by multiplying before dividing. For example 270 → 100 px and
          // -40 → -14, because Java division truncates toward zero.
@@ -9463,11 +9463,11 @@ public final class MainScreen extends Canvas implements Runnable
          cameraOffset = abs(playerState[6]);
          index = -1;
          if(playerState[2] == 1) {
-            // This picks a pair in handOffsets[32..47]. Frame 1 → 32, and frames 8 and above clamp
+            // This picks a pair in charFrames[32..47]. Frame 1 → 32, and frames 8 and above clamp
             // to 46.
             angle = 32 + (min(playerState[20] - 1, 7) << 1);
-            delta = cardTable[angle];
-            index = cardTable[angle + 1];
+            delta = charFrames[angle];
+            index = charFrames[angle + 1];
          } else {
             int frameIndex;
             if(playerState[2] == 0) {
@@ -9489,7 +9489,7 @@ public final class MainScreen extends Canvas implements Runnable
             delta = 72 + frameIndex;
          }
 
-         // The hundreds digit of the handOffsets entry flags an extra sprite drawn underneath, and
+         // The hundreds digit of the charFrames entry flags an extra sprite drawn underneath, and
          // the last two digits choose it. For example 123 → sprite 161. index stays -1 unless
          // playerState[2] == 1.
          if(index >= 0 && index / 100 % 2 == 1) {
@@ -9528,7 +9528,7 @@ public final class MainScreen extends Canvas implements Runnable
             index += playerState[3] == 0?0:5 + min(1, playerState[3] - 1);
          } else {
             angle = 32 + (min(playerState[12] - 1, 7) << 1);
-            index = cardTable[angle];
+            index = charFrames[angle];
          }
 
          drawHotspotMirrored(drawX + playerState[0] * 10 / 27, drawY + cellCount / 2 + (playerState[1] + 12) * 10 / 27 + cameraOffset, 0 + index, playerState[6] > 0?1:0);
@@ -9538,18 +9538,18 @@ public final class MainScreen extends Canvas implements Runnable
          }
          break;
       case 2:
-         angle3 = playerState[6];
+         tiltAngle = playerState[6];
 
          for(index = 0; index < 2; ++index) {
             rotatePoint(centerX + (index == 0?-74:74), centerY - 29);
-            angle = abs(angle3) / 12;
-            cameraOffset = flagBytes[angle] * (angle3 > 0?-1:1);
+            angle = abs(tiltAngle) / 12;
+            cameraOffset = ropeSlants[angle] * (tiltAngle > 0?-1:1);
             angle2 = imageHeight(406 + angle * 3);
 
-            while(colCount < drawY + cellCount) {
-               drawHotspotMirrored(curX, colCount, 406 + (angle * 3 + animFrame % 3), angle3 > 0?1:0);
+            while(curY < drawY + cellCount) {
+               drawHotspotMirrored(curX, curY, 406 + (angle * 3 + animFrame % 3), tiltAngle > 0?1:0);
                curX += cameraOffset;
-               colCount += angle2;
+               curY += angle2;
             }
          }
 
@@ -9562,7 +9562,7 @@ public final class MainScreen extends Canvas implements Runnable
          }
 
          rotatePoint(argBuf[7] + playerState[0] * 10 / 27, argBuf[8] + playerState[1] * 10 / 27);
-         drawHotspotMirrored(curX, colCount + abs(angle3) / 12, 0 + (72 + (playerState[2] == 0?(playerState[4] < 128?3:8):(playerState[7] < 2?6 - playerState[7]:playerState[7] % 4 + 1))), playerState[3] > 0?0:1);
+         drawHotspotMirrored(curX, curY + abs(tiltAngle) / 12, 0 + (72 + (playerState[2] == 0?(playerState[4] < 128?3:8):(playerState[7] < 2?6 - playerState[7]:playerState[7] % 4 + 1))), playerState[3] > 0?0:1);
          break;
       case 3:
          setPaletteColor(0);
@@ -9625,8 +9625,8 @@ public final class MainScreen extends Canvas implements Runnable
          } else {
             // Shift binds looser than minus, so this is 32 + ((min(...) - 1) * 2).
             index = 32 + (min(playerState[15], 8) - 1 << 1);
-            delta = cardTable[index];
-            cellCount = cardTable[index + 1];
+            delta = charFrames[index];
+            cellCount = charFrames[index + 1];
          }
 
          drawHotspotMirrored(drawX, drawY - playerState[9] / 2 * 10 / 27, 0 + delta, 1);
@@ -9640,7 +9640,7 @@ public final class MainScreen extends Canvas implements Runnable
          for(index = playerState[10]; curX < drawX + delta; index = (index + 1) % obstacleCount) {
             if(bidLayout[index] != 0) {
                angle = 0;
-               colCount = drawY + cellCount / 2;
+               curY = drawY + cellCount / 2;
                if(index == playerState[4] && playerState[8] >= 0) {
                   angle = 4 - playerState[8];
                } else if(index == playerState[3] && playerState[2] == 0) {
@@ -9650,23 +9650,23 @@ public final class MainScreen extends Canvas implements Runnable
 
                   // Hop height for playerState[7] in 1..3. For example 2 → 20 - 4 = 16 units → 5
                   // px, and 1 → 12 units → 4 px. Values above 3 add 4 px directly.
-                  colCount = drawY + cellCount / 2 + (playerState[7] > 3?4:(20 - (playerState[7] % 2 == 0?2 * playerState[7]:4 * (3 - playerState[7]))) * 10 / 27);
+                  curY = drawY + cellCount / 2 + (playerState[7] > 3?4:(20 - (playerState[7] % 2 == 0?2 * playerState[7]:4 * (3 - playerState[7]))) * 10 / 27);
                }
 
-               drawHotspot(curX, colCount, 425 + angle);
+               drawHotspot(curX, curY, 425 + angle);
             }
 
             curX += 22;
          }
 
          curX = drawX - delta - cameraOffset + playerState[0] * 10 / 27;
-         colCount = drawY + cellCount / 2 + playerState[1] * 10 / 27 + (playerState[2] == 0 && playerState[7] == 0?3:0);
+         curY = drawY + cellCount / 2 + playerState[1] * 10 / 27 + (playerState[2] == 0 && playerState[7] == 0?3:0);
          if(playerState[2] == 1 || playerState[2] == 2) {
-            // Each of states 1 and 2 owns 7 x,y pairs in handOffsets. For example state 2 with
+            // Each of states 1 and 2 owns 7 x,y pairs in jumpOffsets. For example state 2 with
             // playerState[6] == 6 reads entries 14 and 15.
             index = (playerState[2] - 1) * 14 + (6 - playerState[6] << 1);
-            curX += handOffsets[index] * 10 / 27;
-            colCount += handOffsets[index + 1] * 10 / 27;
+            curX += jumpOffsets[index] * 10 / 27;
+            curY += jumpOffsets[index + 1] * 10 / 27;
          }
 
          angle2 = 0;
@@ -9682,11 +9682,11 @@ public final class MainScreen extends Canvas implements Runnable
                // For state 3, animTable[6..8] act as frame count, loop start and loop length. The
                // other states clamp to the last frame instead.
                angle = 32 + 2 * (playerState[2] != 3?min(playerState[7] - 1, animTable[index] - 1):(playerState[7] - 1) % animTable[index + 2] + animTable[index + 1]);
-               index = cardTable[angle];
+               index = charFrames[angle];
             }
          }
 
-         drawHotspotMirrored(curX, colCount + angle2, 0 + index, 1);
+         drawHotspotMirrored(curX, curY + angle2, 0 + index, 1);
          break;
       case 6:
          index = imageWidth(441);
@@ -9696,57 +9696,57 @@ public final class MainScreen extends Canvas implements Runnable
          // 30 px. The end caps are sprite 440, and the right cap is mirrored.
          cameraOffset = (cameraOffset > 0?index - cameraOffset:0) + playerState[8] * 10 / 27;
          curX = centerX - cameraOffset / 2;
-         colCount = drawY + cellCount / 2 - 14;
-         drawHotspot(curX, colCount, 440);
+         curY = drawY + cellCount / 2 - 14;
+         drawHotspot(curX, curY, 440);
 
          do {
-            drawHotspot(curX, colCount, 441);
+            drawHotspot(curX, curY, 441);
             curX += index;
          } while(curX < drawX + cameraOffset / 2);
 
-         drawHotspotMirrored(curX + 1, colCount, 440, 1);
+         drawHotspotMirrored(curX + 1, curY, 440, 1);
          curX = drawX + playerState[0] * 10 / 27;
-         colCount = drawY + cellCount / 2 - 14;
-         drawHotspot(curX, colCount, 446);
+         curY = drawY + cellCount / 2 - 14;
+         drawHotspot(curX, curY, 446);
          index = 72 + (playerState[2] == 0?(animFrame % 2 == 0?0:6):(playerState[2] == 1?(playerState[3] > 0?5:7):frameIndex[min(playerState[30] - 1, 4)]));
-         drawHotspotMirrored(curX, colCount - playerState[4] * 10 / 27 / 2, 0 + index, playerState[2] == 0?animFrame % 4 / 2:(playerState[6] > 0?1:0));
+         drawHotspotMirrored(curX, curY - playerState[4] * 10 / 27 / 2, 0 + index, playerState[2] == 0?animFrame % 4 / 2:(playerState[6] > 0?1:0));
          // These two tests are complementary, so the second figure is drawn exactly once. It is
          // drawn behind the player when playerState[16] is within 80 of 270, and in front
          // otherwise.
          if(abs(playerState[16] - 270) < 80) {
             curX = drawX + playerState[10] * 10 / 27;
-            colCount = drawY + cellCount / 2 + playerState[11] * 10 / 27;
-            drawHotspot(curX, colCount, 446);
-            drawHotspot(curX, colCount - playerState[12] / 2 * 10 / 27, 438);
+            curY = drawY + cellCount / 2 + playerState[11] * 10 / 27;
+            drawHotspot(curX, curY, 446);
+            drawHotspot(curX, curY - playerState[12] / 2 * 10 / 27, 438);
          }
 
          angle2 = phase == 0?6 + animFrame % 2:5;
          curX = drawX + playerState[17] * 10 / 27;
-         colCount = drawY + cellCount / 2 + playerState[18] * 10 / 27;
-         drawHotspot(curX, colCount, 446);
-         drawHotspot(curX, colCount, 438 + angle2);
-         drawHotspot(curX, colCount - imageHeight(438 + angle2), 442);
+         curY = drawY + cellCount / 2 + playerState[18] * 10 / 27;
+         drawHotspot(curX, curY, 446);
+         drawHotspot(curX, curY, 438 + angle2);
+         drawHotspot(curX, curY - imageHeight(438 + angle2), 442);
          if(abs(playerState[16] - 270) >= 80) {
             curX = drawX + playerState[10] * 10 / 27;
-            colCount = drawY + cellCount / 2 + playerState[11] * 10 / 27;
-            drawHotspot(curX, colCount, 446);
-            drawHotspot(curX, colCount - playerState[12] / 2 * 10 / 27, 438);
+            curY = drawY + cellCount / 2 + playerState[11] * 10 / 27;
+            drawHotspot(curX, curY, 446);
+            drawHotspot(curX, curY - playerState[12] / 2 * 10 / 27, 438);
          }
          break;
       case 7:
-         angle = (colCount = argBuf[8] - argBuf[10] / 2) + playerState[1] * 10 / 27;
+         angle = (curY = argBuf[8] - argBuf[10] / 2) + playerState[1] * 10 / 27;
 
          // obstacles behind the player
          for(index = 0; index < 48; index += 12) {
             // Painter's order: obstacles above the player's y are drawn first. drawY is assigned
             // in the test and keeps that value for drawObstacle.
-            if((drawY = colCount + obstacles[index + 2] * 10 / 27) < angle) {
+            if((drawY = curY + obstacles[index + 2] * 10 / 27) < angle) {
                drawObstacle();
             }
          }
 
          drawX = argBuf[7] + playerState[0] * 10 / 27;
-         drawY = colCount + playerState[1] * 10 / 27;
+         drawY = curY + playerState[1] * 10 / 27;
          drawHotspot(drawX, drawY, 271);
          cameraOffset = sin(playerState[3] + 90 + 90) / 13;
          angle2 = sin(playerState[3] + 90) / 30;
@@ -9765,37 +9765,37 @@ public final class MainScreen extends Canvas implements Runnable
             drawHotspotMirrored(drawX, drawY - imageHeight(0 + cameraOffset), 436, playerState[2] < 0?1:0);
          }
 
-         angle = colCount + playerState[1] * 10 / 27;
+         angle = curY + playerState[1] * 10 / 27;
 
          // obstacles in front of the player
          for(index = 0; index < 48; index += 12) {
             // Uses >= where the first pass used <, so each obstacle is drawn in exactly one pass.
-            if((drawY = colCount + obstacles[index + 2] * 10 / 27) >= angle) {
+            if((drawY = curY + obstacles[index + 2] * 10 / 27) >= angle) {
                drawObstacle();
             }
          }
          break;
       case 8:
-         colCount = drawY + cellCount / 2 + playerState[1] * 10 / 27;
+         curY = drawY + cellCount / 2 + playerState[1] * 10 / 27;
 
          // Enemy records are 6 ints, and a first value of 0 skips the record. A value of 2 shows
          // frame 7, and other values cycle frames 1..4 within the row enemies[+5] * 9.
          for(index = 0; index < enemyCount * 6; index += 6) {
             if(enemies[index] != 0) {
-               drawHotspot(curX = drawX + enemies[index + 3] * 10 / 27, colCount, 272);
+               drawHotspot(curX = drawX + enemies[index + 3] * 10 / 27, curY, 272);
                drawHotspotMirrored(curX, drawY + cellCount / 2 + enemies[index + 4] * 10 / 27, 0 + (enemies[index + 5] * 9 + (enemies[index] == 2?7:1 + animFrame % 4)), enemies[index + 1] > 0?1:0);
             }
          }
 
-         drawHotspot(curX = drawX + playerState[0] * 10 / 27, colCount, 272);
+         drawHotspot(curX = drawX + playerState[0] * 10 / 27, curY, 272);
          // Offsets the item 8 px toward the facing side, or 0 when playerState[2] == 1.
          index = (playerState[2] == 1?0:8) * (playerState[13] < 0?1:-1);
-         drawHotspotMirrored(curX + index, colCount, 447, playerState[13] < 0?1:0);
+         drawHotspotMirrored(curX + index, curY, 447, playerState[13] < 0?1:0);
          if(playerState[4] == 1) {
-            drawHotspotMirrored(curX + index, colCount, 448, playerState[13] < 0?1:0);
+            drawHotspotMirrored(curX + index, curY, 448, playerState[13] < 0?1:0);
          }
 
-         drawHotspotMirrored(curX, colCount, 0 + (73 + animFrame % 4), playerState[13] > 0?1:0);
+         drawHotspotMirrored(curX, curY, 0 + (73 + animFrame % 4), playerState[13] > 0?1:0);
          break;
       case 9:
          switch(phase) {
@@ -9840,7 +9840,7 @@ public final class MainScreen extends Canvas implements Runnable
      */
     private final void playSound(int id)
     {
-        if (counters[45] == 0)
+        if (userData[45] == 0)
             return;
         stopSound();
         soundIndex = id;
@@ -9859,7 +9859,7 @@ public final class MainScreen extends Canvas implements Runnable
 
 
     /**
-     * Draws a zero-terminated string with the system font in fillColor; alphaLevel 0, 1 and 2
+     * Draws a zero-terminated string with the system font in textColor; textAlign 0, 1 and 2
      * anchor it left, centred and right at the top.
      */
     static void drawText(int x, int y, byte[] text)
@@ -9882,8 +9882,8 @@ public final class MainScreen extends Canvas implements Runnable
         }
         int color = graphics.getColor();
         graphics.setFont(textFont);
-        graphics.setColor(fillColor);
-        graphics.drawString(string, x, y, (alphaLevel == 0 ? Graphics.LEFT : alphaLevel == 1 ? Graphics.HCENTER : Graphics.RIGHT) | Graphics.TOP);
+        graphics.setColor(textColor);
+        graphics.drawString(string, x, y, (textAlign == 0 ? Graphics.LEFT : textAlign == 1 ? Graphics.HCENTER : Graphics.RIGHT) | Graphics.TOP);
         graphics.setColor(color);
     }
 
@@ -9915,7 +9915,7 @@ public final class MainScreen extends Canvas implements Runnable
             inputStream = null;
             resetProgress();
         }
-        canDraw = 1;
+        imagesLoaded = 1;
     }
 
     /**
@@ -9933,7 +9933,7 @@ public final class MainScreen extends Canvas implements Runnable
         boardWidth = boardRight - boardLeft + 1;
         boardHeight = boardBottom - boardTop + 1;
         lineHeight = textFont.getHeight();
-        heroState = heroY = lineHeight + 3;
+        rowPitch = tipLineHeight = lineHeight + 3;
         charMetrics[0] = textFont.charWidth('0');
         charMetrics[1] = lineHeight;
     }
@@ -9945,11 +9945,11 @@ public final class MainScreen extends Canvas implements Runnable
 
     static void addScore(int n)
     {
-        randomSeed += n;
-        // Lifetime total for achievement 7 (counters[40] >= 20000), capped like the coin bank
-        // counters[41]. Written as a subtraction so the sum can't overflow.
+        roundScore += n;
+        // Lifetime total for achievement 7 (userData[40] >= 20000), capped like the coin bank
+        // userData[41]. Written as a subtraction so the sum can't overflow.
         if (n > 0) {
-            counters[40] = 32000 - n < counters[40] ? 32000 : counters[40] + n;
+            userData[40] = 32000 - n < userData[40] ? 32000 : userData[40] + n;
         }
     }
 
@@ -9960,7 +9960,7 @@ public final class MainScreen extends Canvas implements Runnable
         kind = max(0, min(4, kind));
         // Kind k is worth k + 1 coins and (k + 1) * bonusValue points. Column 9 has no other
         // source of points, so its 100-point clear needs these.
-        actionCounter += kind + 1;
+        roundCoins += kind + 1;
         addScore((kind + 1) * bonusValue);
         // Pickups this round; 5 or more unlock character 4 in pushState(13).
         achievements[1]++;
@@ -9980,13 +9980,13 @@ public final class MainScreen extends Canvas implements Runnable
         }
     }
 
-    // pushState case 10: a new round of game cursorColumn, before the first updateState2().
+    // pushState case 10: a new round of game gameIndex, before the first updateState2().
     private final void prepareRound()
     {
-        randomSeed = 0;
-        actionCounter = 0;
-        currentCount = counters[(difficulty == 0 ? 0 : 10) + cursorColumn];
-        baseSpeed = currentCount;
+        roundScore = 0;
+        roundCoins = 0;
+        previousBest = userData[(difficulty == 0 ? 0 : 10) + gameIndex];
+        bestScore = previousBest;
         achievements[0] = 0;
         achievements[1] = 0;
         achievements[2] = 0;
@@ -9999,7 +9999,7 @@ public final class MainScreen extends Canvas implements Runnable
     // or set for the preview only.
     private static final void initPlay()
     {
-        switch (cursorColumn) {
+        switch (gameIndex) {
             case 0:
                 // setDefaults hangs the player on a rope of 42 from (90, -90), swinging forward.
                 // Anchor climbs [18] << 2 = 100 per frame (the preview's rate); 0 never reaches -200.
@@ -10063,7 +10063,7 @@ public final class MainScreen extends Canvas implements Runnable
                 playerState[0] = (boardLeft + 11 - centerX) * 27 / 10 + 60 * playerState[3];
                 // Ground line 120 (44 px below centre); the player drops onto it from 0.
                 playerState[9] = 120;
-                // Jump frames, as the preview's jump ([6] = 5; at most 6, handOffsets has 7 pairs
+                // Jump frames, as the preview's jump ([6] = 5; at most 6, jumpOffsets has 7 pairs
                 // per jump indexed by 6 - [6]).
                 playerState[18] = 5;
                 playerState[14] = 10;
@@ -10108,7 +10108,7 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
     /**
-     * Reads the saved counters (79 ints) from the record store; with none saved, or none
+     * Reads the saved userData (79 ints) from the record store; with none saved, or none
      * readable, starts from the fresh-install values and saves them.
      */
     static void loadUserNv()
@@ -10117,8 +10117,8 @@ public final class MainScreen extends Canvas implements Runnable
             RecordStore store = RecordStore.openRecordStore("UserNv", true);
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
-                for (int i = 0; i < counters.length; ++i)
-                    counters[i] = in.readInt();
+                for (int i = 0; i < userData.length; ++i)
+                    userData[i] = in.readInt();
                 return;
             }
             finally {
@@ -10133,15 +10133,15 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
     /**
-     * Saves the counters as 79 32-bit values in the record store's one record.
+     * Saves userData as 79 32-bit values in the record store's one record.
      */
     static void saveUserNv()
     {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            for (int i = 0; i < counters.length; ++i)
-                out.writeInt(counters[i]);
+            for (int i = 0; i < userData.length; ++i)
+                out.writeInt(userData[i]);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("UserNv", true);
             RecordEnumeration records = store.enumerateRecords(null, null, false);
@@ -10163,11 +10163,11 @@ public final class MainScreen extends Canvas implements Runnable
      */
     static void resetUserData()
     {
-        clearArray(counters, 0, 79, 0);
-        counters[42] = 1;
-        counters[44] = 1 << 8;
-        counters[45] = 1;
-        counters[46] = 4;
-        counters[47] = 1;
+        clearArray(userData, 0, 79, 0);
+        userData[42] = 1;
+        userData[44] = 1 << 8;
+        userData[45] = 1;
+        userData[46] = 4;
+        userData[47] = 1;
     }
 }

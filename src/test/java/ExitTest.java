@@ -13,7 +13,7 @@ public class ExitTest
         Phone.start();
         Phone.toMenu();
         Phone.openMenuRow(5, 26);
-        assertEquals(1, Phone.getInt("menuIndex2"));
+        assertEquals(1, Phone.getInt("menuCursor"));
         Phone.press(Phone.LEFT);
         assertNotNull(MIDletBridge.getMIDletContext(Phone.midlet));
         Phone.press(Phone.FIRE);

@@ -17,27 +17,27 @@ public class GamesTest
         Phone.start();
         Phone.toMenu();
         // the fastest speed setting keeps the rounds short
-        Phone.ints("counters")[46] = 9;
+        Phone.ints("userData")[46] = 9;
     }
 
     @Before
     public void allGamesOpen() throws Exception
     {
         assertEquals(5, Phone.state());
-        Phone.ints("counters")[42] = 0x3ff;
+        Phone.ints("userData")[42] = 0x3ff;
     }
 
     private static void play(int game, long interval) throws Exception
     {
-        int coins = Phone.ints("counters")[41];
+        int coins = Phone.ints("userData")[41];
         Phone.startGame(game, 0);
-        assertEquals(game, Phone.getInt("cursorColumn"));
+        assertEquals(game, Phone.getInt("gameIndex"));
         Phone.playToResult(interval);
-        int score = Phone.getInt("randomSeed");
-        int[] counters = Phone.ints("counters");
+        int score = Phone.getInt("roundScore");
+        int[] userData = Phone.ints("userData");
         assertTrue(score >= 0);
-        assertEquals(Math.max(score, Phone.getInt("currentCount")), counters[game]);
-        assertEquals(Math.min(32000, coins + Phone.getInt("actionCounter")), counters[41]);
+        assertEquals(Math.max(score, Phone.getInt("previousBest")), userData[game]);
+        assertEquals(Math.min(32000, coins + Phone.getInt("roundCoins")), userData[41]);
         Phone.leaveResult();
     }
 
@@ -104,40 +104,40 @@ public class GamesTest
     @Test
     public void hardModeCostsTenCoinsAndKeepsItsOwnRecord() throws Exception
     {
-        int[] counters = Phone.ints("counters");
-        counters[43] = 1;
-        counters[41] = 100;
-        counters[10] = 0;
+        int[] userData = Phone.ints("userData");
+        userData[43] = 1;
+        userData[41] = 100;
+        userData[10] = 0;
         Phone.startGame(0, 1);
         assertEquals(1, Phone.getInt("difficulty"));
         assertEquals(20, Phone.getInt("bonusValue"));
-        assertEquals(90, counters[41]);
+        assertEquals(90, userData[41]);
         Phone.playToResult(300);
-        assertEquals(Phone.getInt("baseSpeed"), counters[10]);
+        assertEquals(Phone.getInt("bestScore"), userData[10]);
         Phone.leaveResult();
         // back to normal mode for the other tests
         Phone.go(Phone.FIRE, 6);
         Phone.press(Phone.UP);
         Phone.go(Phone.FIRE, 7);
         Phone.go(Phone.RIGHT_SOFT, 5);
-        counters[43] = 0;
+        userData[43] = 0;
     }
 
     @Test
     public void aLockedGameIsBoughtForFiveHundredCoins() throws Exception
     {
-        int[] counters = Phone.ints("counters");
-        counters[42] = 1;
-        counters[41] = 600;
+        int[] userData = Phone.ints("userData");
+        userData[42] = 1;
+        userData[41] = 600;
         Phone.go(Phone.FIRE, 7);
-        while (Phone.getInt("cursorColumn") != 1)
+        while (Phone.getInt("gameIndex") != 1)
             Phone.press(Phone.RIGHT);
         Phone.go(Phone.FIRE, 36);
-        assertEquals(1, Phone.getInt("menuIndex2"));
+        assertEquals(1, Phone.getInt("menuCursor"));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
-        assertEquals(3, counters[42]);
-        assertEquals(100, counters[41]);
+        assertEquals(3, userData[42]);
+        assertEquals(100, userData[41]);
         Phone.go(Phone.FIRE, 7);
         // the unlock animation plays before the game list takes keys again
         for (int i = 0; i < 100 && Phone.getInt("choiceIndex") != 0; i++)
@@ -148,20 +148,20 @@ public class GamesTest
     @Test
     public void aCharacterIsBoughtForFiveHundredCoins() throws Exception
     {
-        int[] counters = Phone.ints("counters");
-        counters[41] = 600;
+        int[] userData = Phone.ints("userData");
+        userData[41] = 600;
         Phone.go(Phone.FIRE, 7);
         Phone.go(Phone.FIRE, 8);
-        while (Phone.getInt("activeTab") != 1)
+        while (Phone.getInt("charCursor") != 1)
             Phone.press(Phone.LEFT);
         Phone.go(Phone.FIRE, 37);
         Phone.press(Phone.LEFT);
         Phone.go(Phone.FIRE, 35);
-        assertEquals(100, counters[41]);
+        assertEquals(100, userData[41]);
         while (Phone.state() == 35)
             Phone.press(Phone.FIRE);
         assertEquals(8, Phone.state());
-        assertTrue((counters[44] & 2) != 0);
+        assertTrue((userData[44] & 2) != 0);
         Phone.go(Phone.RIGHT_SOFT, 7);
         Phone.go(Phone.RIGHT_SOFT, 5);
     }
@@ -169,7 +169,7 @@ public class GamesTest
     @Test
     public void anOpenCharacterFiveIsDescribedWithNoKeyToPress() throws Exception
     {
-        Phone.ints("counters")[44] |= 1 << 5;
+        Phone.ints("userData")[44] |= 1 << 5;
         Phone.go(Phone.FIRE, 7);
         // character 5 was the last one played
         Phone.field("charIndex").setInt(null, 5);
@@ -177,7 +177,7 @@ public class GamesTest
         for (int i = 0; i < 100 && Phone.getInt("animFrame") < 2; i++)
             Thread.sleep(20);
         String shown = new String(((byte[][]) Phone.get("dialogs"))[0], "UTF-8");
-        assertEquals(new String(((byte[][]) Phone.get("imageData"))[12], "UTF-8"), shown);
+        assertEquals(new String(((byte[][]) Phone.get("texts"))[12], "UTF-8"), shown);
         assertEquals(-1, shown.indexOf('#'));
         Phone.go(Phone.RIGHT_SOFT, 7);
         Phone.go(Phone.RIGHT_SOFT, 5);
@@ -191,7 +191,7 @@ public class GamesTest
         int frames = Phone.getInt("frameCounter");
         Thread.sleep(500);
         assertEquals(frames, Phone.getInt("frameCounter"));
-        assertEquals(0, Phone.getInt("menuIndex2"));
+        assertEquals(0, Phone.getInt("menuCursor"));
         Phone.go(Phone.FIRE, 0);
         Thread.sleep(500);
         assertTrue(Phone.getInt("frameCounter") > frames);

@@ -16,24 +16,24 @@ public class PersistenceTest
     {
         Phone.start();
         Phone.toMenu();
-        int speed = Phone.ints("counters")[46];
+        int speed = Phone.ints("userData")[46];
         Phone.openMenuRow(2, 14);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(0, Phone.ints("counters")[47]);
-        Phone.ints("counters")[41] = 1234;
-        Phone.ints("counters")[0] = 560;
+        assertEquals(0, Phone.ints("userData")[47]);
+        Phone.ints("userData")[41] = 1234;
+        Phone.ints("userData")[0] = 560;
         Phone.go(Phone.RIGHT_SOFT, 5);
 
         Phone.start();
         Phone.waitState(3, 30000);
-        int[] counters = Phone.ints("counters");
-        assertEquals(speed + 1, counters[46]);
-        assertEquals(0, counters[47]);
-        assertEquals(1234, counters[41]);
-        assertEquals(560, counters[0]);
+        int[] userData = Phone.ints("userData");
+        assertEquals(speed + 1, userData[46]);
+        assertEquals(0, userData[47]);
+        assertEquals(1234, userData[41]);
+        assertEquals(560, userData[0]);
     }
 
     @Test
@@ -41,19 +41,19 @@ public class PersistenceTest
     {
         Phone.start();
         Phone.toMenu();
-        Phone.ints("counters")[41] = 1234;
-        Phone.ints("counters")[44] |= 1;
+        Phone.ints("userData")[41] = 1234;
+        Phone.ints("userData")[44] |= 1;
         Phone.openMenuRow(2, 14);
         for (int i = 0; i < 3; i++)
             Phone.press(Phone.DOWN);
         Phone.go(Phone.FIRE, 42);
         Phone.press(Phone.LEFT);
         Phone.go(Phone.FIRE, 4);
-        assertFreshInstall(Phone.ints("counters"));
+        assertFreshInstall(Phone.ints("userData"));
 
         Phone.start();
         Phone.waitState(3, 30000);
-        assertFreshInstall(Phone.ints("counters"));
+        assertFreshInstall(Phone.ints("userData"));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class PersistenceTest
 
         Phone.start();
         Phone.waitState(3, 30000);
-        assertFreshInstall(Phone.ints("counters"));
+        assertFreshInstall(Phone.ints("userData"));
         MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(Phone.midlet));
         store = RecordStore.openRecordStore("UserNv", true);
         assertEquals(1, store.getNumRecords());
@@ -77,12 +77,12 @@ public class PersistenceTest
         store.closeRecordStore();
     }
 
-    private static void assertFreshInstall(int[] counters)
+    private static void assertFreshInstall(int[] userData)
     {
         for (int i = 0; i < 79; i++)
         {
             int expected = i == 42 ? 1 : i == 44 ? 1 << 8 : i == 45 ? 1 : i == 46 ? 4 : i == 47 ? 1 : 0;
-            assertEquals("counters[" + i + "]", expected, counters[i]);
+            assertEquals("userData[" + i + "]", expected, userData[i]);
         }
     }
 }

@@ -92,7 +92,7 @@ final class Phone
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
         // The game thread takes the key from its ring, then handles it.
-        for (int i = 0; i < 100 && getInt("keyHead") != getInt("flags2"); i++)
+        for (int i = 0; i < 100 && getInt("keyHead") != getInt("keyTail"); i++)
             Thread.sleep(10);
         Thread.sleep(100);
     }
@@ -134,7 +134,7 @@ final class Phone
     {
         if (!waitState(3, 30000))
             throw new AssertionError("no sound question, state " + state());
-        while (getInt("menuIndex2") != 1)
+        while (getInt("menuCursor") != 1)
             press(RIGHT);
         press(FIRE);
         for (int i = 0; i < 200 && state() != 4; i++)
@@ -149,17 +149,17 @@ final class Phone
     /** From the main menu: Play, Normal or Hard where offered, the game, the first open character, through the intro. */
     static void startGame(int game, int difficulty) throws Exception
     {
-        go(FIRE, ints("counters")[43] > 0 ? 6 : 7);
+        go(FIRE, ints("userData")[43] > 0 ? 6 : 7);
         if (state() == 6)
         {
-            while (getInt("menuIndex2") != 6 + difficulty)
+            while (getInt("menuCursor") != 6 + difficulty)
                 press(DOWN);
             go(FIRE, 7);
         }
-        while (getInt("cursorColumn") != game)
+        while (getInt("gameIndex") != game)
             press(RIGHT);
         go(FIRE, 8);
-        go(FIRE, ints("counters")[47] == 1 ? 9 : 10);
+        go(FIRE, ints("userData")[47] == 1 ? 9 : 10);
         if (state() == 9)
             go(FIRE, 10);
         go(FIRE, 0);
@@ -204,7 +204,7 @@ final class Phone
         lastForm = form;
         ((TextField) ((Form) form).get(0)).setString(text);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(new Command("OK", Command.OK, 0), form);
-        for (int i = 0; i < 100 && getInt("busyFlag") != 0; i++)
+        for (int i = 0; i < 100 && getInt("promptOpen") != 0; i++)
             Thread.sleep(50);
         Thread.sleep(100);
     }
@@ -212,7 +212,7 @@ final class Phone
     /** Moves the main menu cursor to a row and opens it. */
     static void openMenuRow(int row, int state) throws Exception
     {
-        while (getInt("menuIndex2") != row)
+        while (getInt("menuCursor") != row)
             press(DOWN);
         go(FIRE, state);
     }

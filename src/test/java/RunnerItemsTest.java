@@ -30,7 +30,7 @@ public class RunnerItemsTest
     {
         Phone.start();
         Phone.toMenu();
-        Phone.ints("counters")[42] = 0x3ff;
+        Phone.ints("userData")[42] = 0x3ff;
         Phone.startGame(5, 0);
         long end = System.currentTimeMillis() + 60000;
         while (Phone.state() == 0 && System.currentTimeMillis() < end)

@@ -31,7 +31,7 @@ public class StartTest
         assertTrue(((Thread) Phone.get("gameThread")).isAlive());
         assertEquals(5, Phone.state());
         assertNotNull(((Object[]) Phone.get("hotspotImages"))[460]);
-        assertEquals(0, Phone.ints("counters")[45]);
+        assertEquals(0, Phone.ints("userData")[45]);
     }
 
     /** A resource stream may give fewer bytes than asked, as a packed one does; the tables load the same. */
@@ -39,7 +39,7 @@ public class StartTest
     public void tablesLoadWholeFromAStreamThatGivesFewBytesAtATime() throws Exception
     {
         int[] palette = Phone.ints("palette").clone();
-        int[] items = Phone.ints("itemTable").clone();
+        int[] items = Phone.ints("speedDelays").clone();
         Phone.field("dataStream").set(null, new DataInputStream(
                 new FilterInputStream(Phone.screen.getClass().getResourceAsStream("/arrinit.dat"))
                 {
@@ -53,20 +53,20 @@ public class StartTest
         load.invoke(null);
         Phone.field("dataStream").set(null, null);
         assertArrayEquals(palette, Phone.ints("palette"));
-        assertArrayEquals(items, Phone.ints("itemTable"));
+        assertArrayEquals(items, Phone.ints("speedDelays"));
     }
 
     @Test
     public void helpPagesTurn() throws Exception
     {
         Phone.openMenuRow(3, 15);
-        byte[] first = ((byte[][]) Phone.get("sceneBanks"))[0];
+        byte[] first = ((byte[][]) Phone.get("wrappedLines"))[0];
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Phone.getInt("menuIndex2"));
-        assertNotSame(first, ((byte[][]) Phone.get("sceneBanks"))[0]);
+        assertEquals(1, Phone.getInt("menuCursor"));
+        assertNotSame(first, ((byte[][]) Phone.get("wrappedLines"))[0]);
         Phone.press(Phone.LEFT);
         Phone.go(Phone.RIGHT_SOFT, 5);
-        assertEquals(3, Phone.getInt("menuIndex2"));
+        assertEquals(3, Phone.getInt("menuCursor"));
     }
 
     @Test
@@ -74,9 +74,9 @@ public class StartTest
     {
         Phone.openMenuRow(4, 25);
         Phone.go(Phone.FIRE, 5);
-        assertEquals(4, Phone.getInt("menuIndex2"));
+        assertEquals(4, Phone.getInt("menuCursor"));
         Phone.openMenuRow(1, 16);
         Phone.go(Phone.RIGHT_SOFT, 5);
-        assertEquals(1, Phone.getInt("menuIndex2"));
+        assertEquals(1, Phone.getInt("menuCursor"));
     }
 }

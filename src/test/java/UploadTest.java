@@ -32,20 +32,20 @@ public class UploadTest
     private static void enter(String text, int next) throws Exception
     {
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Phone.getInt("menuIndex2"));
+        assertEquals(1, Phone.getInt("menuCursor"));
         Phone.press(Phone.FIRE);
         Phone.enterText(text);
-        assertEquals(0, Phone.getInt("menuIndex2"));
+        assertEquals(0, Phone.getInt("menuCursor"));
         Phone.go(Phone.FIRE, next);
     }
 
     private static String field(int offset) throws Exception
     {
-        int[] counters = Phone.ints("counters");
+        int[] userData = Phone.ints("userData");
         StringBuffer text = new StringBuffer();
         for (int b = offset; ; b++)
         {
-            int c = (b % 2 == 0 ? counters[b / 2] >> 8 : counters[b / 2]) & 255;
+            int c = (b % 2 == 0 ? userData[b / 2] >> 8 : userData[b / 2]) & 255;
             if (c == 0)
                 return text.toString();
             text.append((char) c);
@@ -67,11 +67,11 @@ public class UploadTest
     @Test
     public void recordsAreUploadedToTheRankingServer() throws Exception
     {
-        int[] counters = Phone.ints("counters");
-        counters[0] = 1230;
-        counters[11] = 450;
-        counters[20] = 9;
-        counters[41] = 321;
+        int[] userData = Phone.ints("userData");
+        userData[0] = 1230;
+        userData[11] = 450;
+        userData[20] = 9;
+        userData[41] = 321;
         File ranking = File.createTempFile("ranking", ".txt");
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/RankingServer.java", "15121", ranking.getPath()).inheritIO().start();
