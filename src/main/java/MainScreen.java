@@ -309,7 +309,7 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
 
-    private static final byte[] readRussianString()
+    private static final byte[] readSingleByteString()
     {
         try {
             byte[] strBuf;
@@ -380,7 +380,7 @@ public final class MainScreen extends Canvas implements Runnable
                     return null;
                 }
             default:
-                return readRussianString();
+                return readSingleByteString();
         }
     }
 
@@ -391,7 +391,7 @@ public final class MainScreen extends Canvas implements Runnable
     {
         char[] decodedChars = new char[stringLength(byteArray)];
         for (int index = 0; index < decodedChars.length; ++index) {
-            // Reverses readRussianString's mapping; byte 176 decodes to 176 - 160 + 1024 = 1040
+            // Reverses readSingleByteString's mapping; byte 176 decodes to 176 - 160 + 1024 = 1040
             // (U+0410).
             if ((byteArray[index] & 255) <= 160) {
                 decodedChars[index] = (char) (byteArray[index] & 255);
@@ -1629,15 +1629,15 @@ public final class MainScreen extends Canvas implements Runnable
       graphics.setColor(color);
    }
 
-   private static final void setFillColor(int colorIndex, int ignored) {
+   private static final void setTextColor(int colorIndex, int ignored) {
       textColor = palette[colorIndex];
    }
 
-   private static final void setAlphaLevel(int level) {
+   private static final void setTextAlign(int level) {
       textAlign = level;
    }
 
-   private static final void setFill(int colorIndex, int ignored, int level) {
+   private static final void setTextStyle(int colorIndex, int ignored, int level) {
       textColor = palette[colorIndex];
       textAlign = level;
    }
@@ -1724,7 +1724,7 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
 	// draws buffer with the bitmap font, one 4x6 glyph cell per character
-	private static final void drawText( int x, int y )
+	private static final void drawBitmapText( int x, int y )
 	{
 		cursorX = x;
 		for( byteIdx = 0; byteIdx < stringLength( buffer ); byteIdx++ ) {
@@ -1778,7 +1778,7 @@ public final class MainScreen extends Canvas implements Runnable
 		textWidth = x - cursorX;
 	}
 
-	private static final void setDefaults()
+	private static final void initSwing()
 	{
 		playerState[ 3 ] = 90;
 		playerState[ 4 ] = -90;
@@ -1787,7 +1787,7 @@ public final class MainScreen extends Canvas implements Runnable
 		playerState[ 7 ] = 400;
 	}
 
-	private static final void initRound()
+	private static final void initThrow()
 	{
 		// Clears all round state; the values set below are the only nonzero starting values.
 		clearArray( playerState, 0, 255, 0 );
@@ -1805,13 +1805,13 @@ public final class MainScreen extends Canvas implements Runnable
 		
 		phase = 0;
 		// Three bytes of charStats per charIndex; slot 28 is the sideways catch range tested in
-		// updateState3.
+		// updateCatch.
 		playerState[ 27 ] = charStats[ charIndex * 3 ];
 		playerState[ 28 ] = charStats[ charIndex * 3 + 1 ];
 		playerState[ 29 ] = charStats[ charIndex * 3 + 2 ];
 	}
 
-	private static final void drawBridge()
+	private static final void drawBall()
 	{
 		if( phase == 0 || playerState[ 23 ] != 1 || playerState[ 24 ] != 0 ) {
 			// World units scale to pixels by 10/27, e.g. 270 units become 100 pixels.
@@ -1823,7 +1823,7 @@ public final class MainScreen extends Canvas implements Runnable
 			drawY -= playerState[ 12 ] / 2 * 10 / 27;
 			if( playerState[ 23 ] != 0 && phase != 0 ) {
 				if( playerState[ 24 ] != 0 )
-					drawBadges( drawX, drawY, playerState[ 24 ], playerState[ 26 ], playerState[ 25 ] );
+					drawItem( drawX, drawY, playerState[ 24 ], playerState[ 26 ], playerState[ 25 ] );
 			} else {
 				drawHotspot( drawX, drawY, 438 );
 			}
@@ -1851,7 +1851,7 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 	}
 
-	private static final void drawMarker()
+	private static final void drawThrower()
 	{
 		cellCount = centerX + playerState[ 17 ] * 10 / 27;
 		delta = centerY + playerState[ 18 ] * 10 / 27;
@@ -1861,7 +1861,7 @@ public final class MainScreen extends Canvas implements Runnable
 		drawHotspot( cellCount, delta - imageHeight( 438 + angle2 ), 442 );
 	}
 
-	private final void updateState3()
+	private final void updateCatch()
 	{
 		// State 1 waits playerState[3] frames. Then horizontal speed [6] eases by 4 toward zero and
 		// vertical speed [5] loses 16 per frame until height [4] lands.
@@ -1961,7 +1961,7 @@ public final class MainScreen extends Canvas implements Runnable
 				// sideways and 24 forward, and either no item or one still collectable.
 				if( abs( playerState[ 16 ] - 270 ) < 80 && abs( drawX - playerState[ 0 ] ) < playerState[ 28 ] && abs( drawY - playerState[ 1 ] ) < 24 && ( playerState[ 23 ] == 0 || playerState[ 24 ] == 1 ) ) {
 					if( playerState[ 23 ] == 1 && playerState[ 24 ] == 1 ) {
-						playerState[ 24 ] = chooseAction( playerState[ 26 ] );
+						playerState[ 24 ] = collectItem( playerState[ 26 ] );
 						playerState[ 25 ] = achievements[ 3 ];
 					} else if( playerState[ 23 ] == 0 ) {
 						addScore( bonusValue * 10 );
@@ -1979,7 +1979,7 @@ public final class MainScreen extends Canvas implements Runnable
 				if( abs( playerState[ 16 ] - 270 ) >= 80 ) {
 					playerState[ 20 ]--;
 					if( playerState[ 20 ] <= 0 ) {
-						initRound();
+						initThrow();
 					}
 				}
 				delta = playerState[ 16 ] % 360;
@@ -1998,7 +1998,7 @@ public final class MainScreen extends Canvas implements Runnable
 				playerState[ 20 ]--;
 				if( playerState[ 20 ] < 0 ) {
 					if( playerState[ 23 ] == 1 ) {
-						initRound();
+						initThrow();
 					} else {
 						pushState( 13 );
 					}
@@ -2008,7 +2008,7 @@ public final class MainScreen extends Canvas implements Runnable
 		playerState[ 30 ]++;
 	}
 
-	private static final void resetState2()
+	private static final void initCatch()
 	{
 		playerState[ 8 ] = 320;
 		playerState[ 9 ] = 120;
@@ -2104,11 +2104,11 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 		if( drawY >= angle ) {
 			drawHotspotMirrored( centerX + obstacles[ index + 1 ] * 10 / 27, drawY, 437, obstacles[ index + 1 ] * 10 / 27 > 0 ? 1 : 0 );
-			drawBadges( centerX + obstacles[ index + 9 ] * 10 / 27, drawY - obstacles[ index + 10 ] * 10 / 27, obstacles[ index + 7 ], obstacles[ index + 11 ], obstacles[ index + 8 ] );
+			drawItem( centerX + obstacles[ index + 9 ] * 10 / 27, drawY - obstacles[ index + 10 ] * 10 / 27, obstacles[ index + 7 ], obstacles[ index + 11 ], obstacles[ index + 8 ] );
 		}
 	}
 
-	private final void updateScene()
+	private final void updateSlalom()
 	{
 		drawY = playerState[ 1 ];
 		// Scroll speed rises with score, e.g. score 2000 gives 26, capped at 40.
@@ -2197,7 +2197,7 @@ public final class MainScreen extends Canvas implements Runnable
 		for( index = 0; index < 4 * 12; index += 12 ) {
 			if( obstacles[ index + 7 ] == 1 ) {
 				if( approxDistance( drawX, drawY, obstacles[ index + 9 ], obstacles[ index + 2 ] - obstacles[ index + 10 ] ) < 48 ) {
-					obstacles[ index + 7 ] = chooseAction( obstacles[ index + 11 ] );
+					obstacles[ index + 7 ] = collectItem( obstacles[ index + 11 ] );
 					obstacles[ index + 8 ] = achievements[ 3 ];
 				}
 			} else {
@@ -2366,7 +2366,7 @@ public final class MainScreen extends Canvas implements Runnable
 				if( obstacles[ index + 7 ] == 1 ) {
 					if( approxDistance( playerState[ 0 ], playerState[ 1 ] - playerState[ 9 ] / 2, obstacles[ index ] + sin( obstacles[ index + 11 ] + 90 ) * obstacles[ index + 10 ] / 100,
 										obstacles[ index + 1 ] + sin( obstacles[ index + 11 ] ) * obstacles[ index + 10 ] / 100 ) < 48 ) {
-						obstacles[ index + 7 ] = chooseAction( obstacles[ index + 9 ] );
+						obstacles[ index + 7 ] = collectItem( obstacles[ index + 9 ] );
 						obstacles[ index + 8 ] = achievements[ 3 ];
 					}
 				} else {
@@ -2406,7 +2406,7 @@ public final class MainScreen extends Canvas implements Runnable
 		playerState[ 16 ] = 0;
 	}
 
-    private final void updateWorld2() {
+    private final void updateRunner() {
         // Scroll active obstacles left by their speed, tracking the rightmost X.
         drawX = -360;
         index = 0;
@@ -2610,7 +2610,7 @@ public final class MainScreen extends Canvas implements Runnable
                 curX = enemies[index + 1];
                 curY = playerState[9] - 100 + sin(enemies[index + 4]) * 60 / 100;
                 if (approxDistance(drawX, drawY, curX, curY) < 48) {
-                    enemies[index] = chooseAction(enemies[index + 3]);
+                    enemies[index] = collectItem(enemies[index + 3]);
                     enemies[index + 2] = achievements[3];
                 } else if (curX + cameraOffset < -280) {
                     enemies[index] = 0;
@@ -2662,7 +2662,7 @@ public final class MainScreen extends Canvas implements Runnable
         playerState[5] = 2;
     }
 
-    private static final void initHazards() {
+    private static final void initClimb() {
         playerState[6] = -1;
         index = 0;
         drawY = 8;
@@ -2685,7 +2685,7 @@ public final class MainScreen extends Canvas implements Runnable
         }
     }
 
-    private final void stepSimulation() {
+    private final void updateFendOff() {
         playerState[4] = 0;
         playerState[2] ^= 1;
         if (frameCounter % 2 == 1) playerState[3] ^= 1;
@@ -2847,7 +2847,7 @@ public final class MainScreen extends Canvas implements Runnable
                     markerLayout[index] = 0;
                 } else if (abs(markerLayout[index + 3] - playerState[0]) < 48) {
                     playerState[15] = 20;
-                    markerLayout[index] = chooseAction(markerLayout[index + 2]);
+                    markerLayout[index] = collectItem(markerLayout[index + 2]);
                     markerLayout[index + 1] = achievements[3];
                 }
             } else {
@@ -2860,7 +2860,7 @@ public final class MainScreen extends Canvas implements Runnable
         playerState[15]--;
     }
 
-    private static final void initBackground() {
+    private static final void initTunnel() {
         index = 0;
         angle = 0;
         while (angle < 8) {
@@ -2884,7 +2884,7 @@ public final class MainScreen extends Canvas implements Runnable
         obstacles[index + 9] = randomBetween(12, 20);
     }
 
-    private static final void render() {
+    private static final void drawSleeper() {
         switch (phase) {
             case 0:
                 if (fullRedraw == 1) {
@@ -2947,7 +2947,7 @@ public final class MainScreen extends Canvas implements Runnable
                 while (index < 50) {
                     // An obstacle shakes 2 px on alternate frames once [19] reaches 4, if it is
                     // the next one due.
-                    drawBadges(centerX +
+                    drawItem(centerX +
                             obstacles[index + 1] * 10 / 27 +
                             ((playerState[19] >= 4 && obstacles[index + 3] == playerState[5]) ?
                             frameCounter % 2 << 1 : 0),
@@ -2959,7 +2959,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
 
                 setClipRect(boardLeft, boardTop, boardRight, boardBottom);
-                setFill(0, 3, 0);
+                setTextStyle(0, 3, 0);
                 index = 0;
                 // The count is max(1, frameCounter/8) % 5 - 1, cycling -1..3 every 40 frames, so 0
                 // to 3 copies are drawn.
@@ -2989,7 +2989,7 @@ public final class MainScreen extends Canvas implements Runnable
         }
     }
 
-    private final void updateState() {
+    private final void updateSleeper() {
         switch (phase) {
             case 0:
                 if ((playerState[0] < -240 && playerState[4] < 0)
@@ -3024,7 +3024,7 @@ public final class MainScreen extends Canvas implements Runnable
                         } else if (obstacles[index + 6] == 1) {
                             obstacles[index + 2] += obstacles[index + 9];
                             if (abs(playerState[0] - obstacles[index + 1]) < 40 && abs(playerState[1] - obstacles[index + 2]) < 32) {
-                                obstacles[index + 6] = chooseAction(obstacles[index + 7]);
+                                obstacles[index + 6] = collectItem(obstacles[index + 7]);
                                 obstacles[index + 8] = achievements[3];
                                 // On difficulty 1 the flier appears after [7] more hits.
                                 if (difficulty == 1 && playerState[8] == 0 && --playerState[7] < 0) {
@@ -3104,7 +3104,7 @@ public final class MainScreen extends Canvas implements Runnable
      * holds 11 per entry in mode 0 and 5 in mode 1, and in mode 3 it is a 16-entry history of
      * player Y. A mode's per-entry index math must match its own stride.
      */
-    private final void updateState2() {
+    private final void updateGame() {
         switch (gameIndex) {
             case 0:
                 playerState[10] = playerState[0];
@@ -3413,7 +3413,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 // only while the player is in play.
                                 if (enemies[this.index + 8] == 1 &&
                                         approxDistance(drawX, drawY, enemies[this.index + 1], enemies[this.index + 2] + enemies[this.index + 5]) < 48) {
-                                    enemies[this.index + 8] = chooseAction(enemies[this.index + 10]);
+                                    enemies[this.index + 8] = collectItem(enemies[this.index + 10]);
                                     enemies[this.index + 9] = achievements[3];
                                 } else if (enemies[this.index + 8] != 1 && --enemies[this.index + 9] < 0) {
                                     enemies[this.index + 8] = 0;
@@ -3670,9 +3670,9 @@ public final class MainScreen extends Canvas implements Runnable
                                         enemies[this.index + 2]
                                 ) < 48
                         ) {
-                            // Pickup within 48. The entry keeps chooseAction's result for
+                            // Pickup within 48. The entry keeps collectItem's result for
                             // durations[3] frames, then is cleared.
-                            enemies[this.index] = chooseAction(enemies[this.index + 4]);
+                            enemies[this.index] = collectItem(enemies[this.index + 4]);
                             enemies[this.index + 3] = achievements[3];
                         } else if (enemies[this.index + 2] + playerState[8] > 320) {
                             enemies[this.index] = 0;
@@ -3938,7 +3938,7 @@ public final class MainScreen extends Canvas implements Runnable
                                         obstacles[this.index + 1]
                                 ) < 48
                         ) {
-                            obstacles[this.index + 3] = chooseAction(obstacles[this.index + 6]);
+                            obstacles[this.index + 3] = collectItem(obstacles[this.index + 6]);
                             obstacles[this.index + 4] = achievements[3];
                         }
                     } else if (--obstacles[this.index + 4] < 0) {
@@ -4112,7 +4112,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 if (angles[this.index + 7] == 1) {
                     if (abs(playerState[3]) <= 28 && abs(playerState[1] - 20 - ((angles[this.angle] + angles[this.index]) / 2 + angles[this.index + 9] - 20)) < 32) {
-                        angles[this.index + 7] = chooseAction(angles[this.index + 10]);
+                        angles[this.index + 7] = collectItem(angles[this.index + 10]);
                         angles[this.index + 8] = achievements[3];
                         if (bonusStreak < 5) {
                             bonusStreak = 0;
@@ -4160,23 +4160,23 @@ public final class MainScreen extends Canvas implements Runnable
                 break;
 
             case 5:
-                updateWorld2();
+                updateRunner();
                 break;
 
             case 6:
-                updateState3();
+                updateCatch();
                 break;
 
             case 7:
-                updateScene();
+                updateSlalom();
                 break;
 
             case 8:
-                stepSimulation();
+                updateFendOff();
                 break;
 
             case 9:
-                updateState();
+                updateSleeper();
                 break;
         }
     }
@@ -4206,7 +4206,7 @@ public final class MainScreen extends Canvas implements Runnable
                         delta = enemies[index + 3];
                         drawHotspot(drawX, drawY, 388 + (2 + delta));
                         if (enemies[index + 8] != 0) {
-                            drawBadges(drawX, drawY + 13, enemies[index + 8], enemies[index + 10], enemies[index + 9]);
+                            drawItem(drawX, drawY + 13, enemies[index + 8], enemies[index + 10], enemies[index + 9]);
                         }
                     }
                     index += 11;
@@ -4347,7 +4347,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 index = 0;
                 while (index < enemyCount * 5) {
-                    drawBadges(centerX + enemies[index + 1] * 10 / 27, centerY + enemies[index + 2] * 10 / 27 + cameraOffset,
+                    drawItem(centerX + enemies[index + 1] * 10 / 27, centerY + enemies[index + 2] * 10 / 27 + cameraOffset,
                             enemies[index], enemies[index + 4], enemies[index + 3]);
                     index += 5;
                 }
@@ -4406,7 +4406,7 @@ public final class MainScreen extends Canvas implements Runnable
                 index = 0;
                 while (index < obstacleCount * 7) {
                     rotatePoint(centerX + (obstacles[index] + obstacles[index + 5]) * 10 / 27, centerY + (obstacles[index + 1] - 20) * 10 / 27);
-                    drawBadges(curX, curY, obstacles[index + 3], obstacles[index + 6], obstacles[index + 4]);
+                    drawItem(curX, curY, obstacles[index + 3], obstacles[index + 6], obstacles[index + 4]);
                     index += 7;
                 }
                 rotatePoint(centerX + playerState[0] * 10 / 27, centerY + playerState[1] * 10 / 27);
@@ -4467,7 +4467,7 @@ public final class MainScreen extends Canvas implements Runnable
                     drawLine(drawX, drawY + cameraOffset, drawX + cellCount, delta + angle2);
                     cameraOffset = angle2;
                     drawHotspot(drawX + 14, (drawY + delta) / 2 + angles[angle + 2] * 10 / 27, 0 + (angles[angle + 6] * 9 + 1 + animFrame % 4));
-                    drawBadges(drawX, drawY + (delta - drawY) / 2 + angles[angle + 9] * 10 / 27, angles[angle + 7], angles[angle + 10], angles[angle + 8]);
+                    drawItem(drawX, drawY + (delta - drawY) / 2 + angles[angle + 9] * 10 / 27, angles[angle + 7], angles[angle + 10], angles[angle + 8]);
                     angle = index;
                     index = (index + 11) % 110;
                     drawX += cellCount;
@@ -4506,7 +4506,7 @@ public final class MainScreen extends Canvas implements Runnable
                         drawX += sin(obstacles[index + 11] + 90) * delta / 100;
                         drawY += sin(obstacles[index + 11]) * delta / 100;
                         drawHotspot(drawX, drawY, 272);
-                        drawBadges(drawX, drawY - 7, obstacles[index + 7], obstacles[index + 9], obstacles[index + 8]);
+                        drawItem(drawX, drawY - 7, obstacles[index + 7], obstacles[index + 9], obstacles[index + 8]);
                     }
                     index += 12;
                 }
@@ -4638,7 +4638,7 @@ public final class MainScreen extends Canvas implements Runnable
                 }
                 index = 0;
                 while (index < enemyCount * 5) {
-                    drawBadges(centerX + enemies[index + 1] * 10 / 27 - cameraOffset,
+                    drawItem(centerX + enemies[index + 1] * 10 / 27 - cameraOffset,
                             centerY + playerState[9] * 10 / 27 + (-100 + sin(enemies[index + 4]) * 60 / 100) * 10 / 27, enemies[index],
                             enemies[index + 3], enemies[index + 2]);
                     index += 5;
@@ -4684,10 +4684,10 @@ public final class MainScreen extends Canvas implements Runnable
                 // decides whether they cover it. The paired tests later in this case are exact
                 // complements, so each is drawn once.
                 if (playerState[16] <= 180) {
-                    drawMarker();
+                    drawThrower();
                 }
                 if (playerState[11] < playerState[1]) {
-                    drawBridge();
+                    drawBall();
                 }
                 drawX = centerX + playerState[0] * 10 / 27;
                 drawY = centerY + playerState[1] * 10 / 27;
@@ -4697,10 +4697,10 @@ public final class MainScreen extends Canvas implements Runnable
                                 : playerState[2] == 1 ? playerState[3] > 0 ? 5 : 7 : frameIndex[min(playerState[30] - 1, 4)]);
                 drawHotspotMirrored(drawX, drawY - playerState[4] / 2 * 10 / 27, delta, playerState[2] == 0 ? animFrame % 4 / 2 : playerState[6] > 0 ? 1 : 0);
                 if (playerState[11] >= playerState[1]) {
-                    drawBridge();
+                    drawBall();
                 }
                 if (playerState[16] > 180) {
-                    drawMarker();
+                    drawThrower();
                 }
                 return;
             case 7:
@@ -4806,14 +4806,14 @@ public final class MainScreen extends Canvas implements Runnable
                     index = 0;
                     // Runs once, for the first markerLayout record only.
                     while (index < 6) {
-                        drawBadges(centerX + markerLayout[index + 3] * 10 / 27, centerY + markerLayout[index + 4] * 10 / 27,
+                        drawItem(centerX + markerLayout[index + 3] * 10 / 27, centerY + markerLayout[index + 4] * 10 / 27,
                                 markerLayout[index], markerLayout[index + 2], markerLayout[index + 1]);
                         index += 6;
                     }
                     return;
                 }
             case 9:
-                render();
+                drawSleeper();
                 break;
             default:
                 break;
@@ -4836,7 +4836,7 @@ public final class MainScreen extends Canvas implements Runnable
 			if (uploading != 1)
 				return;
 			phase++;
-			paintScreen2();
+			drawScreen();
 			refresh();
 			drawX = 0;
 			clearArray(packedBytes, 0, 255, 0);
@@ -5010,7 +5010,7 @@ public final class MainScreen extends Canvas implements Runnable
 				gameState = 29;
 				animFrame = 0;
 				uploading = 0;
-				restartGame();
+				abortUpload();
 			} else if (gameState == 4) {
 				playSound(0);
 				getTime(argBuf);
@@ -5026,7 +5026,7 @@ public final class MainScreen extends Canvas implements Runnable
 	}
 
 	/** Call closeNetwork and run step 9 of stepPhase. */
-	private final void restartGame() {
+	private final void abortUpload() {
 		closeNetwork();
 		inputState = 9;
 		stepPhase();
@@ -5069,7 +5069,7 @@ public final class MainScreen extends Canvas implements Runnable
 		fullRedraw = 1;
 
 		if (imagesLoaded == 0 && gameState == 10)
-			handleEvent(gameState);
+			loadScreenImages(gameState);
 
 		switch (gameState) {
 		case 2:
@@ -5122,7 +5122,7 @@ public final class MainScreen extends Canvas implements Runnable
 			getTime(argBuf);
 			break;
 		case 7:
-			enterScreen();
+			initGame();
 			choiceIndex = prevScreen == 36 && choiceIndex == 2 ? 1 : 0;
 			switch (langIndex) {
 			case 2:
@@ -5166,7 +5166,7 @@ public final class MainScreen extends Canvas implements Runnable
 			break;
 		case 10:
 			prepareRound();
-			updateState2();
+			updateGame();
 			// Usually the tip comes from the current column's row. Rarely it comes from row 10
 			// instead, except on the first tip of column 9. Rows are pairs of (start, count) in
 			// tipRanges, so the row number is doubled.
@@ -5270,7 +5270,7 @@ public final class MainScreen extends Canvas implements Runnable
 			clearTimer();
 			animFrame = 5;
 			phase = 1;
-			paintScreen2();
+			drawScreen();
 			refresh();
 			uploading = 1;
 			scratch = copyString(scratch, strings[1]);
@@ -5332,7 +5332,7 @@ public final class MainScreen extends Canvas implements Runnable
 				choiceIndex = 0;
 				menuCursor = (screenHeight - 44) / (lineHeight << 1);
 				scrollRow = 0;
-				initTileSets();
+				loadRankingBoard();
 			}
 		case 35:
 			if (unlockQueue >= 0) {
@@ -5382,7 +5382,7 @@ public final class MainScreen extends Canvas implements Runnable
 			break;
 		}
 		if (imagesLoaded == 0)
-			handleEvent(gameState);
+			loadScreenImages(gameState);
 
 		switch (gameState) {
 		case 0:
@@ -5452,13 +5452,13 @@ public final class MainScreen extends Canvas implements Runnable
 		drawHotspot(screenWidth - 7, screenHeight / 2, 371);
 	}
 
-	private static final void drawSideButtons() {
-		drawMenuItem(4);
-		drawMenuItem(5);
+	private static final void drawYesNoButtons() {
+		drawButton(4);
+		drawButton(5);
 	}
 
 	/** Draw one menu button, icon, or counter. */
-	private static final void drawMenuItem(int button) {
+	private static final void drawButton(int button) {
 		if (button < 0) {
 			int offY = 0;
 			buffer = intToString(buffer, userData[41]);
@@ -5564,7 +5564,7 @@ public final class MainScreen extends Canvas implements Runnable
      * no coordinates of their own. Each assignment therefore has to stay ahead of the call that
      * follows it.
      */
-    private final void paintScreen2() {
+    private final void drawScreen() {
         switch (gameState) {
             case 0:
             case 10:
@@ -5697,7 +5697,7 @@ public final class MainScreen extends Canvas implements Runnable
                             // 4 up and odd slots count it down, then double it. At animFrame 5
                             // even slots get 2 and odd slots get 4.
                             delta = (index % 2 == 0 ? animFrame % 4 : 4 - (animFrame % 4 + 1)) << 1;
-                            drawSelector(index, animFrame, langIndex);
+                            drawReadyGo(index, animFrame, langIndex);
                             index++;
                         }
                         // The text block is bottom-aligned to the board, reserving at least two
@@ -5744,7 +5744,7 @@ public final class MainScreen extends Canvas implements Runnable
                         drawY -= ((angle * 5) / 2);
                         index = 0;
                         while (index < 5) {
-                            drawMenuItemRight(index, 12 + index);
+                            drawMenuItemCentered(index, 12 + index);
                             if (index == 2) {
                                 drawHotspot(drawX, drawY, 143 + (23 + userData[45]));
                             }
@@ -5817,14 +5817,14 @@ public final class MainScreen extends Canvas implements Runnable
                         // The frame height grows with rowPitch: 4 px per unit plus 10.
                         cellCount = (rowPitch << 2) + 10;
                         drawFrame(1, 0, centerX, centerY - 30, 88, cellCount);
-                        setFill(3, 0, 1);
+                        setTextStyle(3, 0, 1);
                         drawY = centerY - (lineHeight << 1);
                         if (choiceIndex == 1) {
                             drawText(centerX, drawY + lineHeight / 2, strings[5]);
                             drawText(centerX, drawY + lineHeight + lineHeight / 2, strings[6]);
                             drawText(centerX, drawY + (lineHeight << 1) + lineHeight / 2, strings[7]);
                         } else {
-                            setFill(109, 0, 1);
+                            setTextStyle(109, 0, 1);
                             buffer = replaceFormat(buffer, strings[11], this.gameNames[gameIndex]);
                             drawText(centerX, drawY + lineHeight * -2, buffer);
                             dialogs[0] = copyString(dialogs[0], strings[8]);
@@ -5867,18 +5867,18 @@ public final class MainScreen extends Canvas implements Runnable
                 argBuf[3] = (centerY - (((lineHeight * argBuf[5] + 14) / 2)));
                 drawTextLines();
                 drawY = argBuf[3] + lineHeight * argBuf[5] + 7;
-                drawSideButtons();
-                drawMenuItem(0);
-                drawMenuItem(6);
+                drawYesNoButtons();
+                drawButton(0);
+                drawButton(6);
                 return;
             case 4:
                 if (fullRedraw == 1) {
                     buffer = replaceFormat(buffer, strings[12], strings[3]);
-                    drawText(0, screenHeight);
+                    drawBitmapText(0, screenHeight);
                     drawX = centerX + ((imageWidth(338) - textWidth) / 2);
                     drawY = (screenHeight - 14);
                     drawHotspot(drawX, drawY, 338);
-                    drawText(drawX, drawY);
+                    drawBitmapText(drawX, drawY);
                     this.saveBuffer();
                 }
                 // During phase 0 the number of items drawn grows with animFrame up to 45. Other
@@ -5964,7 +5964,7 @@ public final class MainScreen extends Canvas implements Runnable
                 drawX = centerX;
                 index = 0;
                 while (index < 6) {
-                    drawMenuItemRight(index, 0 + index);
+                    drawMenuItemCentered(index, 0 + index);
                     drawY += rowPitch;
                     index++;
                 }
@@ -5982,7 +5982,7 @@ public final class MainScreen extends Canvas implements Runnable
                     menuCursor -= 6;
                     index = 0;
                     while (index < 2) {
-                        drawMenuItemRight(index, 17 + index);
+                        drawMenuItemCentered(index, 17 + index);
                         drawY += rowPitch;
                         index++;
                     }
@@ -5990,8 +5990,8 @@ public final class MainScreen extends Canvas implements Runnable
                     drawX = centerX - 44 + delta;
                     drawY += 11;
                 }
-                drawMenuItem(0);
-                drawMenuItem(6);
+                drawButton(0);
+                drawButton(6);
                 return;
             case 16:
             case 7:
@@ -6070,14 +6070,14 @@ public final class MainScreen extends Canvas implements Runnable
                         setClipRect(0, 0, screenWidth, screenHeight);
                     }
                     if (gameState == 16) {
-                        drawMenuItem(6);
+                        drawButton(6);
                         if (userData[43] > 0) {
-                            drawMenuItem(shownDifficulty == 1 ? 8 : 7);
+                            drawButton(shownDifficulty == 1 ? 8 : 7);
                         }
                     } else {
-                        drawMenuItem(6);
-                        drawMenuItem(0);
-                        drawMenuItem(-1);
+                        drawButton(6);
+                        drawButton(0);
+                        drawButton(-1);
                     }
 
                     saveBuffer();
@@ -6141,14 +6141,14 @@ public final class MainScreen extends Canvas implements Runnable
                         cellCount = 88;
 
                         if (gameState == 7) {
-                            // The box geometry goes to paintScreen() through argBuf[7..10] and is
+                            // The box geometry goes to drawGamePreview() through argBuf[7..10] and is
                             // read back afterwards. argBuf[9] holds the full width and is halved
                             // again.
                             argBuf[9] = ((delta << 1));
                             argBuf[10] = (cellCount);
                             argBuf[7] = (drawX);
                             argBuf[8] = (drawY + cellCount / 2);
-                            paintScreen();
+                            drawGamePreview();
                             delta = argBuf[9] / 2;
                             cellCount = argBuf[10];
                             curX = (drawX = argBuf[7]);
@@ -6167,27 +6167,27 @@ public final class MainScreen extends Canvas implements Runnable
                         if (gameState == 7) {
                             if (rightToLeft) {
                                 drawX = (argBuf[7] + argBuf[9] / 2);
-                                setAlphaLevel(2);
+                                setTextAlign(2);
                             } else {
-                                setAlphaLevel(0);
+                                setTextAlign(0);
                             }
                         } else {
                             if (rightToLeft) {
                                 drawX = (centerX * 3) / 2;
-                                setAlphaLevel(2);
+                                setTextAlign(2);
                             } else {
                                 if (gameState == 16) {
                                     drawX = centerX;
-                                    setAlphaLevel(1);
+                                    setTextAlign(1);
                                 } else {
                                     drawX = centerX - charMetrics[0] * stringLength(gameNames[menuCursor]) / 2;
-                                    setAlphaLevel(0);
+                                    setTextAlign(0);
                                 }
                             }
                         }
 
                         cameraOffset = (gameState == 7 ? gameIndex : menuCursor);
-                        setAlphaLevel(1);
+                        setTextAlign(1);
                         buffer = copyString(buffer, this.gameNames[cameraOffset]);
                         drawOutlined(centerX, drawY);
                         drawX += charMetrics[0] * stringLength(buffer);
@@ -6265,7 +6265,7 @@ public final class MainScreen extends Canvas implements Runnable
                         } else {
                             buffer = copyString(buffer, charNames[12]);
                         }
-                        setFill(3, 0, 1);
+                        setTextStyle(3, 0, 1);
                         drawText(drawX, drawY - (charMetrics[1] / 2) - 8, buffer);
                         argBuf[3] = ((drawY + charMetrics[1] + 2) + 3 - 10);
                         drawTextLines();
@@ -6285,32 +6285,32 @@ public final class MainScreen extends Canvas implements Runnable
                 drawY = centerY - rowPitch;
                 drawHotspot(centerX, drawY, 277);
                 buffer = unpackBytes(userData, gameState == 24 ? 136 : gameState == 19 ? 126 : 118, buffer, gameState == 24 ? 16 : gameState == 19 ? 10 : 8);
-                setFill(3, 0, 1);
+                setTextStyle(3, 0, 1);
                 drawText(centerX, drawY + (rowPitch << 1), buffer);
                 drawHotspot(centerX - 50, drawY + menuCursor * (rowPitch << 1), 206);
-                drawMenuItem(0);
-                drawMenuItem(6);
+                drawButton(0);
+                drawButton(6);
                 return;
             case 28:
                 // Connecting: text 1 while the records are sent.
-                setFill(3, 0, 1);
+                setTextStyle(3, 0, 1);
                 drawText(centerX, centerY, strings[1]);
-                drawMenuItem(6);
+                drawButton(6);
                 return;
             case 29:
                 // The network error text that stepPhase wrapped.
                 argBuf[3] = centerY - (((lineHeight * argBuf[5] + 14) / 2));
                 drawTextLines();
-                drawMenuItem(0);
-                drawMenuItem(6);
+                drawButton(0);
+                drawButton(6);
                 return;
             case 42:
                 argBuf[3] = centerY - (((lineHeight * argBuf[5] + 14) / 2));
                 drawTextLines();
                 drawY = argBuf[3] + lineHeight * argBuf[5] + 7;
-                drawSideButtons();
-                drawMenuItem(0);
-                drawMenuItem(6);
+                drawYesNoButtons();
+                drawButton(0);
+                drawButton(6);
                 return;
             case 14:
                 switch (langIndex) {
@@ -6343,8 +6343,8 @@ public final class MainScreen extends Canvas implements Runnable
                             drawY += rowPitch;
                             index++;
                         }
-                        drawMenuItem(0);
-                        drawMenuItem(6);
+                        drawButton(0);
+                        drawButton(6);
                         return;
                     default:
                         drawX = centerX;
@@ -6353,7 +6353,7 @@ public final class MainScreen extends Canvas implements Runnable
                         drawY = centerY - ((4 * rowPitch) / 2) - 10;
                         index = 0;
                         while (index < 4) {
-                            drawMenuItemRight(index, 19 + index);
+                            drawMenuItemCentered(index, 19 + index);
                             if (index == 3) {
                                 break;
                             }
@@ -6369,8 +6369,8 @@ public final class MainScreen extends Canvas implements Runnable
                             drawY += (rowPitch << 1) - 5;
                             index++;
                         }
-                        drawMenuItem(0);
-                        drawMenuItem(6);
+                        drawButton(0);
+                        drawButton(6);
                         return;
                 }
             // Case 14 never falls into this case because both inner branches return.
@@ -6378,7 +6378,7 @@ public final class MainScreen extends Canvas implements Runnable
                 drawX = centerX;
                 drawY = (screenHeight - 74) / 6;
                 drawHeader(4, 0);
-                setFill(51, 0, 1);
+                setTextStyle(51, 0, 1);
                 this.buffer = copyString(buffer, this.strings[15]);
                 this.drawText(this.centerX, this.centerY - 70, buffer);
                 this.buffer = replaceFormat(buffer, this.strings[16], this.strings[3]);
@@ -6389,7 +6389,7 @@ public final class MainScreen extends Canvas implements Runnable
                     drawHotspot(centerX, centerY + 7 * 2, 171 + index);
                     index++;
                 }
-                drawMenuItem(6);
+                drawButton(6);
                 return;
             case 36:
             case 37:
@@ -6398,17 +6398,17 @@ public final class MainScreen extends Canvas implements Runnable
                 drawTextLines();
                 if (choiceIndex == 0) {
                     drawY = argBuf[3] + lineHeight * argBuf[5] + 4;
-                    drawSideButtons();
-                    drawMenuItem(0);
+                    drawYesNoButtons();
+                    drawButton(0);
                     break;
                 }
-                drawMenuItem(6);
+                drawButton(6);
                 return;
             case 40:
                 delta = 5;
                 drawY = max(4, centerY - (lineHeight * delta / 2));
-                setAlphaLevel(1);
-                setAlphaLevel(1);
+                setTextAlign(1);
+                setTextAlign(1);
                 // Message 99 is used while previousBest is below bestScore and message 100
                 // otherwise. Both are formatted with roundScore.
                 this.buffer = formatInt(this.buffer, texts[99 + (previousBest < bestScore ? 0 : 1)], roundScore);
@@ -6445,12 +6445,12 @@ public final class MainScreen extends Canvas implements Runnable
                 drawX += 28;
                 showNumber(userData[41], 0, 1);
                 drawY += lineHeight + 4;
-                setAlphaLevel(1);
+                setTextAlign(1);
                 this.buffer = copyString(this.buffer, texts[98]);
                 this.drawOutlined(this.centerX, drawY);
                 drawY += lineHeight + 5;
-                drawSideButtons();
-                drawMenuItem(0);
+                drawYesNoButtons();
+                drawButton(0);
                 return;
             case 38:
                 drawY = 4;
@@ -6463,7 +6463,7 @@ public final class MainScreen extends Canvas implements Runnable
                 drawTextLines();
                 if (choiceIndex == 1) {
                     drawY = argBuf[3] + lineHeight * argBuf[5];
-                    setAlphaLevel(1);
+                    setTextAlign(1);
                     buffer = formatInt(buffer, strings[18], 10);
                     drawOutlined(centerX, drawY);
                     buffer = formatInt(buffer, strings[19], userData[41]);
@@ -6537,7 +6537,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 buffer = this.unpackBytes(this.userData, 102, buffer, 9);
                                 truncateString(buffer, 8, 0);
                             }
-                            this.setFill(109, 0, 1);
+                            this.setTextStyle(109, 0, 1);
                             this.drawText(drawX, drawY, buffer);
                             this.argBuf[3] = drawY + rowPitch;
                             this.drawTextLines();
@@ -6552,15 +6552,15 @@ public final class MainScreen extends Canvas implements Runnable
                     argBuf[3] = (centerY - (((lineHeight * argBuf[5] + 14) / 2)));
                 }
                 drawTextLines();
-                scrollBar();
+                drawScrollBar();
                 drawY = argBuf[3] + lineHeight * argBuf[5] + 7;
                 if (gameState == 9) {
-                    drawMenuItem(0);
-                    drawMenuItem(6);
+                    drawButton(0);
+                    drawButton(6);
                 } else {
-                    drawSideButtons();
-                    drawMenuItem(0);
-                    drawMenuItem(6);
+                    drawYesNoButtons();
+                    drawButton(0);
+                    drawButton(6);
                 }
 
                 // The header is drawn only when at least 22 px are free above the text.
@@ -6589,7 +6589,7 @@ public final class MainScreen extends Canvas implements Runnable
                 cellCount = 13;
                 drawY = screenHeight - cellCount;
                 drawHotspot(centerX - 2 + 5, drawY + 2, 341 + (19 - (prevScreen == 5 ? 0 : 1)));
-                setFill(51, 0, 0);
+                setTextStyle(51, 0, 0);
                 drawText(centerX - 2, drawY, strings[13]);
                 drawHotspot(centerX - 2 - imageWidth(353), drawY + 2, 341 + (12 + menuCursor + 1));
                 if (this.langCodes[this.langIndex] == "tzh" && this.menuCursor < 6) {
@@ -6603,22 +6603,22 @@ public final class MainScreen extends Canvas implements Runnable
                 } else {
                     this.drawTextLines();
                 }
-                this.scrollBar();
+                this.drawScrollBar();
                 if (this.menuCursor > 0) {
-                    this.drawMenuItem(1);
+                    this.drawButton(1);
                 }
                 // prevScreen 5 allows one more page than other screens.
                 if (this.menuCursor < 7 - (prevScreen == 5 ? 1 : 2)) {
-                    this.drawMenuItem(2);
+                    this.drawButton(2);
                 }
-                this.drawMenuItem(6);
+                this.drawButton(6);
                 return;
             default:
                 return;
         }
         // Only a few paths get here: state 38, state 35 once animFrame reaches 25, and states
         // 36/37 when choiceIndex is 0. Every other case returns first.
-        drawMenuItem(6);
+        drawButton(6);
     }
 
    // Advances the current state by one frame and redraws when needed.
@@ -6631,7 +6631,7 @@ public final class MainScreen extends Canvas implements Runnable
             frameCounter = 1000;
          }
 
-         updateState2();
+         updateGame();
          // Caps the seed below the 16-bit signed range; bestScore keeps the largest seed seen.
          roundScore = min(roundScore, 32760);
          bestScore = max(roundScore, bestScore);
@@ -6834,7 +6834,7 @@ public final class MainScreen extends Canvas implements Runnable
 
                      if(playerState[2] == 2 && playerState[4] <= -90 && playerState[9] >= 0) {
                         playerState[2] = 0;
-                        setDefaults();
+                        initSwing();
                         playerState[0] = playerState[3] + playerState[5] * sin(playerState[6]) / 25;
                         playerState[1] = playerState[4] + playerState[5] * sin(playerState[6] + 90) / 25;
                         break;
@@ -6864,7 +6864,7 @@ public final class MainScreen extends Canvas implements Runnable
             case 1:
                if(playerState[16] >= 4) {
                   resetState();
-                  initHazards();
+                  initClimb();
                }
 
                if(abs(playerState[1] + playerState[8]) > 24) {
@@ -6995,7 +6995,7 @@ public final class MainScreen extends Canvas implements Runnable
                playerState[1] += playerState[2] / 10;
                if(playerState[1] < -24 && playerState[5] == 1) {
                   resetState();
-                  initBackground();
+                  initTunnel();
                }
                break;
             case 4:
@@ -7274,7 +7274,7 @@ public final class MainScreen extends Canvas implements Runnable
                      --playerState[20];
                      if(playerState[20] <= 0) {
                         resetState();
-                        resetState2();
+                        initCatch();
                      }
                   }
                   break;
@@ -7478,7 +7478,7 @@ public final class MainScreen extends Canvas implements Runnable
       // In state 0 with frameDelay under 50 only even frames are drawn; key is cleared only after
       // a draw, so a press survives a skipped frame.
       if(gameState != 0 || frameDelay >= 50 || animFrame % 2 == 0) {
-         paintScreen2();
+         drawScreen();
          refresh();
          fullRedraw = 0;
       }
@@ -7942,7 +7942,7 @@ public final class MainScreen extends Canvas implements Runnable
                     }
                     if (MainScreen.index == 1) {
                         // The screen is redrawn only when the cursor actually moved.
-                        this.enterScreen();
+                        this.initGame();
                         MainScreen.fullRedraw = 1;
                         break;
                     }
@@ -8502,7 +8502,7 @@ public final class MainScreen extends Canvas implements Runnable
                     case 13: {
                         this.pushState(16);
                         MainScreen.uploading = 0;
-                        this.restartGame();
+                        this.abortUpload();
                         break;
                     }
                 }
@@ -8553,11 +8553,11 @@ public final class MainScreen extends Canvas implements Runnable
                 switch (MainScreen.inputState) {
                     case 2:
                     case 18: {
-                        moveSelection(-1);
+                        scrollRankingBoard(-1);
                         break;
                     }
                     case 19: {
-                        moveSelection(1);
+                        scrollRankingBoard(1);
                         break;
                     }
                     case 13: {
@@ -8569,7 +8569,7 @@ public final class MainScreen extends Canvas implements Runnable
                         // choiceIndex wraps within 0..15, and the view is rebuilt from scrollRow 0.
                         MainScreen.choiceIndex = ((MainScreen.inputState == 17) ? (MainScreen.choiceIndex + 1) : (MainScreen.choiceIndex - 1 + 16)) % 16;
                         MainScreen.scrollRow = 0;
-                        initTileSets();
+                        loadRankingBoard();
                         break;
                     }
                 }
@@ -8977,7 +8977,7 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 	}
 
-	private static final void drawSelector(int iconIndex, int frame, int language) {
+	private static final void drawReadyGo(int iconIndex, int frame, int language) {
 		switch (language) {
 			case 2:
 			case 5:
@@ -9090,7 +9090,7 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 	}
 
-	private static final void drawMenuItemRight(int item, int sprite) {
+	private static final void drawMenuItemCentered(int item, int sprite) {
 		if (item == menuCursor) {
 			advance = animFrame % 4;
 			cursorX = wobbleOffsets[advance] * 10 / 27;
@@ -9129,7 +9129,7 @@ public final class MainScreen extends Canvas implements Runnable
 			// A negative titleId draws the text in buffer. Below 12 a centered sprite is drawn,
 			// otherwise an offset sprite 13 px right.
 			if (titleId < 0) {
-				setFill(2, spriteSpec, 1);
+				setTextStyle(2, spriteSpec, 1);
 				drawText(centerX, screenHeight / 10 + 4, buffer);
 			} else if (titleId < 12) {
 				drawImageCentered(centerX, screenHeight / 10 + 1, titleId + 143);
@@ -9152,7 +9152,7 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 	}
 
-	private static final void scrollBar() {
+	private static final void drawScrollBar() {
 		// only shown when there are more lines than fit on screen
 		if (argBuf[5] > argBuf[4]) {
 			drawX = screenWidth - 7;
@@ -9203,7 +9203,7 @@ public final class MainScreen extends Canvas implements Runnable
 				}
 				break;
 		}
-		setFillColor((gameState != 15) ? 3 : 51, 0);
+		setTextColor((gameState != 15) ? 3 : 51, 0);
 		// cameraOffset - argBuf[6] is the row on screen. The loop stops after argBuf[4] rows or at
 		// the last line.
 		for (index = argBuf[6]; index < argBuf[5] && cameraOffset < argBuf[6] + argBuf[4]; index++) {
@@ -9212,7 +9212,7 @@ public final class MainScreen extends Canvas implements Runnable
 				int lineY = argBuf[3] + ((gameState == 10) ? tipLineHeight : lineHeight) * (cameraOffset - argBuf[6]) + lineOffset;
 				byte[] line = wrappedLines[index];
 				// outlined text: draw the outline color around, then the text on top
-				setFillColor(3, 0);
+				setTextColor(3, 0);
 				for (int dy = -1; dy <= 1; dy++) {
 					for (int dx = -1; dx <= 1; dx++) {
 						if (cursorX != 0 || cursorY != 0) {
@@ -9220,7 +9220,7 @@ public final class MainScreen extends Canvas implements Runnable
 						}
 					}
 				}
-				setFillColor(0, 0);
+				setTextColor(0, 0);
 				drawText(lineX, lineY, line);
 			} else {
 				drawText(cursorX, argBuf[3] + ((gameState == 10) ? tipLineHeight : lineHeight) * (cameraOffset - argBuf[6]) + lineOffset, wrappedLines[index]);
@@ -9268,7 +9268,7 @@ public final class MainScreen extends Canvas implements Runnable
 
 	private static final void drawOutlined(int x, int y) {
 		// Color 3 is drawn at the 8 neighbouring offsets, then color 0 on top.
-		setFillColor(3, 0);
+		setTextColor(3, 0);
 		for (cursorY = -1; cursorY <= 1; cursorY++) {
 			for (cursorX = -1; cursorX <= 1; cursorX++) {
 				if (cursorX != 0 || cursorY != 0) {
@@ -9276,11 +9276,11 @@ public final class MainScreen extends Canvas implements Runnable
 				}
 			}
 		}
-		setFillColor(0, 0);
+		setTextColor(0, 0);
 		drawText(x, y, buffer);
 	}
 
-	private static final void moveSelection(int direction) {
+	private static final void scrollRankingBoard(int direction) {
 		// choiceIndex 6 to 15 share gridSizes entry 6. Each entry is a pair of columns and rows.
 		byteIdx = ((choiceIndex >= 6 && choiceIndex < 16) ? 6 : choiceIndex);
 		cursorX = gridSizes[byteIdx << 1];
@@ -9316,7 +9316,7 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 	}
 
-	private static final void initTileSets() {
+	private static final void loadRankingBoard() {
 		// Cleared first so bytes from a larger previous layout do not remain.
 		clearArray(packedBytes, 0, 255, 0);
 		angle = ((choiceIndex >= 6 && choiceIndex < 16) ? 6 : choiceIndex);
@@ -9345,7 +9345,7 @@ public final class MainScreen extends Canvas implements Runnable
 			}
 		}
 		// Recounts the non-empty cells into playerState[5] for the new layout.
-		moveSelection(0);
+		scrollRankingBoard(0);
 	}
 
 	private static final int approxDistance(int x1, int y1, int x2, int y2) {
@@ -9376,23 +9376,23 @@ public final class MainScreen extends Canvas implements Runnable
 	}
 
 	// Sets up the starting state of the current mini-game.
-	private static final void enterScreen() {
+	private static final void initGame() {
 		// Only columns 0..9 are set up. Larger values leave all state untouched and skip
 		// resetState.
 		if (gameIndex < 10) {
 			resetState();
 			switch (gameIndex) {
 				case 0 :
-					setDefaults();
+					initSwing();
 					return;
 				case 1 :
-					initHazards();
+					initClimb();
 					return;
 				case 2 :
 					initObstacles();
 					return;
 				case 3 :
-					initBackground();
+					initTunnel();
 					return;
 				case 4 :
 					initWorld();
@@ -9401,7 +9401,7 @@ public final class MainScreen extends Canvas implements Runnable
 					initTerrain();
 					return;
 				case 6 :
-					resetState2();
+					initCatch();
 					return;
 				case 7 :
 					// Four records of 12 ints, matching the two 48-entry loops in the case 7
@@ -9439,7 +9439,7 @@ public final class MainScreen extends Canvas implements Runnable
 	}
 
 	// Draws the current mini-game inside the play area; game units are scaled to pixels by 10 / 27.
-	private static final void paintScreen() {
+	private static final void drawGamePreview() {
       // Clips drawing to the play area. argBuf[7] and argBuf[8] are its centre, and argBuf[9] and
       // argBuf[10] its width and height. The clip is inset 1 px at the top left and 2 px at the
       // bottom right. Every exit must restore the full-screen clip, which is why the early returns
@@ -9607,7 +9607,7 @@ public final class MainScreen extends Canvas implements Runnable
                drawX += sin(obstacles[index + 11] + 90) * delta / 100;
                drawY += sin(obstacles[index + 11]) * delta / 100;
                drawHotspot(drawX, drawY, 272);
-               drawBadges(drawX, drawY - 7, obstacles[index + 7], obstacles[index + 9], obstacles[index + 8]);
+               drawItem(drawX, drawY - 7, obstacles[index + 7], obstacles[index + 9], obstacles[index + 8]);
             }
          }
 
@@ -9891,7 +9891,7 @@ public final class MainScreen extends Canvas implements Runnable
      * Loads the sprite sets a screen needs. Every sprite is loaded once, at start-up (state 2),
      * from the image pack, with the progress screen showing while it loads.
      */
-    private final void handleEvent(int state)
+    private final void loadScreenImages(int state)
     {
         if (state == 2) {
             startProgress((461 + 49) / 50);
@@ -9939,7 +9939,7 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
 
-    // Frames a picked-up item's effect stays on screen (achievements[3]); drawBadges makes it
+    // Frames a picked-up item's effect stays on screen (achievements[3]); drawItem makes it
     // rise 2 px per frame, so it ends 20 px above the pickup point.
     private static final int ITEM_FRAMES = 10;
 
@@ -9955,7 +9955,7 @@ public final class MainScreen extends Canvas implements Runnable
 
     // Item pickup. kind is the item's kind (0..3 or 0..4, drawn when it spawned). Returns the
     // shown state 2 + kind (never 0 or 1) and sets achievements[3] to its display time.
-    private final int chooseAction(int kind)
+    private final int collectItem(int kind)
     {
         kind = max(0, min(4, kind));
         // Kind k is worth k + 1 coins and (k + 1) * bonusValue points. Column 9 has no other
@@ -9971,7 +9971,7 @@ public final class MainScreen extends Canvas implements Runnable
 
     // state 0: nothing. state 1: the item of that kind (sprites 108..112). Any other state: the
     // pickup effect of kind state - 2 (sprites 113..117), rising while timer counts down to 0.
-    static void drawBadges(int x, int y, int state, int kind, int timer)
+    static void drawItem(int x, int y, int state, int kind, int timer)
     {
         if (state == 1) {
             drawHotspot(x, y, 108 + max(0, min(4, kind)));
@@ -9980,7 +9980,7 @@ public final class MainScreen extends Canvas implements Runnable
         }
     }
 
-    // pushState case 10: a new round of game gameIndex, before the first updateState2().
+    // pushState case 10: a new round of game gameIndex, before the first updateGame().
     private final void prepareRound()
     {
         roundScore = 0;
@@ -9991,17 +9991,17 @@ public final class MainScreen extends Canvas implements Runnable
         achievements[1] = 0;
         achievements[2] = 0;
         // resetState() and the game's own layout (the same code the state 7 preview starts from).
-        enterScreen();
+        initGame();
         initPlay();
     }
 
-    // The starting values that the play code reads and the layouts in enterScreen leave unset
+    // The starting values that the play code reads and the layouts in initGame leave unset
     // or set for the preview only.
     private static final void initPlay()
     {
         switch (gameIndex) {
             case 0:
-                // setDefaults hangs the player on a rope of 42 from (90, -90), swinging forward.
+                // initSwing hangs the player on a rope of 42 from (90, -90), swinging forward.
                 // Anchor climbs [18] << 2 = 100 per frame (the preview's rate); 0 never reaches -200.
                 playerState[18] = 25;
                 // Release bonus added to the angular speed [7]: ([7] + 200) / 50 * len / 70 is 1.2
@@ -10069,8 +10069,8 @@ public final class MainScreen extends Canvas implements Runnable
                 playerState[14] = 10;
                 return;
             case 6:
-                // The real first throw; it replaces resetState2's preview values.
-                initRound();
+                // The real first throw; it replaces initCatch's preview values.
+                initThrow();
                 return;
             case 7:
                 // Swing limit 90 +- 60 and step [6] * 15 / 16 = 15 at the start, as the preview.
@@ -10078,7 +10078,7 @@ public final class MainScreen extends Canvas implements Runnable
                 playerState[9] = 0;
                 return;
             case 8:
-                // enterScreen's 5 is for the preview paint; it would stop all spawning.
+                // initGame's 5 is for the preview paint; it would stop all spawning.
                 enemyCount = 0;
                 // Reach 88, as the preview: enemies are hit between 12 and 88 away.
                 playerState[14] = 88;
@@ -10093,7 +10093,7 @@ public final class MainScreen extends Canvas implements Runnable
                     obstacles[index + 5] = -200;
                     respawnHazard();
                 }
-                // Date and time stamps for the 10-second clock in updateState.
+                // Date and time stamps for the 10-second clock in updateSleeper.
                 getDate(enemies);
                 getTime(angles);
                 for (index = 0; index < 6; index++) {
