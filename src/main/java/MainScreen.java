@@ -316,29 +316,29 @@ public final class MainScreen extends Canvas implements Runnable
             String strUTF;
             if (langCodes[langIndex].equals("ru")) {
                 char[] chars = (strUTF = dataStream.readUTF()).toCharArray();
-                byte[] utf8Bytes = new byte[chars.length + 1];
+                byte[] mappedBytes = new byte[chars.length + 1];
                 int charIndex;
                 for (charIndex = 0; charIndex < chars.length; ++charIndex) {
                     // Single-byte mapping paired with decodeString. Up to U+00A0 the value is
                     // kept, and U+00AD, U+2116 and U+00A7 get fixed codes. Other characters are
                     // shifted, so U+0410 (1040) becomes 1040 - 1024 + 160 = 176.
                     if (chars[charIndex] <= '\u00a0') {
-                        utf8Bytes[charIndex] = (byte) chars[charIndex];
+                        mappedBytes[charIndex] = (byte) chars[charIndex];
                     } else if (chars[charIndex] == 173) {
-                        utf8Bytes[charIndex] = -83;
+                        mappedBytes[charIndex] = -83;
                     } else if (chars[charIndex] == 8470) {
-                        utf8Bytes[charIndex] = -16;
+                        mappedBytes[charIndex] = -16;
                     } else if (chars[charIndex] == 167) {
-                        utf8Bytes[charIndex] = -3;
+                        mappedBytes[charIndex] = -3;
                     } else {
                         // Cyrillic block mapped into the upper byte range
-                        utf8Bytes[charIndex] = (byte) (chars[charIndex] - 1024 + 160);
+                        mappedBytes[charIndex] = (byte) (chars[charIndex] - 1024 + 160);
                     }
                 }
                 // This branch already ends in a zero, so with the terminator added below its
                 // result carries two trailing zeros; stringLength stops at the first.
-                utf8Bytes[charIndex] = 0;
-                strBuf = utf8Bytes;
+                mappedBytes[charIndex] = 0;
+                strBuf = mappedBytes;
             } else {
                 strBuf = (strUTF = dataStream.readUTF()).getBytes("ISO-8859-1");
             }
@@ -374,9 +374,9 @@ public final class MainScreen extends Canvas implements Runnable
                     resultBuf[strBytes.length] = 0;
                     return resultBuf;
                 }
-                catch (Exception e2) {
+                catch (Exception e) {
                     System.out.println("WV_loadNextString Error");
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     return null;
                 }
             default:
@@ -475,10 +475,10 @@ public final class MainScreen extends Canvas implements Runnable
      */
     private static final void loadInitData()
     {
-        byte[] array = new byte[760];
+        byte[] paletteBytes = new byte[760];
         palette = new int[190];
         try {
-            dataStream.readFully(array);
+            dataStream.readFully(paletteBytes);
         }
         catch (Exception e) {
             System.out.println("initializeArrayInitData Error");
@@ -486,7 +486,7 @@ public final class MainScreen extends Canvas implements Runnable
         }
         for (int i = 0; i < 190; ++i) {
             // Four big-endian bytes per colour: 760 bytes give 190 packed ARGB values.
-            palette[i] = (array[i << 2] << 24 & 0xFF000000) | (array[(i << 2) + 1] << 16 & 0x00FF0000) | (array[(i << 2) + 2] << 8 & 0x0000FF00) | (array[(i << 2) + 3] & 0x000000FF);
+            palette[i] = (paletteBytes[i << 2] << 24 & 0xFF000000) | (paletteBytes[(i << 2) + 1] << 16 & 0x00FF0000) | (paletteBytes[(i << 2) + 2] << 8 & 0x0000FF00) | (paletteBytes[(i << 2) + 3] & 0x000000FF);
         }
         soundTable = readBytes(38);
         soundIds = readShorts(19);
@@ -631,22 +631,22 @@ public final class MainScreen extends Canvas implements Runnable
     }
 
     // two bytes are packed per int: even indices in the high byte, odd ones in the low byte
-    private static final void setPackedByte(int[] packed, int arrayIndex, int byteValue)
+    private static final void setPackedByte(int[] packed, int byteIndex, int byteValue)
     {
-        if (arrayIndex % 2 == 0) {
-            packed[arrayIndex / 2] = (packed[arrayIndex / 2] & 0x000000FF) | ((byteValue << 8) & 0x0000FF00);
+        if (byteIndex % 2 == 0) {
+            packed[byteIndex / 2] = (packed[byteIndex / 2] & 0x000000FF) | ((byteValue << 8) & 0x0000FF00);
             return;
         }
-        packed[arrayIndex / 2] = (packed[arrayIndex / 2] & 0x0000FF00) | (byteValue & 0x000000FF);
+        packed[byteIndex / 2] = (packed[byteIndex / 2] & 0x0000FF00) | (byteValue & 0x000000FF);
     }
 
-    private static final int getPackedByte(int[] packed, int arrayIndex)
+    private static final int getPackedByte(int[] packed, int byteIndex)
     {
-        if (arrayIndex % 2 == 0) {
+        if (byteIndex % 2 == 0) {
             // Always yields 0..255 regardless of the sign of the stored int.
-            return (packed[arrayIndex / 2] >> 8) & 0xFF;
+            return (packed[byteIndex / 2] >> 8) & 0xFF;
         }
-        return packed[arrayIndex / 2] & 0xFF;
+        return packed[byteIndex / 2] & 0xFF;
     }
 
     private static final byte[] unpackBytes(int[] packed, int index, byte[] buf, int length)
@@ -658,13 +658,13 @@ public final class MainScreen extends Canvas implements Runnable
         for (int i = 0; i < buf.length; ++i) {
             buf[i] = 0;
         }
-        int localIndex = 0;
+        int bufPos = 0;
         // index is a byte position and may be odd, starting in the low half of an int.
-        for (int shift = index; localIndex < length; ++shift) {
-            if (shift % 2 == 0) {
-                buf[localIndex++] = (byte) (packed[shift / 2] >> 8);
+        for (int bytePos = index; bufPos < length; ++bytePos) {
+            if (bytePos % 2 == 0) {
+                buf[bufPos++] = (byte) (packed[bytePos / 2] >> 8);
             } else {
-                buf[localIndex++] = (byte) packed[shift / 2];
+                buf[bufPos++] = (byte) packed[bytePos / 2];
             }
         }
         return buf;
@@ -672,13 +672,13 @@ public final class MainScreen extends Canvas implements Runnable
 
     private static final void packBytes(int[] packed, int index, byte[] buf, int length)
     {
-        int localIndex = 0;
-        for (int shift = index; localIndex < length; ++shift) {
-            if (shift % 2 == 0) {
+        int bufPos = 0;
+        for (int bytePos = index; bufPos < length; ++bytePos) {
+            if (bytePos % 2 == 0) {
                 // Only the addressed byte changes; the neighbouring byte in the same int is kept.
-                packed[shift / 2] = (packed[shift / 2] & 0x000000FF) | ((buf[localIndex++] << 8) & 0x0000FF00);
+                packed[bytePos / 2] = (packed[bytePos / 2] & 0x000000FF) | ((buf[bufPos++] << 8) & 0x0000FF00);
             } else {
-                packed[shift / 2] = (packed[shift / 2] & 0x0000FF00) | (buf[localIndex++] & 0x000000FF);
+                packed[bytePos / 2] = (packed[bytePos / 2] & 0x0000FF00) | (buf[bufPos++] & 0x000000FF);
             }
         }
     }
@@ -686,88 +686,88 @@ public final class MainScreen extends Canvas implements Runnable
     // replaces each "%s" in target with the zero-terminated replacement
     private static final byte[] replaceFormat(byte[] dst, byte[] target, byte[] replacement)
     {
-        int localIndex = 0;
-        int localIndex_2 = 0;
-        int lenIndex = 0;
+        int outPos = 0;
+        int inPos = 0;
+        int replPos = 0;
         // Scanning runs to target.length rather than to its terminator, so trailing bytes after a
         // zero are copied too.
         byte[] tmp = new byte[target.length + replacement.length + 20];
-        while (localIndex_2 < target.length) {
-            // lenIndex is never reset, so only the first "%s" gets the replacement text; any later
-            // "%s" is dropped because replacement[lenIndex] is already the terminator.
-            if (target[localIndex_2] == 37 && target[localIndex_2 + 1] == 115) {
-                while (replacement[lenIndex] != 0) {
-                    tmp[localIndex++] = replacement[lenIndex++];
+        while (inPos < target.length) {
+            // replPos is never reset, so only the first "%s" gets the replacement text; any later
+            // "%s" is dropped because replacement[replPos] is already the terminator.
+            if (target[inPos] == 37 && target[inPos + 1] == 115) {
+                while (replacement[replPos] != 0) {
+                    tmp[outPos++] = replacement[replPos++];
                 }
-                localIndex_2 += 2;
+                inPos += 2;
             } else {
-                tmp[localIndex++] = target[localIndex_2++];
+                tmp[outPos++] = target[inPos++];
             }
         }
-        tmp[localIndex] = 0;
+        tmp[outPos] = 0;
         return tmp;
     }
 
-    // expands "%d" and "%Nd"/"%0Nd" in target with the values of source
-    private static final void formatString(byte[] fmt, byte[] target, int[] source)
+    // expands "%d" and "%Nd"/"%0Nd" in format into out with the given values
+    private static final void formatString(byte[] out, byte[] format, int[] values)
     {
-        // Every '%' takes the next value from source, whatever follows it. "%d" expands in place,
+        // Every '%' takes the next value from values, whatever follows it. "%d" expands in place,
         // and "%Nd" pads to N characters with spaces. "%0Nd" pads with '0': "%03d" with 7 gives
         // "007" and skips four format bytes.
-        int localIndex = 0;
-        int localIndex_2 = 0;
-        int lenIndex = 0;
+        int outPos = 0;
+        int inPos = 0;
+        int valueIndex = 0;
         int[] info = new int[2];
-        while (localIndex_2 < target.length) {
+        while (inPos < format.length) {
             // info[0]: length of the conversion, info[1]: pad character
             info[0] = 0;
             info[1] = 32;
             int[] infoRef = info;
-            int base = localIndex_2;
-            int offset = 0;
-            if (target[base++] == 37) {
+            int base = inPos;
+            int width = 0;
+            if (format[base++] == 37) {
                 ++infoRef[0];
-                if (target[base] == 48) {
+                if (format[base] == 48) {
                     infoRef[1] = 48;
                 }
-                while (target[base] >= 48 && target[base] <= 57) {
-                    offset = offset * 10 + (target[base] - 48);
+                while (format[base] >= 48 && format[base] <= 57) {
+                    width = width * 10 + (format[base] - 48);
                     ++base;
                     ++infoRef[0];
                 }
-                if (target[base] == 100) {
+                if (format[base] == 100) {
                     ++infoRef[0];
                 }
             } else {
-                // Turns offset into -1, which marks a plain byte to copy through unchanged.
-                --offset;
+                // Turns width into -1, which marks a plain byte to copy through unchanged.
+                --width;
             }
-            if (offset != -1) {
+            if (width != -1) {
                 int innerIndex;
-                if (offset == 0) {
-                    intToString(digitBuffer, source[lenIndex++]);
+                if (width == 0) {
+                    intToString(digitBuffer, values[valueIndex++]);
                     innerIndex = 0;
                     while (digitBuffer[innerIndex] != 0) {
-                        fmt[localIndex++] = digitBuffer[innerIndex++];
+                        out[outPos++] = digitBuffer[innerIndex++];
                     }
-                    localIndex_2 += 2;
+                    inPos += 2;
                 } else {
-                    intToString(digitBuffer, source[lenIndex++]);
-                    innerIndex = offset - stringLength(digitBuffer);
+                    intToString(digitBuffer, values[valueIndex++]);
+                    innerIndex = width - stringLength(digitBuffer);
                     while (innerIndex-- > 0) {
-                        fmt[localIndex++] = (byte) info[1];
+                        out[outPos++] = (byte) info[1];
                     }
                     innerIndex = 0;
                     while (digitBuffer[innerIndex] != 0) {
-                        fmt[localIndex++] = digitBuffer[innerIndex++];
+                        out[outPos++] = digitBuffer[innerIndex++];
                     }
-                    localIndex_2 += info[0];
+                    inPos += info[0];
                 }
             } else {
-                fmt[localIndex++] = target[localIndex_2++];
+                out[outPos++] = format[inPos++];
             }
         }
-        fmt[localIndex] = 0;
+        out[outPos] = 0;
     }
 
     /**
@@ -852,12 +852,12 @@ public final class MainScreen extends Canvas implements Runnable
      * The last two arguments are inclusive right and bottom edges, not sizes: x 10 and width 50
      * clip columns 10..50, 41 pixels wide.
      */
-    private static final void setClipRect(int x, int y, int width, int height)
+    private static final void setClipRect(int x, int y, int right, int bottom)
     {
         int startX = max(0, x);
         int startY = max(0, y);
-        int endX = min(screenWidth, width + 1);
-        int endY = min(screenHeight, height + 1);
+        int endX = min(screenWidth, right + 1);
+        int endY = min(screenHeight, bottom + 1);
         graphics.setClip(startX, startY, endX - startX, endY - startY);
     }
 
@@ -1054,10 +1054,10 @@ public final class MainScreen extends Canvas implements Runnable
       stopSound();
    }
 
-   private static final void startTimer(int id, int action) {
-      // The id becomes the delay in milliseconds, so startTimer(100, 0) makes update() run once
+   private static final void startTimer(int delay, int unused) {
+      // The delay is in milliseconds, so startTimer(100, 0) makes update() run once
       // about 100 ms later, because timerRepeats[0] is false.
-      timerDelays[0] = id;
+      timerDelays[0] = delay;
       timerStarts[0] = System.currentTimeMillis();
       timerRepeats[0] = false;
    }
@@ -1076,9 +1076,9 @@ public final class MainScreen extends Canvas implements Runnable
       return -next % (b - a) + a;   
    }
 
-   private static final int abs(int integer) {
-      if (integer < 0) return -integer;
-      return integer;
+   private static final int abs(int value) {
+      if (value < 0) return -value;
+      return value;
    
    }
 
@@ -1164,10 +1164,10 @@ public final class MainScreen extends Canvas implements Runnable
       
    }
 
-   private static void startProgress(int i) {
+   private static void startProgress(int steps) {
       // progressTotal is the number of expected progress steps; while showBuffer is false the off-screen
       // buffer is not drawn over the progress screen.
-      progressTotal = i;
+      progressTotal = steps;
       progress = 0; 
       showBuffer = false;
    }
@@ -1248,9 +1248,9 @@ public final class MainScreen extends Canvas implements Runnable
       while (langIndex < 0) {
          try {
             Thread.sleep(100L);
-         } catch (Exception exception1) {
-            Exception exception = exception1;
-            exception1.printStackTrace();
+         } catch (Exception e) {
+            Exception exception = e;
+            e.printStackTrace();
          }
       }
    if( langCodes [langIndex].equals("ar") )
@@ -1340,10 +1340,10 @@ public final class MainScreen extends Canvas implements Runnable
          for (;;) {
             if (!suspended) {
                if (timerDelays[0] >= 0L) {
-                  long longint = System.currentTimeMillis();
+                  long now = System.currentTimeMillis();
                   // timerDelays[0] holds the delay in milliseconds and timerStarts[0] the start time. A
                   // one-shot timer disarms itself and a repeating one restarts its start time.
-                  if (timerDelays[0] <= longint - timerStarts[0]) {
+                  if (timerDelays[0] <= now - timerStarts[0]) {
                      if (!timerRepeats[0]) timerDelays[0] = -1L;
                      else timerStarts[0] = System.currentTimeMillis();
                      
@@ -1364,9 +1364,9 @@ public final class MainScreen extends Canvas implements Runnable
                 
             try {
                Thread.yield();
-            } catch (Exception exception1) {
+            } catch (Exception e) {
                System.out.println("");
-               exception1.printStackTrace();
+               e.printStackTrace();
             }
          }
       } catch (Exception exception) {
@@ -1376,129 +1376,129 @@ public final class MainScreen extends Canvas implements Runnable
       }
    }
 
-   public final void paint(Graphics graphics1) {
+   public final void paint(Graphics g) {
   
       if (loaded) {
-         graphics1.setColor(0x00FFFFFF);
-         graphics1.fillRect(0, 0, screenWidth, screenHeight);
-         graphics1.drawImage(splashImage, screenWidth / 2, screenWidth / 2, 1 | 16);
+         g.setColor(0x00FFFFFF);
+         g.fillRect(0, 0, screenWidth, screenHeight);
+         g.drawImage(splashImage, screenWidth / 2, screenWidth / 2, 1 | 16);
    
       }
 
       if (langIndex == -1) {
-         graphics1.setColor(0x00ffffff);
+         g.setColor(0x00ffffff);
             
-         int j;
-         if (getWidth() > 128) j = 15;
-         else j = 10;
-         int k = j + 5;
-         int l = j + 2;
+         int band;
+         if (getWidth() > 128) band = 15;
+         else band = 10;
+         int eyeHeight = band + 5;
+         int eyeWidth = band + 2;
          // The arc is two thirds of the width and centred: at width 176 it is 116 wide, starting
          // at x 30.
-         int i1 = (getWidth() / 3) << 1;
-         int j1 = getWidth() - i1 >> 1;
-         int k1 = (getHeight() - i1 - k) >> 1;
-         graphics1.setColor(0xc8c8c8);
-         graphics1.fillArc(j1, k1, i1, i1, 180, 180);
-         graphics1.fillRect(j1 - j, k1 + (i1 >> 1) - j, (j << 1), j);
-         graphics1.fillRect(j1 - j + i1, k1 + (i1 >> 1) - j, (j << 1), j);
-         graphics1.fillArc(j1 + ((i1 >> 1) - l >> 1) + j, k1 + (i1 >> 1) - k - j, l, k, 360, 360);
-         graphics1.fillArc(j1 - j + i1 - ((i1 >> 1) - l >> 1) - j, k1 + (i1 >> 1) - k - j, l, k, 360, 360);
-         graphics1.setColor(0x00FFFFFF);
-         graphics1.fillArc(j1 + j, k1 + j, i1 - (j << 1), i1 - (j << 1), 180, 180);
+         int arcSize = (getWidth() / 3) << 1;
+         int arcX = getWidth() - arcSize >> 1;
+         int arcY = (getHeight() - arcSize - eyeHeight) >> 1;
+         g.setColor(0xc8c8c8);
+         g.fillArc(arcX, arcY, arcSize, arcSize, 180, 180);
+         g.fillRect(arcX - band, arcY + (arcSize >> 1) - band, (band << 1), band);
+         g.fillRect(arcX - band + arcSize, arcY + (arcSize >> 1) - band, (band << 1), band);
+         g.fillArc(arcX + ((arcSize >> 1) - eyeWidth >> 1) + band, arcY + (arcSize >> 1) - eyeHeight - band, eyeWidth, eyeHeight, 360, 360);
+         g.fillArc(arcX - band + arcSize - ((arcSize >> 1) - eyeWidth >> 1) - band, arcY + (arcSize >> 1) - eyeHeight - band, eyeWidth, eyeHeight, 360, 360);
+         g.setColor(0x00FFFFFF);
+         g.fillArc(arcX + band, arcY + band, arcSize - (band << 1), arcSize - (band << 1), 180, 180);
          int l1 = getWidth();
-         int i2 = graphics1.getFont().getHeight();
-         graphics1.setColor(0);
-         graphics1.setFont(Font.getFont(0, 1, 0));
+         int i2 = g.getFont().getHeight();
+         g.setColor(0);
+         g.setFont(Font.getFont(0, 1, 0));
          
       
       } else {                  
          if (progressTotal > 0 && numberImage != null && logoImage != null && waterImage != null) {
-            graphics1.setColor(0x00FFFFFF);
-            graphics1.fillRect(0, 0, screenWidth, screenHeight);                                
-            graphics1.drawImage(comImage, screenWidth / 2, (screenHeight << 1) / 3, 1 | 16);
+            g.setColor(0x00FFFFFF);
+            g.fillRect(0, 0, screenWidth, screenHeight);                                
+            g.drawImage(comImage, screenWidth / 2, (screenHeight << 1) / 3, 1 | 16);
 
-               // The fill level starts at the logo's bottom (index equals the logo height) and
+               // The fill level starts at the logo's bottom (level equals the logo height) and
                // rises to twice the water image height above its top once progress reaches
                // progressTotal.
-               int index = logoImage.getHeight() - progress * (logoImage.getHeight() + (waterImage.getHeight() << 1)) / progressTotal;
+               int level = logoImage.getHeight() - progress * (logoImage.getHeight() + (waterImage.getHeight() << 1)) / progressTotal;
          
-            graphics1.setClip((screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, logoImage.getWidth(), logoImage.getHeight() - 1);            
-            graphics1.setColor(0x00db0000);
-            graphics1.fillRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), logoImage.getHeight() - index - 1);
+            g.setClip((screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, logoImage.getWidth(), logoImage.getHeight() - 1);            
+            g.setColor(0x00db0000);
+            g.fillRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + level, waterImage.getWidth(), logoImage.getHeight() - level - 1);
                
                // The water surface cycles through three frames
-               if ( (index % 3)%3 >=2 ) {
-               graphics1.clipRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), waterImage.getHeight()/2 - 2);
-                  graphics1.drawImage(waterImage, (screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, 0);
+               if ( (level % 3)%3 >=2 ) {
+               g.clipRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + level, waterImage.getWidth(), waterImage.getHeight()/2 - 2);
+                  g.drawImage(waterImage, (screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + level, 0);
                }
-               else if ( (index % 3)%3 >=1 ){
-                  graphics1.setColor(0x00FFFFFF);
-                  graphics1.fillRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), waterImage.getHeight()/4);
+               else if ( (level % 3)%3 >=1 ){
+                  g.setColor(0x00FFFFFF);
+                  g.fillRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + level, waterImage.getWidth(), waterImage.getHeight()/4);
                }
                else {
-                  graphics1.clipRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index, waterImage.getWidth(), waterImage.getHeight()/2 - 2);
-                  graphics1.drawImage(waterImage, (screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + index-waterImage.getHeight()/2 - 1, 0);
+                  g.clipRect((screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + level, waterImage.getWidth(), waterImage.getHeight()/2 - 2);
+                  g.drawImage(waterImage, (screenWidth - waterImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 + level-waterImage.getHeight()/2 - 1, 0);
                }
                
-               graphics1.setClip(0, 0, this.screenWidth, this.screenHeight); 
-               graphics1.setColor(0x00FFFFFF);
-               graphics1.fillRect((screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 - waterImage.getHeight(), logoImage.getWidth(), waterImage.getHeight());
-               graphics1.drawImage(logoImage, (screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, 0); 
+               g.setClip(0, 0, this.screenWidth, this.screenHeight); 
+               g.setColor(0x00FFFFFF);
+               g.fillRect((screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2 - waterImage.getHeight(), logoImage.getWidth(), waterImage.getHeight());
+               g.drawImage(logoImage, (screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, 0); 
 
                // The eye is shown only while the level is 7 to 14 pixels above the logo top.
-               if ( (index < -7) && (index >= -14) ) {
-                  graphics1.drawImage(eyeImage, ((screenWidth - logoImage.getWidth()) / 2)+25, ((screenHeight - logoImage.getHeight()) / 2), 0); 
+               if ( (level < -7) && (level >= -14) ) {
+                  g.drawImage(eyeImage, ((screenWidth - logoImage.getWidth()) / 2)+25, ((screenHeight - logoImage.getHeight()) / 2), 0); 
                }
             
             // Percentage drawn digit by digit from the number strip image
-            int index0;
+            int percent;
             // Scaling by 130 makes the count reach 100 before loading ends: with progressTotal 10 and
             // progress 8 it gives 104, capped to 100.
-            if ( (index0 = progress * 130 / progressTotal) > 100) index0 = 100;   
+            if ( (percent = progress * 130 / progressTotal) > 100) percent = 100;   
             {
                int i = (screenWidth - logoImage.getWidth()) / 2 + logoImage.getWidth() + 3;
-               int j = (screenHeight - logoImage.getHeight()) / 2 + logoImage.getHeight() - index0 * logoImage.getHeight() /100;
+               int j = (screenHeight - logoImage.getHeight()) / 2 + logoImage.getHeight() - percent * logoImage.getHeight() /100;
             
-               int pgImg;
+               int hundredsDrawn;
                int w = 4;
                int h = numberImage.getHeight();
                // numberImage is a strip of glyphs w pixels wide, 5 when the strip is at least 50
                // pixels wide, otherwise 4.
                if (numberImage.getWidth() >= 50) ++w;   
                   
-               graphics1.setColor(0xffffff);
-               graphics1.fillRect(i, j, 16, 5);
+               g.setColor(0xffffff);
+               g.fillRect(i, j, 16, 5);
                   
-               if (index0 > 100) index0 = 100;   
-               pgImg = 0;
-               int i1;
-               if ( (i1 = index0 / 100) > 0) {
-                  graphics1.setClip(i, j, w - 1, h);
+               if (percent > 100) percent = 100;   
+               hundredsDrawn = 0;
+               int digit;
+               if ( (digit = percent / 100) > 0) {
+                  g.setClip(i, j, w - 1, h);
                   // The strip is shifted left by the digit times w and clipped to w - 1 pixels, so
                   // only that digit's glyph shows; the hundreds digit appears only at 100.
-                  graphics1.drawImage(numberImage, (i - w - 1) - i1 * w, j, 0);
+                  g.drawImage(numberImage, (i - w - 1) - digit * w, j, 0);
                   i += w;
-                  pgImg = 1;
+                  hundredsDrawn = 1;
                }
                int j1;
                int k1;
                // The tens digit is skipped only when it is zero and no hundreds digit was drawn;
                // the units digit is always drawn.
-               if ( (k1 = i1 = (index0 %= 100) / 10) > 0 || pgImg != 0) {
-                  graphics1.setClip(i, j, w - 1, h);
-                  graphics1.drawImage(numberImage, (i - w - 1) - i1 * w, j, 0);
+               if ( (k1 = digit = (percent %= 100) / 10) > 0 || hundredsDrawn != 0) {
+                  g.setClip(i, j, w - 1, h);
+                  g.drawImage(numberImage, (i - w - 1) - digit * w, j, 0);
                   i += w;
                }
-               j1 = i1 = index0 % 10;
+               j1 = digit = percent % 10;
                if (j1 >= 0) {
-                  graphics1.setClip(i, j, w - 1, h);
-                  graphics1.drawImage(numberImage, (i - w - 1) - i1 * w, j, 0);
+                  g.setClip(i, j, w - 1, h);
+                  g.drawImage(numberImage, (i - w - 1) - digit * w, j, 0);
                   i += w;
                }
                // The strip's first cell, unshifted, is drawn after the digits.
-               graphics1.setClip(i, j, w, h);
-               graphics1.drawImage(numberImage, i, j, 0);
+               g.setClip(i, j, w, h);
+               g.drawImage(numberImage, i, j, 0);
             }
                
          }
@@ -1506,7 +1506,7 @@ public final class MainScreen extends Canvas implements Runnable
       
       // The off-screen buffer is shown only after resetProgress sets showBuffer and a language is
       // chosen.
-      if (showBuffer && langIndex >= 0) graphics1.drawImage(bufferImage, 0, 0, 20);
+      if (showBuffer && langIndex >= 0) g.drawImage(bufferImage, 0, 0, 20);
    }
 
    private final int translateKey(int keyCode) {
@@ -1527,7 +1527,7 @@ public final class MainScreen extends Canvas implements Runnable
       }
    }
 
-   protected final void keyPressed(int state) {
+   protected final void keyPressed(int keyCode) {
    int prev = keyTail;
    int next = prev;
    
@@ -1541,7 +1541,7 @@ public final class MainScreen extends Canvas implements Runnable
    if(next != keyHead) {
       // The key is translated when queued, so the game thread receives table indices rather than
       // raw key codes.
-      keyQueue[prev] = translateKey(state);
+      keyQueue[prev] = translateKey(keyCode);
       keyTail = next;
    }
 }
@@ -1633,13 +1633,13 @@ public final class MainScreen extends Canvas implements Runnable
       textColor = palette[colorIndex];
    }
 
-   private static final void setTextAlign(int level) {
-      textAlign = level;
+   private static final void setTextAlign(int align) {
+      textAlign = align;
    }
 
-   private static final void setTextStyle(int colorIndex, int ignored, int level) {
+   private static final void setTextStyle(int colorIndex, int ignored, int align) {
       textColor = palette[colorIndex];
-      textAlign = level;
+      textAlign = align;
    }
 
    private static final void setPaletteColor(int colorIndex) {
@@ -2044,7 +2044,7 @@ public final class MainScreen extends Canvas implements Runnable
 		curY = ( sin( tiltAngle ) * deltaX + sin( tiltAngle + 90 ) * deltaY ) / 100 + centerY;
 	}
 
-	private static final void drawRotatedBar( int x1, int y1, int x2, int y2, int sides )
+	private static final void drawRotatedBar( int x1, int y1, int x2, int y2, int hasPlayer )
 	{
 		rotatePoint( x1, y1 );
 		drawX = curX;
@@ -2055,7 +2055,7 @@ public final class MainScreen extends Canvas implements Runnable
 		drawHotspot( drawX, drawY - ( tiltAngle == 0 ? 0 : tiltAngle < 0 ? -1 : 1 ), 418 );
 		drawHotspot( curX, curY - ( tiltAngle == 0 ? 0 : tiltAngle < 0 ? 1 : -1 ), 419 );
 		
-		if( sides == 1 ) {
+		if( hasPlayer == 1 ) {
 			drawX = centerX + playerState[ 0 ] * 10 / 27;
 			drawY = centerY + obstacles[ playerState[ 8 ] + 1 ] * 10 / 27;
 			// Keeps the marker 9 pixels inside both bar ends.
@@ -5460,7 +5460,7 @@ public final class MainScreen extends Canvas implements Runnable
 	/** Draw one menu button, icon, or counter. */
 	private static final void drawButton(int button) {
 		if (button < 0) {
-			int offY = 0;
+			int offX = 0;
 			buffer = intToString(buffer, userData[41]);
 			// Assumes 8 pixels per digit. The icon is drawn just left of the number.
 			drawX = centerX + 8 * stringLength(buffer) / 2 + 5;
@@ -5469,15 +5469,15 @@ public final class MainScreen extends Canvas implements Runnable
 			// French and Portuguese shift the icon 5 pixels.
 			switch (langIndex) {
 			case 4:
-				offY = 5;
+				offX = 5;
 				break;
 			case 8:
-				offY = 5;
+				offX = 5;
 				break;
 			default:
 				break;
 			}
-			drawHotspot(drawX - 8 * stringLength(buffer) - 1 + offY, drawY,
+			drawHotspot(drawX - 8 * stringLength(buffer) - 1 + offX, drawY,
 					366);
 		} else {
 			delta = imageWidth(button + 275) / 2;
@@ -5486,30 +5486,30 @@ public final class MainScreen extends Canvas implements Runnable
 			cameraOffset = 0;
 			drawX = centerX;
 
-			int mutationalrate = 0;
-			int population_size = 0;
+			int langOffsetX = 0;
+			int langOffsetY = 0;
 
 			// Per-language offsets for labels of different widths. Portuguese also moves the
 			// button up 5 pixels.
 			switch (langIndex) {
 			case 1:
-				mutationalrate = -10;
+				langOffsetX = -10;
 				break;
 			case 2:
-				mutationalrate = -3;
+				langOffsetX = -3;
 				break;
 			case 3:
-				mutationalrate = -20;
+				langOffsetX = -20;
 				break;
 			case 4:
-				mutationalrate = -10;
+				langOffsetX = -10;
 				break;
 			case 7:
-				mutationalrate = -18;
+				langOffsetX = -18;
 				break;
 			case 8:
-				mutationalrate = -15;
-				population_size = -5;
+				langOffsetX = -15;
+				langOffsetY = -5;
 				break;
 			default:
 				break;
@@ -5536,7 +5536,7 @@ public final class MainScreen extends Canvas implements Runnable
 				drawX += screenWidth / 6 + hotspotX[button + 275];
 				break;
 			case 6:
-				drawX = screenWidth - cameraOffset + mutationalrate;
+				drawX = screenWidth - cameraOffset + langOffsetX;
 				drawY = screenHeight - cellCount;
 				break;
 			case 7:
@@ -5548,12 +5548,12 @@ public final class MainScreen extends Canvas implements Runnable
 				break;
 			}
 
-			drawHotspot(drawX, drawY + population_size, button + 275);
+			drawHotspot(drawX, drawY + langOffsetY, button + 275);
 			// The highlight marks the side button chosen by menuCursor. It shows for 3 of every 5
 			// blink frames.
 			if ((button == 4 || button == 5) && menuCursor == button - 4
 					&& blinkFrame % 5 < 3)
-				drawHotspot(drawX - 4, drawY + population_size, 206);
+				drawHotspot(drawX - 4, drawY + langOffsetY, 206);
 		}
 	}
 
@@ -8746,7 +8746,7 @@ public final class MainScreen extends Canvas implements Runnable
         }
     }
 
-	private static final void wrapText(int textId, int width, int textOffset) {
+	private static final void wrapText(int textId, int width, int boxHeight) {
 		if (textId >= 0) {
 			dialogs[0] = copyString(dialogs[0], texts[textId]);
 		}
@@ -8755,16 +8755,16 @@ public final class MainScreen extends Canvas implements Runnable
 			// on a 240 px screen, and 4 px less in state 15.
 			width = min(boardWidth, screenWidth * 9 / 10) - ((gameState == 15) ? 4 : 0);
 		}
-		if (textOffset < 0) {
-			textOffset = screenHeight * 6 / 10;
+		if (boxHeight < 0) {
+			boxHeight = screenHeight * 6 / 10;
 		}
 		// argBuf layout: 0 width, 1 box height, 2 left x, 3 top y, 4 visible lines, 5 total lines,
 		// 6 first visible line.
 		argBuf[0] = width;
-		argBuf[1] = textOffset;
+		argBuf[1] = boxHeight;
 		argBuf[2] = centerX - width / 2;
 		// For example, a 192 px box with 16 px lines gives 194 / 16 + 1 = 13 visible lines.
-		argBuf[4] = (textOffset + 2) / lineHeight + 1;
+		argBuf[4] = (boxHeight + 2) / lineHeight + 1;
 		drawX = 0;
 		cellCount = 0;
 		delta = 0;
@@ -9469,24 +9469,24 @@ public final class MainScreen extends Canvas implements Runnable
             delta = charFrames[angle];
             index = charFrames[angle + 1];
          } else {
-            int frameIndex;
+            int pose;
             if(playerState[2] == 0) {
                if(cameraOffset < 20) {
-                  frameIndex = 7;
+                  pose = 7;
                } else if(cameraOffset >= 40) {
-                  frameIndex = 5;
+                  pose = 5;
                } else {
-                  frameIndex = 6;
+                  pose = 6;
                }
             } else if(angle < -4) {
-               frameIndex = 7;
+               pose = 7;
             } else if(angle > 4) {
-               frameIndex = 8;
+               pose = 8;
             } else {
-               frameIndex = 6;
+               pose = 6;
             }
 
-            delta = 72 + frameIndex;
+            delta = 72 + pose;
          }
 
          // The hundreds digit of the charFrames entry flags an extra sprite drawn underneath, and
@@ -9891,9 +9891,9 @@ public final class MainScreen extends Canvas implements Runnable
      * Loads the sprite sets a screen needs. Every sprite is loaded once, at start-up (state 2),
      * from the image pack, with the progress screen showing while it loads.
      */
-    private final void loadScreenImages(int state)
+    private final void loadScreenImages(int screen)
     {
-        if (state == 2) {
+        if (screen == 2) {
             startProgress((461 + 49) / 50);
             try {
                 // The pack is read whole first, so each read of loadImages gets its full count.
@@ -9943,13 +9943,13 @@ public final class MainScreen extends Canvas implements Runnable
     // rise 2 px per frame, so it ends 20 px above the pickup point.
     private static final int ITEM_FRAMES = 10;
 
-    static void addScore(int n)
+    static void addScore(int points)
     {
-        roundScore += n;
+        roundScore += points;
         // Lifetime total for achievement 7 (userData[40] >= 20000), capped like the coin bank
         // userData[41]. Written as a subtraction so the sum can't overflow.
-        if (n > 0) {
-            userData[40] = 32000 - n < userData[40] ? 32000 : userData[40] + n;
+        if (points > 0) {
+            userData[40] = 32000 - points < userData[40] ? 32000 : userData[40] + points;
         }
     }
 
@@ -9969,14 +9969,14 @@ public final class MainScreen extends Canvas implements Runnable
         return 2 + kind;
     }
 
-    // state 0: nothing. state 1: the item of that kind (sprites 108..112). Any other state: the
-    // pickup effect of kind state - 2 (sprites 113..117), rising while timer counts down to 0.
-    static void drawItem(int x, int y, int state, int kind, int timer)
+    // itemState 0: nothing. itemState 1: the item of that kind (sprites 108..112). Any other: the
+    // pickup effect of kind itemState - 2 (sprites 113..117), rising while timer counts down to 0.
+    static void drawItem(int x, int y, int itemState, int kind, int timer)
     {
-        if (state == 1) {
+        if (itemState == 1) {
             drawHotspot(x, y, 108 + max(0, min(4, kind)));
-        } else if (state != 0 && timer >= 0) {
-            drawHotspot(x, y - (ITEM_FRAMES - min(ITEM_FRAMES, timer) << 1), 113 + max(0, min(4, state - 2)));
+        } else if (itemState != 0 && timer >= 0) {
+            drawHotspot(x, y - (ITEM_FRAMES - min(ITEM_FRAMES, timer) << 1), 113 + max(0, min(4, itemState - 2)));
         }
     }
 
