@@ -313,9 +313,8 @@ public final class MainScreen extends Canvas implements Runnable
     {
         try {
             byte[] strBuf;
-            String strUTF;
             if (langCodes[langIndex].equals("ru")) {
-                char[] chars = (strUTF = dataStream.readUTF()).toCharArray();
+                char[] chars = dataStream.readUTF().toCharArray();
                 byte[] mappedBytes = new byte[chars.length + 1];
                 int charIndex;
                 for (charIndex = 0; charIndex < chars.length; ++charIndex) {
@@ -340,7 +339,7 @@ public final class MainScreen extends Canvas implements Runnable
                 mappedBytes[charIndex] = 0;
                 strBuf = mappedBytes;
             } else {
-                strBuf = (strUTF = dataStream.readUTF()).getBytes("ISO-8859-1");
+                strBuf = dataStream.readUTF().getBytes("ISO-8859-1");
             }
             
             byte[] resultBuf = new byte[strBuf.length + 1];
@@ -722,21 +721,20 @@ public final class MainScreen extends Canvas implements Runnable
             // info[0]: length of the conversion, info[1]: pad character
             info[0] = 0;
             info[1] = 32;
-            int[] infoRef = info;
             int base = inPos;
             int width = 0;
             if (format[base++] == 37) {
-                ++infoRef[0];
+                ++info[0];
                 if (format[base] == 48) {
-                    infoRef[1] = 48;
+                    info[1] = 48;
                 }
                 while (format[base] >= 48 && format[base] <= 57) {
                     width = width * 10 + (format[base] - 48);
                     ++base;
-                    ++infoRef[0];
+                    ++info[0];
                 }
                 if (format[base] == 100) {
-                    ++infoRef[0];
+                    ++info[0];
                 }
             } else {
                 // Turns width into -1, which marks a plain byte to copy through unchanged.
@@ -1019,20 +1017,19 @@ public final class MainScreen extends Canvas implements Runnable
    
    // Resuming after pause() feeds event 18 to stepPhase once, then redraws at once.
    if (suspended) {
-            MainScreen mainscreen = this;
          
          if (suspended) {
             // Not while a text prompt returns (promptOpen 1): the game thread is about to run
             // stepPhase on the entered text itself, and event 18 would take its place.
             if (promptOpen != 1) {
                inputState = 18;
-               mainscreen.stepPhase();
+               stepPhase();
             }
             suspended = false;
          }
          
-         mainscreen.repaint();
-         mainscreen.serviceRepaints();
+         repaint();
+         serviceRepaints();
       }
 
    }
@@ -1142,15 +1139,14 @@ public final class MainScreen extends Canvas implements Runnable
       
       locale = System.getProperty("microedition.locale");
          
-     MainScreen mainscreen = this;
    
       try {
-         mainscreen.numberImage = Image.createImage("/weavernumber.png");
-         mainscreen.logoImage = Image.createImage("/weaversmilemask.png");
-         mainscreen.waterImage = Image.createImage("/weaverwatermask.png");
-         mainscreen.eyeImage = Image.createImage("/weavereye.png");
-         mainscreen.comImage = Image.createImage("/imgcom2us.png");
-         mainscreen.splashImage = Image.createImage("/imglgelogo.png");
+         numberImage = Image.createImage("/weavernumber.png");
+         logoImage = Image.createImage("/weaversmilemask.png");
+         waterImage = Image.createImage("/weaverwatermask.png");
+         eyeImage = Image.createImage("/weavereye.png");
+         comImage = Image.createImage("/imgcom2us.png");
+         splashImage = Image.createImage("/imglgelogo.png");
       } catch (Exception exception) {
          System.out.println("Load imgAcmelogo error!");
          exception.printStackTrace();
@@ -1205,43 +1201,41 @@ public final class MainScreen extends Canvas implements Runnable
     
       graphics.setFont(smallFont);
    
-      MainScreen mainscreen = this;
       
       for (int i = 0; i < langCodes.length; i++) {
       // Only the first two characters are compared. Codes that start with "-" cannot match a
       // two-letter locale prefix, so only unprefixed codes are picked here.
       if(( MainScreen.locale .substring(0,2)).compareTo( langCodes[i].substring(0,2) ) ==0) {
-              mainscreen.langMatches[mainscreen.langMatchCount] = i;
+              langMatches[langMatchCount] = i;
             if( (( MainScreen.locale .substring(0,2)).compareTo( "zh" ) ==0 )
               &&  (( MainScreen.locale .substring(0,5)).compareTo( "zh-HK" ) ==0 )
               ) {
-                      mainscreen.langMatches[mainscreen.langMatchCount] = 12;
+                      langMatches[langMatchCount] = 12;
                       langCodes[12] = "hzh";
             }  else if( (( MainScreen.locale .substring(0,2)).compareTo( "zh" ) ==0 )
               &&  (( MainScreen.locale .substring(0,5)).compareTo( "zh-TW" ) ==0 )
               ) {
-                      mainscreen.langMatches[mainscreen.langMatchCount] = 11;
+                      langMatches[langMatchCount] = 11;
                       langCodes[11] = "tzh";
               }  else if( (( MainScreen.locale .substring(0,2)).compareTo( "zh" ) ==0 )
               &&  (( MainScreen.locale .substring(0,5)).compareTo( "zh-CN" ) ==0 )
               ) {
-                      mainscreen.langMatches[mainscreen.langMatchCount] = 6;
+                      langMatches[langMatchCount] = 6;
                       langCodes[6] = "zh";
             }
 
             // langMatchCount becomes 1 once a language is found; while it is 0 the English entry at index
             // 0 is the default.
-            mainscreen.langMatchCount = 1;
-            langIndex = mainscreen.langMatches[0];
-            String message = "_" + langCodes[langIndex];
+            langMatchCount = 1;
+            langIndex = langMatches[0];
             break;
           }
       }
 
-      if (mainscreen.langMatchCount == 0) {
-            mainscreen.langMatches[mainscreen.langMatchCount] = 0;
-         mainscreen.langMatchCount = 1;
-            langIndex = mainscreen.langMatches[0];
+      if (langMatchCount == 0) {
+            langMatches[langMatchCount] = 0;
+         langMatchCount = 1;
+            langIndex = langMatches[0];
       }
    
       // Blocks until a non-negative language index exists; langIndex starts at -10.
@@ -1249,19 +1243,17 @@ public final class MainScreen extends Canvas implements Runnable
          try {
             Thread.sleep(100L);
          } catch (Exception e) {
-            Exception exception = e;
             e.printStackTrace();
          }
       }
    if( langCodes [langIndex].equals("ar") )
       rightToLeft = true;
 
-      mainscreen = this;
 
       try {
          // loadBanks and loadInitData read from the static dataStream, so it must be set before
          // each call and is closed and cleared afterwards. A failure is only logged.
-         InputStream is = mainscreen.getClass().getResourceAsStream ("/lang." + langCodes [langIndex]);
+         InputStream is = getClass().getResourceAsStream ("/lang." + langCodes [langIndex]);
          dataStream = new DataInputStream (is);
          loadBanks ();
          dataStream.close ();
@@ -1271,10 +1263,9 @@ public final class MainScreen extends Canvas implements Runnable
          System.out.println ("Error in initTextData" + ex);
       }
 
-      mainscreen = this;
       
       try {
-         InputStream is = mainscreen.getClass().getResourceAsStream("/arrinit.dat");
+         InputStream is = getClass().getResourceAsStream("/arrinit.dat");
          dataStream = new DataInputStream(is);
          loadInitData();
          dataStream.close();
@@ -1285,10 +1276,9 @@ public final class MainScreen extends Canvas implements Runnable
          ex.printStackTrace();
       }
       
-    mainscreen = this;
       // While loaded is true, paint shows the splash image on white for the following two seconds.
       loaded = true;
-      mainscreen.repaint();
+      repaint();
       
       try {
          Thread.sleep(2000);
@@ -1297,7 +1287,6 @@ public final class MainScreen extends Canvas implements Runnable
          exception.printStackTrace();
       }
 
-      mainscreen = this;
       screenWidth = baseWidth;
       screenHeight = baseHeight;
       loadUserNv();
@@ -1331,7 +1320,7 @@ public final class MainScreen extends Canvas implements Runnable
          }
       }
 
-      mainscreen.pushState(2);
+      pushState(2);
       startTimer(100, 0);
       loaded = false;
       showBuffer = true;
@@ -1406,8 +1395,6 @@ public final class MainScreen extends Canvas implements Runnable
          g.fillArc(arcX - band + arcSize - ((arcSize >> 1) - eyeWidth >> 1) - band, arcY + (arcSize >> 1) - eyeHeight - band, eyeWidth, eyeHeight, 360, 360);
          g.setColor(0x00FFFFFF);
          g.fillArc(arcX + band, arcY + band, arcSize - (band << 1), arcSize - (band << 1), 180, 180);
-         int l1 = getWidth();
-         int i2 = g.getFont().getHeight();
          g.setColor(0);
          g.setFont(Font.getFont(0, 1, 0));
          
@@ -1481,17 +1468,15 @@ public final class MainScreen extends Canvas implements Runnable
                   i += w;
                   hundredsDrawn = 1;
                }
-               int j1;
-               int k1;
                // The tens digit is skipped only when it is zero and no hundreds digit was drawn;
                // the units digit is always drawn.
-               if ( (k1 = digit = (percent %= 100) / 10) > 0 || hundredsDrawn != 0) {
+               if ( (digit = (percent %= 100) / 10) > 0 || hundredsDrawn != 0) {
                   g.setClip(i, j, w - 1, h);
                   g.drawImage(numberImage, (i - w - 1) - digit * w, j, 0);
                   i += w;
                }
-               j1 = digit = percent % 10;
-               if (j1 >= 0) {
+               digit = percent % 10;
+               if (digit >= 0) {
                   g.setClip(i, j, w - 1, h);
                   g.drawImage(numberImage, (i - w - 1) - digit * w, j, 0);
                   i += w;
@@ -2656,9 +2641,8 @@ public final class MainScreen extends Canvas implements Runnable
         }
         playerState[0] = 210;
         playerState[3] = 3;
-        int[] state = playerState;
         playerState[8] = -1;
-        state[4] = -1;
+        playerState[4] = -1;
         playerState[5] = 2;
     }
 
@@ -2901,12 +2885,9 @@ public final class MainScreen extends Canvas implements Runnable
                             curX = drawX + cellCount * (index + 1) / 6 + randomBetween(0, 8) * 10 / 27;
                             curY = drawY + index % 2 * 7 + delta + randomBetween(0, 8) * 10 / 27;
                             if (delta == 0) {
-                                int x = curX;
-                                int y = curY;
-                                int xCopy = x;
                                 int color = graphics.getColor();
                                 graphics.setColor(palette[0]);
-                                graphics.fillRect(xCopy, y, 1, 1);
+                                graphics.fillRect(curX, curY, 1, 1);
                                 graphics.setColor(color);
                             } else {
                                 drawHLine(curX - 1, curX + 1, curY);
@@ -2994,8 +2975,7 @@ public final class MainScreen extends Canvas implements Runnable
             case 0:
                 if ((playerState[0] < -240 && playerState[4] < 0)
                         || (playerState[0] > 240 && playerState[4] > 0)) {
-                    int[] state = playerState;
-                    state[4] = -state[4];
+                    playerState[4] = -playerState[4];
                 } else {
                     playerState[0] += playerState[4];
                 }
@@ -4792,7 +4772,6 @@ public final class MainScreen extends Canvas implements Runnable
                     drawHotspot(drawX, drawY, 272);
                     int shift;
                     if (playerState[3] == 1) {
-                        int grabOffset = (playerState[14] - 88) * 10 / 27;
                         shift = 0;
                     } else {
                         shift = 8;
@@ -5203,7 +5182,7 @@ public final class MainScreen extends Canvas implements Runnable
 			if ((userData[44] & 1) == 0 && roundScore >= 5000)
 				unlockQueue = unlockQueue >= 0 ? unlockQueue << 4 : 0;
 			if ((userData[44] & 16) == 0
-					&& achievements[(short) 1] >= 5)
+					&& achievements[1] >= 5)
 				unlockQueue = unlockQueue >= 0 ? unlockQueue << 4 | 4 : 4;
 			if ((userData[44] & 8) == 0 && userData[41] >= 2000)
 				unlockQueue = unlockQueue >= 0 ? unlockQueue << 4 | 3 : 3;
@@ -8837,7 +8816,7 @@ public final class MainScreen extends Canvas implements Runnable
 		}
 		wrapState.maxWidth = argBuf[0];
 		// The old lines are released before reallocating. This path has room for 16 lines.
-		wrappedLines = (byte[][]) null;
+		wrappedLines = null;
 		System.gc();
 		wrappedLines = new byte[16][];
 		wrapState.lineCount = (wrapState.position = (wrapState.lineStart = (wrapState.wordLength = 0)));
