@@ -9,6 +9,7 @@ import java.util.Random;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -798,9 +799,9 @@ public final class MainScreen extends Canvas implements Runnable
             System.out.println("StrInput2 Error");
             e.printStackTrace();
         }
-        // A result of 3 leaves text as passed in; otherwise it is overwritten with the entry and
-        // terminated.
-        if (inputScreen.result != 3) {
+        // A result of Command.CANCEL leaves text as passed in; otherwise it is overwritten with the
+        // entry and terminated.
+        if (inputScreen.result != Command.CANCEL) {
             // Uses the platform default encoding, not the single-byte mapping of readString.
             byte[] bytes = inputScreen.text.getBytes();
             // Grows the buffer when it cannot hold the entry plus terminator, so use the returned
@@ -1370,7 +1371,7 @@ public final class MainScreen extends Canvas implements Runnable
       if (loaded) {
          g.setColor(0x00FFFFFF);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         g.drawImage(splashImage, screenWidth / 2, screenWidth / 2, 1 | 16);
+         g.drawImage(splashImage, screenWidth / 2, screenWidth / 2, Graphics.HCENTER | Graphics.TOP);
    
       }
 
@@ -1403,7 +1404,7 @@ public final class MainScreen extends Canvas implements Runnable
          if (progressTotal > 0 && numberImage != null && logoImage != null && waterImage != null) {
             g.setColor(0x00FFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);                                
-            g.drawImage(comImage, screenWidth / 2, (screenHeight << 1) / 3, 1 | 16);
+            g.drawImage(comImage, screenWidth / 2, (screenHeight << 1) / 3, Graphics.HCENTER | Graphics.TOP);
 
                // The fill level starts at the logo's bottom (level equals the logo height) and
                // rises to twice the water image height above its top once progress reaches
@@ -1491,7 +1492,7 @@ public final class MainScreen extends Canvas implements Runnable
       
       // The off-screen buffer is shown only after resetProgress sets showBuffer and a language is
       // chosen.
-      if (showBuffer && langIndex >= 0) g.drawImage(bufferImage, 0, 0, 20);
+      if (showBuffer && langIndex >= 0) g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    private final int translateKey(int keyCode) {
@@ -1573,7 +1574,7 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    private static final void drawImageCentered(int x, int y, int id) {
-      graphics.drawImage(hotspotImages[id], x, y, 17);
+      graphics.drawImage(hotspotImages[id], x, y, Graphics.HCENTER | Graphics.TOP);
    }
 
    private static final void drawHotspot(int x, int y, int id) {
@@ -1597,11 +1598,11 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    private static final void saveBuffer() {
-      altBufferGraphics.drawImage(bufferImage, 0, 0, 20);
+      altBufferGraphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    private static final void restoreBuffer() {
-      graphics.drawImage(altBufferImage, 0, 0, 20);
+      graphics.drawImage(altBufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    private static final void clearScreen(int colorIndex) {
@@ -8966,9 +8967,9 @@ public final class MainScreen extends Canvas implements Runnable
 				if (frame < 20) {
 					// Frames below 20 show the full bar and later frames the empty one. Odd frames
 					// draw 2 px lower.
-					graphics.drawImage(readyImage, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), 17);
+					graphics.drawImage(readyImage, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), Graphics.HCENTER | Graphics.TOP);
 				} else {
-					graphics.drawImage(goImage, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), 17);
+					graphics.drawImage(goImage, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), Graphics.HCENTER | Graphics.TOP);
 					// Offsets are scaled by 10/27 and doubled. A table value of 27 moves the icon
 					// 20 px.
 					drawHotspot(drawX + ((wobbleOffsets[delta] * 10 / 27) << 1), drawY + ((wobbleOffsets[delta + 1] * 10 / 27) << 1), 255);
