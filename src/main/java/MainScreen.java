@@ -3652,7 +3652,7 @@ public final class MainScreen extends Canvas implements Runnable
                                 ) < 48
                         ) {
                             // Pickup within 48. The entry keeps collectItem's result for
-                            // durations[3] frames, then is cleared.
+                            // achievements[3] frames, then is cleared.
                             enemies[this.index] = collectItem(enemies[this.index + 4]);
                             enemies[this.index + 3] = achievements[3];
                         } else if (enemies[this.index + 2] + playerState[8] > 320) {
@@ -4910,7 +4910,7 @@ public final class MainScreen extends Canvas implements Runnable
 			while (angle >= 0 && buffer[angle] == 32)
 				angle--;
 			// A name starting with a space is dropped. Because buffer[0] is not a space, index is
-			// 0 here, so the character count from readPos 0 matches the copy from index.
+			// 0 here, so the character count from byteIdx 0 matches the copy from index.
 			if (index <= angle && buffer[0] != 32) {
 				// Byte limit of the edited field: 16 in state 24, 10 in state 19, 8 otherwise.
 				cellCount = gameState == 24 ? 16 : gameState == 19 ? 10 : 8;
@@ -8965,7 +8965,7 @@ public final class MainScreen extends Canvas implements Runnable
 			case 11:
 			case 12:
 				if (frame < 20) {
-					// Frames below 20 show the full bar and later frames the empty one. Odd frames
+					// Frames below 20 show the Ready image and later frames the Go image. Odd frames
 					// draw 2 px lower.
 					graphics.drawImage(readyImage, centerX, drawY + ((frame % 2 == 0) ? 0 : 2), Graphics.HCENTER | Graphics.TOP);
 				} else {
