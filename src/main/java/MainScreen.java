@@ -1040,8 +1040,8 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    protected final void pause() {
-      // The network is closed only when connectionState equals stateConnected; suspended is set in every case,
-      // which halts timers and input in the run loop.
+      // The network is closed only when connectionState equals stateConnected; suspended is set
+      // in every case, which halts timers and input in the run loop.
       if (connectionState == stateConnected) {
             suspended = true;
             closeNetwork();
@@ -1162,8 +1162,8 @@ public final class MainScreen extends Canvas implements Runnable
    }
 
    private static void startProgress(int steps) {
-      // progressTotal is the number of expected progress steps; while showBuffer is false the off-screen
-      // buffer is not drawn over the progress screen.
+      // progressTotal is the number of expected progress steps; while showBuffer is false the
+      // off-screen buffer is not drawn over the progress screen.
       progressTotal = steps;
       progress = 0; 
       showBuffer = false;
@@ -1225,8 +1225,8 @@ public final class MainScreen extends Canvas implements Runnable
                       langCodes[6] = "zh";
             }
 
-            // langMatchCount becomes 1 once a language is found; while it is 0 the English entry at index
-            // 0 is the default.
+            // langMatchCount becomes 1 once a language is found; while it is 0 the English entry at
+            // index 0 is the default.
             langMatchCount = 1;
             langIndex = langMatches[0];
             break;
@@ -1331,8 +1331,8 @@ public final class MainScreen extends Canvas implements Runnable
             if (!suspended) {
                if (timerDelays[0] >= 0L) {
                   long now = System.currentTimeMillis();
-                  // timerDelays[0] holds the delay in milliseconds and timerStarts[0] the start time. A
-                  // one-shot timer disarms itself and a repeating one restarts its start time.
+                  // timerDelays[0] holds the delay in milliseconds and timerStarts[0] the start time.
+                  // A one-shot timer disarms itself and a repeating one restarts its start time.
                   if (timerDelays[0] <= now - timerStarts[0]) {
                      if (!timerRepeats[0]) timerDelays[0] = -1L;
                      else timerStarts[0] = System.currentTimeMillis();
@@ -6171,8 +6171,8 @@ public final class MainScreen extends Canvas implements Runnable
                         buffer = copyString(buffer, this.gameNames[cameraOffset]);
                         drawOutlined(centerX, drawY);
                         drawX += charMetrics[0] * stringLength(buffer);
-                        // userData 0..9 holds values for shownDifficulty 0 and userData 10..19 for shownDifficulty
-                        // 1, one per column.
+                        // userData 0..9 holds values for shownDifficulty 0 and userData 10..19 for
+                        // shownDifficulty 1, one per column.
                         roundScore = this.userData[(shownDifficulty == 0 ? 0 : 10)
                                 + (gameState == 16 ? menuCursor : gameIndex)];
                         if (gameState == 16) {
@@ -6237,8 +6237,8 @@ public final class MainScreen extends Canvas implements Runnable
                             if (charCursor != 5) {
                                 buffer = this.copyString(buffer, charNames[charCursor]);
                             } else {
-                                // Tab 5 builds its label from the userData entries starting at 102 and cuts
-                                // it with truncateString at position 8, instead of using charNames.
+                                // Tab 5 builds its label from the userData entries starting at 102 and
+                                // cuts it with truncateString at position 8, instead of using charNames.
                                 buffer = unpackBytes(this.userData, 102, buffer, 9);
                                 truncateString(buffer, 8, 0);
                             }
